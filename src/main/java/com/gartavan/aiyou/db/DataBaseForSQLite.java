@@ -326,10 +326,11 @@ public class DataBaseForSQLite {
                     "u_auth varchar(160),rich INTEGER,review INTEGER,concerned INTEGER,concern INTEGER," +
                     "l_t varchar(160),o_id varchar(160))");
 
-            //主消息列表
+            //消息表（DB_Message），主消息列表按聊天对象从它汇总
             db.execSQL("CREATE TABLE IF NOT EXISTS message_main_v3 (_id INTEGER PRIMARY KEY AUTOINCREMENT,msgid varchar(160)," +
                     "msg_send_result varchar(160),receiver_msg_time INTEGER,msg_tick INTEGER," +
                     "msg_sendtype varchar(160), msg_commType varchar(160), drift_msg varchar(160), to_userid INTEGER," +
+                    "my_userid INTEGER,is_last INTEGER,ext1 INTEGER,ext3 INTEGER,ext4 varchar(160),ext5 varchar(160),ext6 varchar(160)," +
                     "msgbody varchar(250),msg_size varchar(160),msg_s INTEGER," +
                     "msg_unread INTEGER,img_private_state INTEGER,record_msg_s INTEGER)");
             // No IF NOT EXISTS is needed here. onUpgrade drops message_main_v3 first, and dropping
