@@ -1,0 +1,58 @@
+/*
+ * Stand-in for com.zhy.view.flowlayout.TagFlowLayout (flowlayout-lib), which no registry serves:
+ * a FlowLayout of the adapter's tag views; a tap selects a tag or clears it (the tag view's
+ * selected state shows it) and tells the OnSelectListener the selected positions.
+ */
+package com.zhy.view.flowlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class TagFlowLayout extends FlowLayout {
+
+    private final Set<Integer> mSelectedView = new HashSet<Integer>();
+    private OnSelectListener mOnSelectListener;
+
+    public TagFlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnSelectListener(OnSelectListener onSelectListener) {
+        mOnSelectListener = onSelectListener;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setAdapter(TagAdapter adapter) {
+        mSelectedView.clear();
+        removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            View tagView = adapter.getView(this, i, adapter.getItem(i));
+            tagView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!mSelectedView.remove(position)) {
+                        mSelectedView.add(position);
+                    }
+                    v.setSelected(mSelectedView.contains(position));
+                    if (mOnSelectListener != null) {
+                        mOnSelectListener.onSelected(getSelectedList());
+                    }
+                }
+            });
+            addView(tagView);
+        }
+    }
+
+    public Set<Integer> getSelectedList() {
+        return new HashSet<Integer>(mSelectedView);
+    }
+
+    public interface OnSelectListener {
+        void onSelected(Set<Integer> selectPosSet);
+    }
+}
