@@ -106,7 +106,7 @@ public class DB_MyUsers extends DB_Base {
                     // Empty or null values are stored without encryption, so they are returned as
                     // they are.
                     if(!StringUtils.stringEmpty(userPass)){
-                        userPass = EncryptUtils.decrypt("ENCRYPT_KEY_PLACEHOLDER",userPass);
+                        userPass = EncryptUtils.decrypt(userPass,"ENCRYPT_KEY_PLACEHOLDER");
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -143,7 +143,7 @@ public class DB_MyUsers extends DB_Base {
             // Only a non-empty password is encrypted, which matches the empty check in
             // queryUserInfo.
             if(!StringUtils.stringEmpty(userPass)){
-                userPass = EncryptUtils.encrypt("ENCRYPT_KEY_PLACEHOLDER",userPass);
+                userPass = EncryptUtils.encrypt(userPass,"ENCRYPT_KEY_PLACEHOLDER");
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -328,7 +328,7 @@ public class DB_MyUsers extends DB_Base {
         try {
             // Encrypted with the same key string that queryUserInfo uses to decrypt. Unlike
             // insertUser, there is no empty check here.
-            pass = EncryptUtils.encrypt("ENCRYPT_KEY_PLACEHOLDER",pass);
+            pass = EncryptUtils.encrypt(pass,"ENCRYPT_KEY_PLACEHOLDER");
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -317,7 +317,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			AppUtils.startForwardActivity(UserCenterActivity.this, FemaleChargeActivity.class, false);
 			break;
 		case R.id.feed_layout:// 意见反馈
-			AppUtils.startForwardActivity(UserCenterActivity.this, FeedBackActivity.class, false, true);
+			AppUtils.startForwardActivity(UserCenterActivity.this, FeedBackActivity.class, false, null, true);
 			break;
 		case R.id.setting_layout:// 设置
 			AppUtils.startForwardActivity(UserCenterActivity.this, UserSettingActivity.class, false);
