@@ -1,17 +1,17 @@
 package com.gartavan.aiyou.common;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.gartavan.aiyou.base.BaseActivity;
+import com.gartavan.aiyou.ui.dialog.CustomizecProgress;
 
 /**
  * Keeps one reusable progress dialog and a throttled toast for an activity.
  */
 public class ProgressUtil {
 
-    private ProgressDialog progressDialog = null;
+    private CustomizecProgress progressDialog = null;
     private BaseActivity mContext;
 
     public ProgressUtil(BaseActivity context) {
@@ -29,11 +29,10 @@ public class ProgressUtil {
             // The dialog is built once, so its cancelable flag holds until cancelProgressDialog
             // clears it. Listeners set by earlier calls stay attached.
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(mContext);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog = new CustomizecProgress(mContext);
                 progressDialog.setCancelable(true);
             }
-            progressDialog.setMessage(showMessage);
+            progressDialog.setProgressText(showMessage);
             progressDialog.setOnKeyListener(keyListener);
             progressDialog.show();
         }
@@ -43,11 +42,10 @@ public class ProgressUtil {
                                    DialogInterface.OnDismissListener dismissListener) {
         if (!mContext.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(mContext);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog = new CustomizecProgress(mContext);
                 progressDialog.setCancelable(isKeyCancel);
             }
-            progressDialog.setMessage(showMessage);
+            progressDialog.setProgressText(showMessage);
             progressDialog.setOnDismissListener(dismissListener);
             progressDialog.show();
         }
@@ -66,11 +64,10 @@ public class ProgressUtil {
     public void showProgressDialog(String showMessage) {
         if (!mContext.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(mContext);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog = new CustomizecProgress(mContext);
                 progressDialog.setCancelable(true);
             }
-            progressDialog.setMessage(showMessage);
+            progressDialog.setProgressText(showMessage);
             progressDialog.show();
         }
     }
@@ -78,11 +75,10 @@ public class ProgressUtil {
     public void showProgressDialog(String showMessage, boolean isCancelable) {
         if (!mContext.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(mContext);
-                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog = new CustomizecProgress(mContext);
                 progressDialog.setCancelable(isCancelable);
             }
-            progressDialog.setMessage(showMessage);
+            progressDialog.setProgressText(showMessage);
             // Dismissing first makes a dialog that is already up show again with the new message.
             if (progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -93,7 +89,7 @@ public class ProgressUtil {
 
     public void updateProgressDialog(String showMessage) {
         if (!mContext.isFinishing() && progressDialog != null && showMessage != null) {
-            progressDialog.setMessage(showMessage);
+            progressDialog.setProgressText(showMessage);
         }
 
     }

@@ -1,0 +1,37 @@
+package com.gartavan.aiyou.ui.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose paging by swipe can be switched off with setNoScroll(true); setCurrentItem
+ * still changes pages then. Swiping is on by default (the profile photos page by swipe).
+ */
+public class NoScrollViewPager extends ViewPager {
+
+	private boolean noScroll = false;
+
+	public NoScrollViewPager(Context context) {
+		super(context);
+	}
+
+	public NoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setNoScroll(boolean noScroll) {
+		this.noScroll = noScroll;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return !noScroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return !noScroll && super.onTouchEvent(ev);
+	}
+}
