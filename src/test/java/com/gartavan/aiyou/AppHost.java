@@ -168,7 +168,7 @@ public abstract class AppHost {
 			public void requestFailure(int code, String msg) {
 				throw new AssertionError(msg);
 			}
-		}, mobile, "用户" + mobile.substring(7), 0, "1990-5-3", "");
+		}, mobile, "用户" + mobile.substring(7), 0, "1990-05-03", "");
 		accounts.getRetrievePasswordCode(mobile);
 		accounts.resetPassword(mobile, password, api.code(mobile));
 		return id[0];

@@ -125,7 +125,7 @@ public class StartTest extends AppHost {
 		assertTrue(waitFor(() -> auth.result != null, 1000));
 		String openId = auth.result.toString();
 		FileManager.saveMyBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "avatar_rect.jpg", FileManager.FileType.Image);
-		ImageUploadUtils.UserRegisterUploadHeadFileByThird("avatar_rect.jpg", new Answer(), openId, 2, "QQ好友", 0, "1990-5-3", "");
+		ImageUploadUtils.UserRegisterUploadHeadFileByThird("avatar_rect.jpg", new Answer(), openId, 2, "QQ好友", 0, "1990-05-03", "");
 
 		guide.findViewById(R.id.qq_login_layout).performClick();
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
@@ -235,7 +235,7 @@ public class StartTest extends AppHost {
 		screen.findViewById(R.id.register_birthday_text).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		SelectBirthdayBottomActivity wheel = Robolectric.buildActivity(SelectBirthdayBottomActivity.class, pick.intent).setup().get();
-		((WheelView) wheel.findViewById(R.id.year_view)).setSelection(10, true);
+		((WheelView) wheel.findViewById(R.id.year_view)).setSelection(10, false);
 		wheel.findViewById(R.id.save_text).performClick();
 		shadowOf(screen).receiveResult(pick.intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
 		assertTrue(text(screen, R.id.register_birthday_text).matches("\\d{4}-\\d\\d-\\d\\d"));
