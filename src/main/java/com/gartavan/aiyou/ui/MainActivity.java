@@ -215,7 +215,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private void requestBadwordList(){
 		OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://api.backend.example/api.php?service=Dic.badwordlist")
+                .url(com.prirabex.voicegames.webapi.ProcolApi.getInstance().getHttpUrl() + "?service=Dic.badwordlist")
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

@@ -319,7 +319,7 @@ public class MatchingActivity extends BaseActivity implements
 
 	private void requestRandomHeadList() {
 		OkHttpClient mOkHttpClient = new OkHttpClient();
-		Request request = new Request.Builder().url("http://api.host.example/api.php?service=Dic.girlicons").build();
+		Request request = new Request.Builder().url(com.prirabex.voicegames.webapi.ProcolApi.getInstance().getHttpUrl() + "?service=Dic.girlicons").build();
 		Call call = mOkHttpClient.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
