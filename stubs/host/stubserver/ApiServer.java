@@ -272,7 +272,8 @@ public class ApiServer {
 		} catch (Fail f) {
 			r.put("ret", String.valueOf(f.code));
 			r.put("msg", f.getMessage());
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			e.printStackTrace();
 			r.put("ret", "500");
 			r.put("msg", e.toString());
 		}
