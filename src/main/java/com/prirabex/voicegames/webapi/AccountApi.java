@@ -23,29 +23,49 @@ public class AccountApi {
 		private static final AccountApi INSTANCE = new AccountApi();
 	}
 
-	private native String UserLogin(String service, String mobile,
+	private String UserLogin(String service, String mobile,
 			String password, String UDID, int channelCode, String version,
-			int plat);
+			int plat) {
+		return ProcolApi.getInstance().post(service, "mobile", mobile,
+				"password", password, "UDID", UDID, "channelCode", channelCode,
+				"version", version, "plat", plat);
+	}
 
-	private native String UserLike(String service, long ownerid, long targetid,
-			long type, long userID);
+	private String UserLike(String service, long ownerid, long targetid,
+			long type, long userID) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"targetid", targetid, "type", type, "userID", userID);
+	}
 
-	private native String GetRegistrationCode(String service, String mobile);
+	private String GetRegistrationCode(String service, String mobile) {
+		return ProcolApi.getInstance().post(service, "mobile", mobile);
+	}
 
-	private native String AuthHeadUploadSignature(int timestamp, int none,
-			String userID);
+	private String AuthHeadUploadSignature(int timestamp, int none,
+			String userID) {
+		return ProcolApi.getInstance().sign(timestamp, none, userID);
+	}
 
-	private native String RegisterByMobileSignature(int timestamp, int none,
+	private String RegisterByMobileSignature(int timestamp, int none,
 			String mobile, String uuid, String channelId, String ver, int plat,
-			String nick, int sex, String birth, String invitecode);
+			String nick, int sex, String birth, String invitecode) {
+		return ProcolApi.getInstance().sign(timestamp, none, mobile, uuid,
+				channelId, ver, plat, nick, sex, birth, invitecode);
+	}
 
-	private native String PerfectUserInfoSignature(int timestamp, int none,
+	private String PerfectUserInfoSignature(int timestamp, int none,
 			String userID, String nick, String birthday, String signtext,
-			String hometown, String job, String hobbies, String accept);
+			String hometown, String job, String hobbies, String accept) {
+		return ProcolApi.getInstance().sign(timestamp, none, userID, nick, birthday,
+				signtext, hometown, job, hobbies, accept);
+	}
 
 	// 用户与我相关请求
-	private native String FeedBack(String service, long userID, String contact,
-			String desc);
+	private String FeedBack(String service, long userID, String contact,
+			String desc) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"contact", contact, "desc", desc);
+	}
 
 	/**
 	 * @method bindMobile
@@ -73,8 +93,11 @@ public class AccountApi {
 		return GetRegistrationCode(service, mobile);
 	}
 
-	private native String BindMobile(String service, String userID,
-			String mobile, String code);
+	private String BindMobile(String service, String userID,
+			String mobile, String code) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"mobile", mobile, "code", code);
+	}
 
 	/**
 	 * 
@@ -90,7 +113,9 @@ public class AccountApi {
 		return GetRegistrationCode(service, mobile);
 	}
 
-	private native String GetRetrievePasswordCode(String service, String mobile);
+	private String GetRetrievePasswordCode(String service, String mobile) {
+		return ProcolApi.getInstance().post(service, "mobile", mobile);
+	}
 
 	/**
 	 * 
@@ -105,7 +130,10 @@ public class AccountApi {
 		return GetRetrievePasswordCode(service, mobile);
 	}
 
-	private native String CheckCode(String service, String mobile, String code);
+	private String CheckCode(String service, String mobile, String code) {
+		return ProcolApi.getInstance().post(service, "mobile", mobile,
+				"code", code);
+	}
 
 	/**
 	 * 
@@ -121,8 +149,11 @@ public class AccountApi {
 		return CheckCode(service, mobile, code);
 	}
 
-	private native String ResetPassword(String service, String mobile,
-			String password, String code);
+	private String ResetPassword(String service, String mobile,
+			String password, String code) {
+		return ProcolApi.getInstance().post(service, "mobile", mobile,
+				"password", password, "code", code);
+	}
 
 	/**
 	 * 
@@ -169,8 +200,11 @@ public class AccountApi {
 				StringUtils.getChannelCode(), version, plat);
 	}
 
-	private native String CheckThirdRegister(String service, int type,
-			String openid);
+	private String CheckThirdRegister(String service, int type,
+			String openid) {
+		return ProcolApi.getInstance().post(service, "type", type,
+				"openid", openid);
+	}
 
 	/**
 	 * 
@@ -186,8 +220,12 @@ public class AccountApi {
 		return CheckThirdRegister(service, type, openid);
 	}
 
-	private native String LoginThird(String service, String openID, int type,
-			String UDID, int channelCode, String version, int plat);
+	private String LoginThird(String service, String openID, int type,
+			String UDID, int channelCode, String version, int plat) {
+		return ProcolApi.getInstance().post(service, "openID", openID, "type", type,
+				"UDID", UDID, "channelCode", channelCode, "version", version,
+				"plat", plat);
+	}
 
 	/**
 	 * 
@@ -217,8 +255,12 @@ public class AccountApi {
 				StringUtils.getChannelCode(), version, plat);
 	}
 
-	private native String GetOnlineUserList(String service, long ownerid,
-			long sortKey, int pageNumber, int type, int channelCode);
+	private String GetOnlineUserList(String service, long ownerid,
+			long sortKey, int pageNumber, int type, int channelCode) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"sortKey", sortKey, "pageNumber", pageNumber, "type", type,
+				"channelCode", channelCode);
+	}
 
 	/**
 	 * 在线用户列表
@@ -262,8 +304,12 @@ public class AccountApi {
 				channelCode);
 	}
 
-	private native String GetRankList(String service, long sortKey, int type,
-			int boardType, int pageNumber, int channelCode);
+	private String GetRankList(String service, long sortKey, int type,
+			int boardType, int pageNumber, int channelCode) {
+		return ProcolApi.getInstance().post(service, "sortKey", sortKey,
+				"type", type, "boardType", boardType, "pageNumber", pageNumber,
+				"channelCode", channelCode);
+	}
 
 	/***
 	 * 
@@ -306,8 +352,11 @@ public class AccountApi {
 				type);
 	}
 
-	private native String GetConcernFollowUserList(String service,
-			long ownerid, long sortKey, int pageNumber, int type);
+	private String GetConcernFollowUserList(String service,
+			long ownerid, long sortKey, int pageNumber, int type) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"sortKey", sortKey, "pageNumber", pageNumber, "type", type);
+	}
 
 	/**
 	 * 
@@ -369,8 +418,11 @@ public class AccountApi {
 		return GetLookUserInfo(service, ownerid, userID, "3");
 	}
 
-	private native String GetLookUserInfo(String service, long ownerid,
-			long userID, String lookType);
+	private String GetLookUserInfo(String service, long ownerid,
+			long userID, String lookType) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userID", userID, "lookType", lookType);
+	}
 
 	/**
 	 * 
@@ -402,9 +454,14 @@ public class AccountApi {
 				homeTown, job, hobbies, accept);
 	}
 
-	private native String UpdateUserInfo(String service, long userID,
+	private String UpdateUserInfo(String service, long userID,
 			String nickname, String birthday, String signText, String homeTown,
-			String job, String hobbies, String accept);
+			String job, String hobbies, String accept) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"nickname", nickname, "birthday", birthday, "signText", signText,
+				"homeTown", homeTown, "job", job, "hobbies", hobbies,
+				"accept", accept);
+	}
 
 	/**
 	 * 更新关注状态
@@ -422,8 +479,11 @@ public class AccountApi {
 		return UpdateFollowState(service, ownerid, userid, String.valueOf(type));
 	}
 
-	private native String UpdateFollowState(String service, long ownerid,
-			long userid, String type);
+	private String UpdateFollowState(String service, long ownerid,
+			long userid, String type) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userid", userid, "type", type);
+	}
 
 	/**
 	 * 更新黑名单状态
@@ -441,11 +501,17 @@ public class AccountApi {
 		return UpdateBlockState(service, ownerid, userid, String.valueOf(type));
 	}
 
-	private native String UpdateBlockState(String service, long ownerid,
-			long userid, String type);
+	private String UpdateBlockState(String service, long ownerid,
+			long userid, String type) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userid", userid, "type", type);
+	}
 
-	private native String GetGoldHistoryList(String service, long ownerid,
-			long sortKey, int pageNumber);
+	private String GetGoldHistoryList(String service, long ownerid,
+			long sortKey, int pageNumber) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"sortKey", sortKey, "pageNumber", pageNumber);
+	}
 
 	/**
 	 * 
@@ -463,8 +529,11 @@ public class AccountApi {
 
 	}
 
-	private native String GetAccesHistoryList(String service, long userID,
-			long sortKey, int type, int pageNumber);
+	private String GetAccesHistoryList(String service, long userID,
+			long sortKey, int type, int pageNumber) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"sortKey", sortKey, "type", type, "pageNumber", pageNumber);
+	}
 
 	/**
 	 * 
@@ -483,7 +552,9 @@ public class AccountApi {
 		return GetAccesHistoryList(service, userID, sortKey, type, pageNumber);
 	}
 
-	private native String GetAccesHistoryCount(String service, long userID);
+	private String GetAccesHistoryCount(String service, long userID) {
+		return ProcolApi.getInstance().post(service, "userID", userID);
+	}
 
 	/**
 	 * 
@@ -519,22 +590,39 @@ public class AccountApi {
 		return FeedBack(service, userID, encodedContact.trim(), encodedDesc.trim());
 	}
 
-	private native String GetBlackList(String service, long ownerid,
-			long sortKey, int pageNumber);
+	private String GetBlackList(String service, long ownerid,
+			long sortKey, int pageNumber) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"sortKey", sortKey, "pageNumber", pageNumber);
+	}
 
-	private native String CheckUserExist(String service, String inputUserId);
+	private String CheckUserExist(String service, String inputUserId) {
+		return ProcolApi.getInstance().post(service, "inputUserId", inputUserId);
+	}
 
-	private native String NewMessageStateSetting(String service, long userID,
-			String stateStr);
+	private String NewMessageStateSetting(String service, long userID,
+			String stateStr) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"stateStr", stateStr);
+	}
 
-	private native String DndstdStateSetting(String service, long userID,
-			int dndst);
+	private String DndstdStateSetting(String service, long userID,
+			int dndst) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"dndst", dndst);
+	}
 
-	private native String VIPPrivatySetting(String service, long userID,
-			String privilegeState);
+	private String VIPPrivatySetting(String service, long userID,
+			String privilegeState) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"privilegeState", privilegeState);
+	}
 
-	private native String UpdateCallPrice(String service, long ownerid,
-			int callPrice);
+	private String UpdateCallPrice(String service, long ownerid,
+			int callPrice) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"callPrice", callPrice);
+	}
 
 	/**
 	 * 黑名单列表
@@ -612,33 +700,60 @@ public class AccountApi {
 		return CheckUserExist(service, inputUserId);
 	}
 
-	private native String UserImageReport(String service, long ownerid,
-			long userid, long imageid, String content, int reportType);
+	private String UserImageReport(String service, long ownerid,
+			long userid, long imageid, String content, int reportType) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userid", userid, "imageid", imageid, "content", content,
+				"reportType", reportType);
+	}
 
-	private native String UserPresent(String service, long ownerid,
-			long userID, long giftID, int giftCount);
+	private String UserPresent(String service, long ownerid,
+			long userID, long giftID, int giftCount) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userID", userID, "giftID", giftID, "giftCount", giftCount);
+	}
 
-	private native String ImageView(String service, long ownerid, long imageID);
+	private String ImageView(String service, long ownerid, long imageID) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"imageID", imageID);
+	}
 
-	private native String InitializeList(String service, long sortKey);
+	private String InitializeList(String service, long sortKey) {
+		return ProcolApi.getInstance().post(service, "sortKey", sortKey);
+	}
 
-	private native String DeleteImage(String service, long userID, int fid);
+	private String DeleteImage(String service, long userID, int fid) {
+		return ProcolApi.getInstance().post(service, "userID", userID, "fid", fid);
+	}
 
-	private native String GallerySort(String service, long ownerid,
-			String gidstring);
+	private String GallerySort(String service, long ownerid,
+			String gidstring) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"gidstring", gidstring);
+	}
 
-	private native String ImageLock(String service, long ownerid,
-			long imageID, int type);
+	private String ImageLock(String service, long ownerid,
+			long imageID, int type) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"imageID", imageID, "type", type);
+	}
 
-	private native String UserReportUploadSignature(int timestamp,
+	private String UserReportUploadSignature(int timestamp,
 			int none, String type, String ownerID,
-			String userID, String fID, String content);
+			String userID, String fID, String content) {
+		return ProcolApi.getInstance().sign(timestamp, none, type, ownerID, userID,
+				fID, content);
+	}
 
-	private native String UserUploadThumbSignature(int timestamp,
-			int none, String ownerID, String lock);
+	private String UserUploadThumbSignature(int timestamp,
+			int none, String ownerID, String lock) {
+		return ProcolApi.getInstance().sign(timestamp, none, ownerID, lock);
+	}
 
-	private native String UploadUserSingSignature(int timestamp, int none,
-			String ownerID, String lenght);
+	private String UploadUserSingSignature(int timestamp, int none,
+			String ownerID, String lenght) {
+		return ProcolApi.getInstance().sign(timestamp, none, ownerID, lenght);
+	}
 
 	public String deleteAlumbImage(int fid) {
 
@@ -755,9 +870,14 @@ public class AccountApi {
 		return UserLike(service, ownerid, targetid, type, userID);
 	}
 
-	public native String GetPPCoins(String service);
+	public String GetPPCoins(String service) {
+		// 调用方在 service 处传入用户 id
+		return ProcolApi.getInstance().post("User.PPCoins", "id", service);
+	}
 
-	private native String PPEncryption(String service, String useridType);
+	private String PPEncryption(String service, String useridType) {
+		return ProcolApi.getInstance().post(service, "useridType", useridType);
+	}
 
 	/***
 	 * PP加密
@@ -795,8 +915,11 @@ public class AccountApi {
 		return PPEncryption(service, String.valueOf(useridType));
 	}
 
-	private native String GetDuihuanCodeExchange(String service, long userID,
-			String code);
+	private String GetDuihuanCodeExchange(String service, long userID,
+			String code) {
+		return ProcolApi.getInstance().post(service, "userID", userID,
+				"code", code);
+	}
 
 	/**
 	 * 
@@ -824,7 +947,10 @@ public class AccountApi {
 		return UserShared(service, userId, type);
 	}
 
-	private native String UserShared(String service, long userId, int type);
+	private String UserShared(String service, long userId, int type) {
+		return ProcolApi.getInstance().post(service, "userId", userId,
+				"type", type);
+	}
 
 	public String registerByMobileSignature(int timestamp, int none,
 			String mobile, String uuid, String channelId, String ver,
@@ -841,10 +967,13 @@ public class AccountApi {
 				channelId, ver, plat, nick, sex, birth, invitecode);
 	}
 
-	private native String RegisterByThirdSignature(int timestamp, int none,
+	private String RegisterByThirdSignature(int timestamp, int none,
 			String openid, int type, String uuid, String channelId,
 			String ver, int plat, String nick, int sex, String birth,
-			String invitecode);
+			String invitecode) {
+		return ProcolApi.getInstance().sign(timestamp, none, openid, type, uuid,
+				channelId, ver, plat, nick, sex, birth, invitecode);
+	}
 
 	public String authHeadUploadSignature(int timestamp, int none,
 			String userID) {
@@ -874,8 +1003,10 @@ public class AccountApi {
 		return UploadUserSingSignature(timestamp, none, ownerID, lenght);
 	}
 
-	private native String SendMessageUploadFileSignature(int timestamp,
-			int none, String ownerID, String type);
+	private String SendMessageUploadFileSignature(int timestamp,
+			int none, String ownerID, String type) {
+		return ProcolApi.getInstance().sign(timestamp, none, ownerID, type);
+	}
 
 	/***
 	 * 用户上传录音
@@ -903,9 +1034,13 @@ public class AccountApi {
 		return GetUserInfo(service, String.valueOf(userID));
 	}
 
-	private native String GetUserInfo(String service, String userIdStr);
+	private String GetUserInfo(String service, String userIdStr) {
+		return ProcolApi.getInstance().post(service, "userIdStr", userIdStr);
+	}
 
-	private native String GetTodayList(String service, int channelCode);
+	private String GetTodayList(String service, int channelCode) {
+		return ProcolApi.getInstance().post(service, "channelCode", channelCode);
+	}
 
 	/**
 	 * 
@@ -924,8 +1059,11 @@ public class AccountApi {
 		return GetTodayList(service, channelCode);
 	}
 
-	private native String UserImaginate(String service, long ownerid,
-			long userId, String descStr);
+	private String UserImaginate(String service, long ownerid,
+			long userId, String descStr) {
+		return ProcolApi.getInstance().post(service, "ownerid", ownerid,
+				"userId", userId, "descStr", descStr);
+	}
 
 	/**
 	 * 
@@ -941,6 +1079,10 @@ public class AccountApi {
 		return UserImaginate(service, ownerid, userId, Utilis.Base64Encode(descStr));
 	}
 
-	public native String SetUserHead(String service, String imgFile);
+	public String SetUserHead(String service, String imgFile) {
+		// 调用方在 service 处传入用户 id, imgFile 为相册图片 id
+		return ProcolApi.getInstance().post("User.SetHead", "id", service,
+				"imgFile", imgFile);
+	}
 
 }

@@ -11,7 +11,10 @@ public class DictionariesApi {
 		private static final DictionariesApi INSTANCE = new DictionariesApi();
 	}
 
-	private native String GetAppUpgrade(String service, int plat, int currver);
+	private String GetAppUpgrade(String service, int plat, int currver) {
+		return ProcolApi.getInstance().post(service, "plat", plat,
+				"currver", currver);
+	}
 
 	/***
 	 * 获取升级信息

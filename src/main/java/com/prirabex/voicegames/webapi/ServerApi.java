@@ -16,10 +16,15 @@ public class ServerApi {
 		private static final ServerApi INSTANCE = new ServerApi();
 	}
 
-	private native String GetServerList(String service, long userId,
-			int serviceType, int channelCode);
+	private String GetServerList(String service, long userId,
+			int serviceType, int channelCode) {
+		return ProcolApi.getInstance().post(service, "userId", userId,
+				"serviceType", serviceType, "channelCode", channelCode);
+	}
 
-	private native String GetModelList(String service);
+	private String GetModelList(String service) {
+		return ProcolApi.getInstance().post(service);
+	}
 
 	public String getServerList(long userID, int serviceType) {
 		String service = HttpInterfaceUri
