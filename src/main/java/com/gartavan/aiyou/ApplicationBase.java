@@ -119,7 +119,7 @@ public class ApplicationBase extends MultiDexApplication {
                 try {
                     Log.i(TAG, "Load library!!!!!");
                     System.loadLibrary("Webapi");
-                } catch (UnsatisfiedLinkError e) {
+                } catch (Throwable e) {
                     Log.i(TAG, e.getMessage() + "");
                 }
                 // AppContext is initialised off the main thread, after the native library load.
