@@ -66,10 +66,11 @@ public abstract class AppHost {
 		api.stop();
 	}
 
-	/** ApplicationBase.onCreate inits AppContext on a pool thread */
+	/** ApplicationBase.onCreate inits AppContext on a pool thread; the last test's threads may have outlived it */
 	@Before
-	public void appReady() {
+	public void appReady() throws Exception {
 		assertTrue(waitFor(() -> AppContext.getInstance().getApplication() == RuntimeEnvironment.getApplication(), 5000));
+		forgetSession();
 	}
 
 	@After
@@ -111,10 +112,11 @@ public abstract class AppHost {
 		return started();
 	}
 
-	/** the next activity the app starts (waits up to 10 s) */
+	/** the next screen of the app that the app starts (waits up to 10 s); other apps' intents are passed over */
 	public static Intent started() {
 		Intent[] started = new Intent[1];
-		assertTrue("no screen opened", waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+		assertTrue("no screen opened", waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& started[0].getComponent() != null, 10000));
 		return started[0];
 	}
 

@@ -39,7 +39,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,11 +232,10 @@ public class StartTest extends AppHost {
 	private static void fillProfile(Activity screen, String nick) {
 		type(screen, R.id.register_nick_edit, nick);
 		screen.findViewById(R.id.register_birthday_text).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		SelectBirthdayBottomActivity wheel = Robolectric.buildActivity(SelectBirthdayBottomActivity.class, pick.intent).setup().get();
+		SelectBirthdayBottomActivity wheel = open(started());
 		((WheelView) wheel.findViewById(R.id.year_view)).setSelection(10, false);
 		wheel.findViewById(R.id.save_text).performClick();
-		shadowOf(screen).receiveResult(pick.intent, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+		shadowOf(screen).receiveResult(wheel.getIntent(), shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
 		assertTrue(text(screen, R.id.register_birthday_text).matches("\\d{4}-\\d\\d-\\d\\d"));
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
