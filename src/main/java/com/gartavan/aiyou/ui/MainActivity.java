@@ -211,6 +211,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 		InitializeUtils.getInstance().checkInitializeList();
 		requestBadwordList();
+		checkAppUpgradeIpl();
 	}
 	private void requestBadwordList(){
 		OkHttpClient mOkHttpClient = new OkHttpClient();

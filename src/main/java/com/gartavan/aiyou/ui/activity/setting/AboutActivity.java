@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 		if((!StringUtils.stringEmpty(version))){
 			versionText.setText("版本:"+version);
 		}
-		
+		aboutController.checkAppUpgradeIpl();
 	}
 
 	/**
