@@ -80,6 +80,9 @@ public class ApiServer {
 	final Map<String, Integer> exchangeCodes = new LinkedHashMap<>();
 	final List<Map<String, Object>> gifts = new ArrayList<>(), medals = new ArrayList<>();
 	String latestVersion = "";
+	/** the build an administrator published last (publishRelease): apk URL, its MD5, change log, 1 = forced */
+	String releaseUrl = "", releaseMd5 = "", releaseDesc = "";
+	int releaseForced;
 	long nextUserId = 10001, seq;
 
 	static class User {
@@ -431,7 +434,16 @@ public class ApiServer {
 	}
 
 	Object version() {
-		return Map.of("ver", latestVersion, "url", "", "md5", "", "desc", "", "isUpdate", 0);
+		return Map.of("ver", latestVersion, "url", releaseUrl, "md5", releaseMd5, "desc", releaseDesc, "isUpdate", releaseForced);
+	}
+
+	/** publishes a new app build: its version, the apk (served under files/), the change log and 1 for a forced upgrade */
+	public synchronized void publishRelease(String ver, byte[] apk, String desc, int forced) throws IOException {
+		seenVersion(ver);
+		releaseMd5 = md5(apk);
+		releaseUrl = store(releaseMd5 + ".apk", apk);
+		releaseDesc = desc;
+		releaseForced = forced;
 	}
 
 	Object serverList() {
@@ -924,9 +936,13 @@ public class ApiServer {
 	}
 
 	static String md5(String s) {
+		return md5(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) {
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
 				hex.append(String.format("%02x", x));
 			}
 			return hex.toString();
