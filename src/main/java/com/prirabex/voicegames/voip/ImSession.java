@@ -157,6 +157,15 @@ public class ImSession {
 		send(op("natstop"));
 	}
 
+	/** 呼叫好友 (点对点通话); scene 为呼叫场景 (2 聊天或资料页, 3 勾搭), 对方收到 natrequest */
+	public void NatRequest(String peerId, int scene, String nat) {
+		JsonObject o = op("call");
+		o.addProperty("to", peerId);
+		o.addProperty("scene", scene);
+		o.addProperty("nat", nat);
+		send(o);
+	}
+
 	/** 进入随机匹配; sex 为想匹配的性别 (1 女, 0 男, 其他不限) */
 	public void TalkRegist(String nat, int sex) {
 		JsonObject o = op("regist");
