@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,8 @@ import java.util.Random;
  * random call{to,scene,tip,nat} natreply{nat,code} natstop callreply{talk,status} hangup{talk}.
  * A call with scene > 0 is a NAT call (natrequest / NatReply / NatStop), otherwise a talk
  * (talkrecvcall / TalkCallReply / TalkHungup). The optional UDP port echoes GetServerIp's ping.
+ * A bottle thrown at the API server comes in through drift() and reaches one online user as an
+ * "audio" talkrecvmsg with IsDrift 1.
  */
 public class ImServer {
 
@@ -45,6 +48,9 @@ public class ImServer {
 	private final List<Conn> conns = new ArrayList<>();
 	private final Random random = new Random();
 	private int callSeq = 0;
+	private long driftSeq = System.currentTimeMillis();
+	private final int port;
+	private static final Map<Integer, ImServer> RUNNING = new HashMap<>();
 
 	public static ImServer start(int port, Auth auth) throws IOException {
 		return start(port, 0, auth);
@@ -57,6 +63,7 @@ public class ImServer {
 
 	private ImServer(int port, int udpPort, Auth auth) throws IOException {
 		this.auth = auth;
+		this.port = port;
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -67,9 +74,40 @@ public class ImServer {
 		if (udp != null) {
 			daemon(this::echoLoop);
 		}
+		synchronized (RUNNING) {
+			RUNNING.put(port, this);
+		}
+	}
+
+	/** the server running on this port of this process (the API server finds its IM server so), or null */
+	public static ImServer at(int port) {
+		synchronized (RUNNING) {
+			return RUNNING.get(port);
+		}
+	}
+
+	/**
+	 * A thrown bottle (voice URL, length in seconds) drifts to a random online user other than its
+	 * thrower as an "audio" message "length_url" with IsDrift 1; returns that user, or null when
+	 * nobody else is online.
+	 */
+	public synchronized String drift(String fromUid, String voiceUrl, int length) {
+		List<String> ids = new ArrayList<>(online.keySet());
+		ids.remove(fromUid);
+		if (ids.isEmpty()) {
+			return null;
+		}
+		String to = ids.get(random.nextInt(ids.size()));
+		String content = Base64.getEncoder().encodeToString((length + "_" + voiceUrl).getBytes(StandardCharsets.UTF_8));
+		online.get(to).send(ev("talkrecvmsg", "BuddyName", fromUid, "MsgID", ++driftSeq, "MsgType", "audio",
+				"Content", content, "Tick", (int) (System.currentTimeMillis() / 1000), "IsDrift", 1));
+		return to;
 	}
 
 	public void stop() {
+		synchronized (RUNNING) {
+			RUNNING.remove(port, this);
+		}
 		try {
 			server.close();
 		} catch (IOException e) {
