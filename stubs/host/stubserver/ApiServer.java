@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * multipart (those must carry timestamp, nonce and a signature, see SIGNED). Answers: {"ret":"200","msg":..,"data":..}
  * (ret other than 200 is a failure), with '%' and '+' percent-encoded because the client URL-decodes the text;
  * Dic.badwordlist and Dic.girlicons answer plain comma lists. Uploaded files are kept in a temp dir and served at
- * {base}files/NAME. All state is in memory; a new server has no users.
+ * {base}files/NAME (no '_' in NAME: voice messages carry "length_url"). A thrown bottle also drifts through the
+ * IM server of this process on imPort (ImServer.at) to a user online there. All state is in memory; a new server has no users.
  */
 public class ApiServer {
 
@@ -153,7 +154,7 @@ public class ApiServer {
 			Object[] f = files.get(field);
 			if (f == null) return "";
 			String name = f[0].toString(), ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
-			return store(++seq + "_" + Long.toHexString(random.nextLong() & 0xffffffL) + ext, (byte[]) f[1]);
+			return store(++seq + "-" + Long.toHexString(random.nextLong() & 0xffffffL) + ext, (byte[]) f[1]);
 		}
 	}
 
@@ -702,6 +703,17 @@ public class ApiServer {
 		Rel r = add("bottle", user(q.l("id")).id, 0);
 		r.s = needFile(q);
 		r.n = q.i("length");
+		ImServer im = ImServer.at(imPort);
+		if (im != null) { // it drifts to someone online, who then has it; outside this lock, which the IM server's log-in check takes
+			new Thread(() -> {
+				String to = im.drift(String.valueOf(r.a), r.s, r.n);
+				if (to != null) {
+					synchronized (this) {
+						r.b = Long.parseLong(to);
+					}
+				}
+			}, "ApiServer-drift").start();
+		}
 		return r.s;
 	}
 
