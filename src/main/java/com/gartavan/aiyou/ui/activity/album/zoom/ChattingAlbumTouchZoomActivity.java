@@ -242,7 +242,6 @@ public class ChattingAlbumTouchZoomActivity extends BaseActivity {
 				updateTitleBarShowState();
 			}
 
-			@Override
 			public void onOutsidePhotoTap() {
 			}
 		});
