@@ -660,7 +660,6 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 				updateTitleBarShowState();
 			}
 
-			@Override
 			public void onOutsidePhotoTap() {
 			}
 		});
