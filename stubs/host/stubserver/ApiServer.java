@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * multipart (those must carry timestamp, nonce and a signature, see SIGNED). Answers: {"ret":"200","msg":..,"data":..}
  * (ret other than 200 is a failure), with '%' and '+' percent-encoded because the client URL-decodes the text;
  * Dic.badwordlist and Dic.girlicons answer plain comma lists. Uploaded files are kept in a temp dir and served at
- * {base}files/NAME. All state is in memory; a new server has no users.
+ * {base}files/NAME (no '_' in NAME: voice messages carry "length_url"). A thrown bottle also drifts through the
+ * IM server of this process on imPort (ImServer.at) to a user online there. All state is in memory; a new server has no users.
  */
 public class ApiServer {
 
@@ -80,6 +81,9 @@ public class ApiServer {
 	final Map<String, Integer> exchangeCodes = new LinkedHashMap<>();
 	final List<Map<String, Object>> gifts = new ArrayList<>(), medals = new ArrayList<>();
 	String latestVersion = "";
+	/** the build an administrator published last (publishRelease): apk URL, its MD5, change log, 1 = forced */
+	String releaseUrl = "", releaseMd5 = "", releaseDesc = "";
+	int releaseForced;
 	long nextUserId = 10001, seq;
 
 	static class User {
@@ -153,7 +157,7 @@ public class ApiServer {
 			Object[] f = files.get(field);
 			if (f == null) return "";
 			String name = f[0].toString(), ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
-			return store(++seq + "_" + Long.toHexString(random.nextLong() & 0xffffffL) + ext, (byte[]) f[1]);
+			return store(++seq + "-" + Long.toHexString(random.nextLong() & 0xffffffL) + ext, (byte[]) f[1]);
 		}
 	}
 
@@ -431,7 +435,16 @@ public class ApiServer {
 	}
 
 	Object version() {
-		return Map.of("ver", latestVersion, "url", "", "md5", "", "desc", "", "isUpdate", 0);
+		return Map.of("ver", latestVersion, "url", releaseUrl, "md5", releaseMd5, "desc", releaseDesc, "isUpdate", releaseForced);
+	}
+
+	/** publishes a new app build: its version, the apk (served under files/), the change log and 1 for a forced upgrade */
+	public synchronized void publishRelease(String ver, byte[] apk, String desc, int forced) throws IOException {
+		seenVersion(ver);
+		releaseMd5 = md5(apk);
+		releaseUrl = store(releaseMd5 + ".apk", apk);
+		releaseDesc = desc;
+		releaseForced = forced;
 	}
 
 	Object serverList() {
@@ -702,6 +715,17 @@ public class ApiServer {
 		Rel r = add("bottle", user(q.l("id")).id, 0);
 		r.s = needFile(q);
 		r.n = q.i("length");
+		ImServer im = ImServer.at(imPort);
+		if (im != null) { // it drifts to someone online, who then has it; outside this lock, which the IM server's log-in check takes
+			new Thread(() -> {
+				String to = im.drift(String.valueOf(r.a), r.s, r.n);
+				if (to != null) {
+					synchronized (this) {
+						r.b = Long.parseLong(to);
+					}
+				}
+			}, "ApiServer-drift").start();
+		}
 		return r.s;
 	}
 
@@ -924,9 +948,13 @@ public class ApiServer {
 	}
 
 	static String md5(String s) {
+		return md5(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) {
 		try {
 			StringBuilder hex = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
 				hex.append(String.format("%02x", x));
 			}
 			return hex.toString();
