@@ -30,6 +30,7 @@ import com.gartavan.aiyou.net.utils.SignUploadUtils;
 import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.ui.MainActivity;
 import com.gartavan.aiyou.ui.activity.setting.SelectBirthdayBottomActivity;
+import com.gartavan.aiyou.ui.activity.setting.UserSettingActivity;
 import com.gartavan.aiyou.ui.activity.user.AppGuideActivity;
 import com.gartavan.aiyou.ui.activity.user.AppStartActivity;
 import com.gartavan.aiyou.ui.view.whell.WheelView;
@@ -219,6 +220,18 @@ public class StartTest extends AppHost {
 			assertTrue(guide.getBooleanExtra(AppGuideActivity.KICK_OFF, false));
 			assertNull(DB_MyUsers.queryUserInfo());
 		}
+	}
+
+	@Test
+	public void j12_logOutFromSettingsReturnsToTheGuide() {
+		newAccount("13800000013", "pass0013");
+		open(logIn("13800000013", "pass0013"));
+		UserSettingActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class)); // 我的 → 设置
+		settings.findViewById(R.id.login_out_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button).performClick(); // 退出
+		assertEquals(AppGuideActivity.class.getName(), started().getComponent().getClassName());
+		assertNull(DB_MyUsers.queryUserInfo());
+		assertEquals(0, ImSession.GetInstance().GetLoginStatus());
 	}
 
 	// ---------- as a user types and taps ----------
