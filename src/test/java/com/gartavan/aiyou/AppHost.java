@@ -74,9 +74,17 @@ public abstract class AppHost {
 	}
 
 	@After
-	public void endProcess() throws Exception {
+	public void endTest() throws Exception {
+		endProcess();
+	}
+
+	/**
+	 * After a test whose Application was ApplicationBase (any test class should call it then): the
+	 * session, and Glide's view-tag id, which is static and may be set once, for the next
+	 * Application.onCreate in this JVM.
+	 */
+	public static void endProcess() throws Exception {
 		forgetSession();
-		// Glide's view-tag id is static and may be set once: the next Application.onCreate sets it again
 		set(ViewTarget.class, "tagId", null);
 		set(ViewTarget.class, "isTagUsedAtLeastOnce", false);
 	}
