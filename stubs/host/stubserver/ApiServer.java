@@ -779,7 +779,11 @@ public class ApiServer {
 		m.put("job", u.job);
 		m.put("hobbies", u.hobbies);
 		m.put("yuehui", u.yuehui);
-		m.put("imaginations", u.imaginations);
+		Map<String, Integer> tags = new LinkedHashMap<>(); // the call impressions left, as "tag:times,…" (the profile's call tags)
+		for (String t : u.imaginations.split(",")) {
+			if (!t.isEmpty()) tags.merge(t, 1, Integer::sum);
+		}
+		m.put("imaginations", tags.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining(",")));
 		m.put("auth", u.auth);
 		m.put("vip", u.vip);
 		m.put("callprice", u.callprice);
