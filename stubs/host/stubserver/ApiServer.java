@@ -223,6 +223,11 @@ public class ApiServer {
 		return codes.get(mobile);
 	}
 
+	/** the reports made against a user, as a moderator reads them: reason, then the photo id (0 for the user) and any evidence URL */
+	public synchronized List<String> reports(long userId) {
+		return rel("report").stream().filter(r -> r.b == userId).map(r -> r.s.trim() + " #" + r.v).collect(Collectors.toList());
+	}
+
 	public static void main(String[] args) throws IOException {
 		start(18080, "127.0.0.1", 18090);
 	}
