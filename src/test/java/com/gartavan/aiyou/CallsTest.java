@@ -1,0 +1,221 @@
+package com.gartavan.aiyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.gartavan.aiyou.init.AppSharedData;
+import com.gartavan.aiyou.ui.MainActivity;
+import com.gartavan.aiyou.ui.activity.HomeOldActivity;
+import com.gartavan.aiyou.ui.activity.call.Calling_In_Activity;
+import com.gartavan.aiyou.ui.activity.call.Calling_Out_Activity;
+import com.gartavan.aiyou.ui.activity.call.MatchingActivity;
+import com.gartavan.aiyou.ui.activity.call.SpeakingActivity;
+import com.gartavan.aiyou.ui.activity.call.TakesTwoActivity;
+import com.gartavan.aiyou.ui.activity.home.CommentDialogActivity;
+import com.gartavan.aiyou.ui.view.glowpadview.GlowPadView;
+import com.prirabex.voicegames.voip.ImSession;
+import com.prirabex.voicegames.webapi.AccountApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Random match and calls (jobs J18–J24), from the launcher against the stub servers: the app is
+ * one user, the other is a scripted IM client of the same protocol (the phone of someone else).
+ */
+public class CallsTest extends AppHost {
+
+	private Socket peer;
+	private BufferedReader peerIn;
+
+	@After
+	public void hangUpPeer() throws Exception {
+		if (peer != null) {
+			peer.close();
+		}
+	}
+
+	/** the other user logs in to the IM server from his phone */
+	private Socket peerLogin(long id, String password) throws Exception {
+		Socket s = new Socket("127.0.0.1", 18090);
+		s.setSoTimeout(8000);
+		send(s, "{\"op\":\"login\",\"uid\":\"" + id + "\",\"pwd\":\"" + password + "\",\"openid\":\"\"}");
+		if (peer == null) {
+			peer = s;
+			peerIn = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			peerAwait("imloginok");
+		}
+		return s;
+	}
+
+	private static void send(Socket s, String json) throws Exception {
+		s.getOutputStream().write((json + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private JsonObject peerAwait(String ev) throws Exception {
+		while (true) {
+			JsonObject o = new JsonParser().parse(peerIn.readLine()).getAsJsonObject();
+			if (ev.equals(o.get("ev").getAsString())) {
+				return o;
+			}
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private MainActivity logInAndWaitForIm(String mobile, String password) {
+		MainActivity main = open(logIn(mobile, password));
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+		return main;
+	}
+
+	/** slides the glow pad's handle onto the target at index (0 right: 接听, 2 left: 挂断) */
+	private static void slideTo(GlowPadView pad, int target) {
+		Drawable d = pad.getResources().getDrawable(R.drawable.ic_item_answer);
+		float half = Math.max(28 * pad.getResources().getDisplayMetrics().density,
+				Math.max(d.getIntrinsicWidth(), d.getIntrinsicHeight()) / 2f);
+		float cx = pad.getWidth() / 2f, cy = pad.getHeight() / 2f;
+		float x = cx + (target == 0 ? 1 : -1) * (Math.min(pad.getWidth(), pad.getHeight()) / 2f - half);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, cy, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, cy, 0));
+	}
+
+	@Test
+	public void j18_randomMatchShowsThePeerAndOpensTheChat() throws Exception {
+		newAccount("13800001801", "pass1801");
+		long girl = newAccount("13800001802", "pass1802");
+		MainActivity main = logInAndWaitForIm("13800001801", "pass1801");
+		main.findViewById(R.id.center_btn).performClick(); // the emulated phone is on 2G
+		assertEquals("当前网络为2G，语音通话质量较差，请切换到WiFi或4G网络", ShadowToast.getTextOfLatestToast());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main.findViewById(R.id.center_btn).performClick(); // on Wi-Fi a man with his 100 sign-up gold may match
+		// only resumed: its endless head animation would keep Robolectric's frame loop from idling
+		Intent intent = started();
+		assertEquals(MatchingActivity.class.getName(), intent.getComponent().getClassName());
+		MatchingActivity matching = Robolectric.buildActivity(MatchingActivity.class, intent).create().start().resume().get();
+
+		peerLogin(girl, "pass1802");
+		send(peer, "{\"op\":\"regist\",\"nat\":\"\",\"want\":0}");
+		peerAwait("talkrandomfriend");
+		assertTrue(waitFor(() -> "用户1802".equals(text(matching, R.id.match_user)), 8000));
+		assertEquals(View.VISIBLE, matching.findViewById(R.id.switch_icon).getVisibility());
+
+		matching.findViewById(R.id.center_layout).performClick(); // now 发消息
+		assertEquals(girl, started().getLongExtra("user_id", 0));
+	}
+
+	@Test
+	public void j19_j20_j22_j24_callFromTheRandomListAnsweredAndEndedByThePeer() throws Exception {
+		newAccount("13800001901", "pass1901");
+		long callee = newAccount("13800001902", "pass1902");
+		long other = newAccount("13800001903", "pass1903");
+		MainActivity main = open(logIn("13800001901", "pass1901"));
+		HomeOldActivity home = (HomeOldActivity) main.getCurrentActivity();
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+		peerLogin(callee, "pass1902");
+		Socket third = peerLogin(other, "pass1903");
+
+		TakesTwoActivity takesTwo = next(home.findViewById(R.id.my_call_icon));
+		ListView users = takesTwo.findViewById(R.id.user_list);
+		assertTrue(waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2, 8000));
+		View row = users.getAdapter().getView(0, null, users);
+		if (!"用户1902".equals(((TextView) row.findViewById(R.id.tv_nick_name)).getText().toString())) {
+			row = users.getAdapter().getView(1, null, users);
+		}
+		assertEquals("免费", ((TextView) row.findViewById(R.id.tv_user_price)).getText().toString());
+
+		Calling_Out_Activity out = next(row.findViewById(R.id.start_call_btn));
+		assertTrue(Calling_Out_Activity.isRun());
+		assertEquals("用户1902", text(out, R.id.show_user_nickName));
+		JsonObject request = peerAwait("natrequest"); // the callee's phone rings
+		assertEquals(3, request.get("Scene").getAsInt());
+
+		send(peer, "{\"op\":\"natreply\",\"nat\":\"\",\"code\":0}"); // he answers
+		SpeakingActivity speaking = open(started());
+		assertTrue(out.isFinishing());
+		assertEquals(3, speaking.speakType);
+		assertEquals("127.0.0.1", AppSharedData.getWebrtcServerIP()); // J24: the voice channel went to the engine
+		assertTrue(waitFor(() -> "用户1902".equals(text(speaking, R.id.show_buddy_name)), 8000));
+		assertTrue(waitFor(() -> "00:02".equals(text(speaking, R.id.show_timer)), 8000));
+
+		send(peer, "{\"op\":\"natstop\"}"); // he hangs up
+		assertTrue(waitFor(speaking::isFinishing, 8000));
+		CommentDialogActivity rate = open(started());
+		assertEquals(callee, rate.userId);
+		third.close();
+	}
+
+	@Test
+	public void j21_j22_j23_incomingCallAnsweredHungUpAndRated() throws Exception {
+		long me = newAccount("13800002101", "pass2101");
+		long caller = newAccount("13800002102", "pass2102");
+		logInAndWaitForIm("13800002101", "pass2101");
+		peerLogin(caller, "pass2102");
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":2,\"nat\":\"\"}");
+
+		Calling_In_Activity in = open(started());
+		assertTrue(waitFor(() -> "用户2102".equals(text(in, R.id.show_user_nickName)), 8000));
+		slideTo((GlowPadView) in.findViewById(R.id.glow_pad_view), 0);
+		SpeakingActivity speaking = open(started());
+		assertTrue(in.isFinishing());
+		assertEquals(2, speaking.speakType);
+
+		speaking.findViewById(R.id.hang_up_button).performClick();
+		peerAwait("natstop"); // the caller's call ends too
+		assertTrue(speaking.isFinishing());
+
+		CommentDialogActivity rate = open(started());
+		assertEquals(caller, rate.userId);
+		rate.findViewById(R.id.button_two).performClick(); // 提交 with no tag: 请至少选择一个印象标签
+		assertFalse(rate.isFinishing());
+		ViewGroup tags = rate.findViewById(R.id.love_flowlayout);
+		tags.getChildAt(0).performClick();
+		String tag = ((TextView) tags.getChildAt(0)).getText().toString();
+		rate.findViewById(R.id.button_two).performClick();
+		assertTrue(waitFor(rate::isFinishing, 8000));
+		assertTrue(AccountApi.getInstance().getCommonUserInfo(caller).contains(tag));
+	}
+
+	@Test
+	public void j21_rejectedCallEndsOnBothSides() throws Exception {
+		long me = newAccount("13800002111", "pass2111");
+		long caller = newAccount("13800002112", "pass2112");
+		logInAndWaitForIm("13800002111", "pass2111");
+		peerLogin(caller, "pass2112");
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":2,\"nat\":\"\"}");
+
+		Calling_In_Activity in = open(started());
+		slideTo((GlowPadView) in.findViewById(R.id.glow_pad_view), 2);
+		assertTrue(in.isFinishing());
+		peerAwait("natstop"); // the caller hears that the call was refused
+	}
+}
