@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Random match and calls (jobs J18–J24), from the launcher against the stub servers: the app is
@@ -113,7 +115,7 @@ public class CallsTest extends AppHost {
 		long girl = newAccount("13800001802", "pass1802");
 		MainActivity main = logInAndWaitForIm("13800001801", "pass1801");
 		main.findViewById(R.id.center_btn).performClick(); // the emulated phone is on 2G
-		assertEquals("当前网络为2G，语音通话质量较差，请切换到WiFi或4G网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.net_disconnect_2g), ShadowToast.getTextOfLatestToast());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -138,9 +140,9 @@ public class CallsTest extends AppHost {
 		newAccount("13800001901", "pass1901");
 		long callee = newAccount("13800001902", "pass1902");
 		long other = newAccount("13800001903", "pass1903");
-		MainActivity main = open(logIn("13800001901", "pass1901"));
-		HomeOldActivity home = (HomeOldActivity) main.getCurrentActivity();
-		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+		MainActivity main = logInAndWaitForIm("13800001901", "pass1901");
+		// the 首页 tab (Robolectric runs no activity inside the TabHost: open the tab's intent)
+		HomeOldActivity home = open(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		peerLogin(callee, "pass1902");
 		Socket third = peerLogin(other, "pass1903");
 
@@ -217,5 +219,21 @@ public class CallsTest extends AppHost {
 		slideTo((GlowPadView) in.findViewById(R.id.glow_pad_view), 2);
 		assertTrue(in.isFinishing());
 		peerAwait("natstop"); // the caller hears that the call was refused
+	}
+
+	@Test
+	public void j21_unansweredCallStopsAfterAMinute() throws Exception {
+		long me = newAccount("13800002121", "pass2121");
+		long caller = newAccount("13800002122", "pass2122");
+		logInAndWaitForIm("13800002121", "pass2121");
+		peerLogin(caller, "pass2122");
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":2,\"nat\":\"\"}");
+
+		Calling_In_Activity in = open(started());
+		ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+		assertFalse(in.isFinishing());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(in.isFinishing());
+		peerAwait("natstop");
 	}
 }
