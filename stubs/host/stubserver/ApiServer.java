@@ -218,6 +218,15 @@ public class ApiServer {
 		return ok;
 	}
 
+	/** the IM server's call billing: one minute of the callee's call price from the caller's gold */
+	public synchronized boolean chargeCall(String callerId, String calleeId) {
+		User caller = users.get(Long.parseLong(callerId)), callee = users.get(Long.parseLong(calleeId));
+		if (caller == null || callee == null || callee.callprice <= 0) return true;
+		if (caller.goldcoin < callee.callprice) return false;
+		gold(caller, -callee.callprice, 7, "和" + callee.nickname + "通话");
+		return true;
+	}
+
 	/** the verification code last sent to a mobile (what the SMS would carry) */
 	public synchronized String code(String mobile) {
 		return codes.get(mobile);

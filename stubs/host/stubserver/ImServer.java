@@ -39,6 +39,11 @@ public class ImServer {
 		boolean check(String userId, String password, String openId);
 	}
 
+	/** charges one period of a call to the caller; false when he cannot pay */
+	public interface Billing {
+		boolean charge(String callerId, String calleeId);
+	}
+
 	private final Auth auth;
 	private final ServerSocket server;
 	private final DatagramSocket udp;
@@ -48,6 +53,8 @@ public class ImServer {
 	private final List<Conn> conns = new ArrayList<>();
 	private final Random random = new Random();
 	private int callSeq = 0;
+	private Billing billing;
+	private long billingPeriod;
 	private long driftSeq = System.currentTimeMillis();
 	private final int port;
 	private static final Map<Integer, ImServer> RUNNING = new HashMap<>();
@@ -102,6 +109,12 @@ public class ImServer {
 		online.get(to).send(ev("talkrecvmsg", "BuddyName", fromUid, "MsgID", ++driftSeq, "MsgType", "audio",
 				"Content", content, "Tick", (int) (System.currentTimeMillis() / 1000), "IsDrift", 1));
 		return to;
+	}
+
+	/** billing null: calls are free */
+	public synchronized void billing(Billing billing, long periodMillis) {
+		this.billing = billing;
+		this.billingPeriod = periodMillis;
 	}
 
 	public void stop() {
@@ -208,10 +221,43 @@ public class ImServer {
 		}
 
 		void startAudio() {
+			if (!charge()) {
+				return;
+			}
 			JsonObject rtp = ev("rtp", "ip", relayIp, "port", relayPort, "proxyPort", relayPort,
 					"keyValue", key, "roomId", "0");
 			caller.send(rtp);
 			callee.send(rtp);
+			if (billing != null) {
+				daemon(this::chargeEachPeriod);
+			}
+		}
+
+		/** false (and the call ended on both sides) when the caller cannot pay */
+		boolean charge() {
+			if (billing == null || billing.charge(caller.uid, callee.uid)) {
+				return true;
+			}
+			caller.call = null;
+			callee.call = null;
+			JsonObject stop = nat ? ev("natstop", "GoldFinished", 1) : ev("talkclearcall", "TalkID", id, "GoldFinished", 1);
+			caller.send(stop);
+			callee.send(stop);
+			return false;
+		}
+
+		void chargeEachPeriod() {
+			try {
+				while (true) {
+					Thread.sleep(billingPeriod);
+					synchronized (ImServer.this) {
+						if (caller.call != this || !charge()) {
+							return;
+						}
+					}
+				}
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +28,7 @@ import com.gartavan.aiyou.ui.activity.call.MatchingActivity;
 import com.gartavan.aiyou.ui.activity.call.SpeakingActivity;
 import com.gartavan.aiyou.ui.activity.call.TakesTwoActivity;
 import com.gartavan.aiyou.ui.activity.home.CommentDialogActivity;
+import com.gartavan.aiyou.ui.dialog.CustomizeDialogs;
 import com.gartavan.aiyou.ui.view.glowpadview.GlowPadView;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
@@ -35,13 +37,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -235,5 +240,44 @@ public class CallsTest extends AppHost {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(in.isFinishing());
 		peerAwait("natstop");
+	}
+
+	/** the callee's phone sets his price (what 女生收费设置 sends) */
+	private static void setCallPrice(long userId, int price) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18080/api.php").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("service=User.Callprice&ownerid=" + userId + "&callPrice=" + price).getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, http.getResponseCode());
+		http.getInputStream().close();
+	}
+
+	@Test
+	public void j22_goldRunsOutDuringACall() throws Exception {
+		long me = newAccount("13800002201", "pass2201"); // 100 gold from signing up
+		long callee = newAccount("13800002202", "pass2202");
+		setCallPrice(callee, 60);
+		im.billing(api::chargeCall, 1000); // a minute of the call lasts 1 s here
+		try {
+			logInAndWaitForIm("13800002201", "pass2201");
+			peerLogin(callee, "pass2202");
+			// the call button of his profile or chat
+			Intent call = new Intent(RuntimeEnvironment.getApplication(), Calling_Out_Activity.class).putExtra("friend_id", callee)
+					.putExtra("friend_name", "用户2202").putExtra("friend_sex", 0).putExtra("scene_type", 2);
+			open(call);
+			peerAwait("natrequest");
+			send(peer, "{\"op\":\"natreply\",\"nat\":\"\",\"code\":0}");
+			SpeakingActivity speaking = open(started());
+
+			assertEquals(1, peerAwait("natstop").get("GoldFinished").getAsInt()); // the second minute is not paid
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomizeDialogs, 8000));
+			Dialog noGold = ShadowDialog.getLatestDialog();
+			assertTrue(((TextView) noGold.findViewById(R.id.dialog_message_text)).getText().toString().startsWith("金币不足"));
+			assertTrue(AccountApi.getInstance().getBasicUserInfo(me).contains("\"goldcoin\":40"));
+			noGold.findViewById(R.id.dialog_left_button).performClick();
+			assertTrue(speaking.isFinishing());
+			assertEquals(CommentDialogActivity.class.getName(), started().getComponent().getClassName());
+		} finally {
+			im.billing(null, 0);
+		}
 	}
 }
