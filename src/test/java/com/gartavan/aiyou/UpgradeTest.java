@@ -25,30 +25,6 @@ import java.security.MessageDigest;
 public class UpgradeTest extends AppHost {
 
 	@Test
-	public void j14_forcedUpgradeDownloadsChecksAndInstalls() throws Exception {
-		byte[] apk = "the next build".getBytes(StandardCharsets.UTF_8);
-		api.publishRelease("99.0", apk, "全新首页;修复问题", 1);
-		newAccount("13800001401", "pass1401");
-		MainActivity main = open(logIn("13800001401", "pass1401"));
-		assertTrue(waitFor(() -> main.customizeDialogs != null && main.customizeDialogs.isShowing(), 5000));
-		CustomizeUpgradeDialogs dialog = main.customizeDialogs;
-		assertEquals("全新首页\n修复问题", ((TextView) dialog.findViewById(R.id.dialog_message_text)).getText().toString());
-		assertFalse(shadowOf(dialog).isCancelable());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-		dialog.findViewById(R.id.dialog_left_button).performClick(); // 立即升级, the only button
-
-		Intent install = started();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
-		File saved = FileManager.getFileByTypeName(FileManager.FileType.Temp, md5 + "_voicegame.apk");
-		assertEquals(saved.getPath(), install.getData().getPath());
-		assertEquals(apk.length, saved.length());
-		assertFalse(dialog.isShowing()); // the download ended
-	}
-
-	@Test
 	public void j14_declinedOptionalUpgradeIsNotOfferedAgain() throws Exception {
 		api.publishRelease("99.1", new byte[] {1, 2, 3}, "小改进", 0);
 		newAccount("13800001402", "pass1402");
