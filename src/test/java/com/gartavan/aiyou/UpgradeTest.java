@@ -34,12 +34,12 @@ public class UpgradeTest extends AppHost {
 		CustomizeUpgradeDialogs dialog = main.customizeDialogs;
 		assertEquals("全新首页\n修复问题", ((TextView) dialog.findViewById(R.id.dialog_message_text)).getText().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
 		dialog.findViewById(R.id.dialog_left_button).performClick(); // 立即升级, the only button
 
-		Intent install = started();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent[] started = new Intent[1]; // the system's installer
+		assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(started[0].getAction()), 10000));
+		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
 		File saved = FileManager.getFileByTypeName(FileManager.FileType.Temp, md5 + "_voicegame.apk");
