@@ -64,6 +64,11 @@ public class CallsTest extends AppHost {
 		if (peer != null) {
 			peer.close();
 		}
+		// the call screens' "running" flags, which their onDestroy clears (Robolectric only marks them finishing)
+		set(SpeakingActivity.class, "speaking", false);
+		set(Calling_In_Activity.class, "activityRun", false);
+		set(Calling_Out_Activity.class, "activityRun", false);
+		set(MatchingActivity.class, "activityRun", false);
 	}
 
 	/** the other user logs in to the IM server from his phone */
