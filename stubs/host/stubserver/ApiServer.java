@@ -232,6 +232,11 @@ public class ApiServer {
 		return codes.get(mobile);
 	}
 
+	/** the reports made against a user, as a moderator reads them: reason, then the photo id (0 for the user) and any evidence URL */
+	public synchronized List<String> reports(long userId) {
+		return rel("report").stream().filter(r -> r.b == userId).map(r -> r.s.trim() + " #" + r.v).collect(Collectors.toList());
+	}
+
 	public static void main(String[] args) throws IOException {
 		start(18080, "127.0.0.1", 18090);
 	}
@@ -788,7 +793,11 @@ public class ApiServer {
 		m.put("job", u.job);
 		m.put("hobbies", u.hobbies);
 		m.put("yuehui", u.yuehui);
-		m.put("imaginations", u.imaginations);
+		Map<String, Integer> tags = new LinkedHashMap<>(); // the call impressions left, as "tag:times,…" (the profile's call tags)
+		for (String t : u.imaginations.split(",")) {
+			if (!t.isEmpty()) tags.merge(t, 1, Integer::sum);
+		}
+		m.put("imaginations", tags.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining(",")));
 		m.put("auth", u.auth);
 		m.put("vip", u.vip);
 		m.put("callprice", u.callprice);
