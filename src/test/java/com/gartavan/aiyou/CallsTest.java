@@ -200,6 +200,8 @@ public class CallsTest extends AppHost {
 		SpeakingActivity speaking = open(started());
 		assertTrue(in.isFinishing());
 		assertEquals(2, speaking.speakType);
+		speaking.findViewById(R.id.add_friend_tips).performClick(); // 关注 him during the call
+		assertTrue(waitFor(() -> "你已关注了对方".equals(text(speaking, R.id.add_friend_tips)), 8000));
 
 		speaking.findViewById(R.id.hang_up_button).performClick();
 		peerAwait("natstop"); // the caller's call ends too
