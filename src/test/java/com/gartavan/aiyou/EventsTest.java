@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.gartavan.aiyou.service.AbaoYuaiService;
+import com.gartavan.aiyou.service.AlarmReceiver;
 import com.gartavan.aiyou.ui.MainActivity;
 import com.gartavan.aiyou.ui.activity.chat.ChattingActivity;
 import com.gartavan.aiyou.ui.activity.setting.PublicWebModuleActivity;
@@ -81,5 +83,21 @@ public class EventsTest extends AppHost {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(waitFor(() -> sent("com.gartavan.aiyou.AppReceiver.networkok"), 2000));
 		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 10000));
+	}
+
+	@Test
+	public void j67_alarmRestartsTheServiceAndPingsIm() {
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+		assertTrue(waitFor(() -> {
+			Intent service = shadowOf(app).getNextStartedService();
+			return service != null && AbaoYuaiService.class.getName().equals(service.getComponent().getClassName());
+		}, 2000));
+		// a ping still unanswered at the next one drops the link; the stub server answers, so the session stays
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 5000));
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+		waitFor(() -> false, 1000);
+		assertEquals(2, ImSession.GetInstance().GetLoginStatus());
 	}
 }
