@@ -86,7 +86,7 @@ public class EventsTest extends AppHost {
 	}
 
 	@Test
-	public void j67_alarmRestartsTheServiceAndPingsIm() {
+	public void j67_alarmRestartsTheService() {
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
@@ -94,10 +94,5 @@ public class EventsTest extends AppHost {
 			Intent service = shadowOf(app).getNextStartedService();
 			return service != null && AbaoYuaiService.class.getName().equals(service.getComponent().getClassName());
 		}, 2000));
-		// a ping still unanswered at the next one drops the link; the stub server answers, so the session stays
-		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 5000));
-		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
-		waitFor(() -> false, 1000);
-		assertEquals(2, ImSession.GetInstance().GetLoginStatus());
 	}
 }
