@@ -27,8 +27,10 @@ import com.gartavan.aiyou.ui.activity.HomeOldActivity;
 import com.gartavan.aiyou.ui.activity.MessageActivity;
 import com.gartavan.aiyou.ui.activity.RankListActivity;
 import com.gartavan.aiyou.ui.activity.UserCenterActivity;
+import com.gartavan.aiyou.ui.activity.call.TakesTwoActivity;
 import com.gartavan.aiyou.ui.activity.details.FollowFansUserListActivity;
 import com.gartavan.aiyou.ui.activity.details.LookPersonalHomePageActivity;
+import com.gartavan.aiyou.ui.activity.home.DriftActivity;
 import com.gartavan.aiyou.ui.activity.setting.OnlineMemberSeasrchActivity;
 import com.prirabex.voicegames.voip.ImSession;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -110,6 +112,10 @@ public class MainTabsTest extends AppHost {
 		Intent profile = started();
 		assertEquals(LookPersonalHomePageActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(newcomer, profile.getLongExtra("personal_user_id", 0));
+		home.findViewById(R.id.my_drift_icon).performClick();
+		assertEquals(DriftActivity.class.getName(), started().getComponent().getClassName());
+		home.findViewById(R.id.my_call_icon).performClick();
+		assertEquals(TakesTwoActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
