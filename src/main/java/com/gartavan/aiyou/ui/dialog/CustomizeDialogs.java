@@ -25,14 +25,19 @@ public class CustomizeDialogs extends Dialog implements View.OnClickListener {
 
 	private TextView titleText;
 	private TextView messageText;
-	private Button leftButton;
-	private Button rightButton;
+	protected Button leftButton;
+	protected Button rightButton;
 	private IDialogsCallBack dialogsCallBack;
 
 	public CustomizeDialogs(Context context) {
+		this(context, R.layout.dialog_customize_layout);
+	}
+
+	/** the layout has the title, message and both buttons under this class's ids */
+	protected CustomizeDialogs(Context context, int layoutId) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_customize_layout);
+		setContentView(layoutId);
 		titleText = (TextView) findViewById(R.id.dialog_title_text);
 		messageText = (TextView) findViewById(R.id.dialog_message_text);
 		leftButton = (Button) findViewById(R.id.dialog_left_button);

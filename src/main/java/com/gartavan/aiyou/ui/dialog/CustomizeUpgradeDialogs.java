@@ -1,10 +1,7 @@
 package com.gartavan.aiyou.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,55 +13,20 @@ import com.gartavan.aiyou.R;
  * version downloads it shows the progress (appStartUpgrade, appUpgradeing) and goes away when
  * the download ends (appEndUpgrade).
  */
-public class CustomizeUpgradeDialogs extends Dialog implements View.OnClickListener {
-
-	public enum ButtonType {
-		leftButton, rightButton
-	}
+public class CustomizeUpgradeDialogs extends CustomizeDialogs {
 
 	public interface IUpgradeDialogsCallBack {
 		void UpgradeDialogsCallBack(ButtonType buttonType, CustomizeUpgradeDialogs thisDialogs);
 	}
 
-	private TextView messageText;
 	private ProgressBar upgradeProgress;
 	private TextView progressText;
-	private Button leftButton;
-	private Button rightButton;
 	private IUpgradeDialogsCallBack dialogsCallBack;
 
 	public CustomizeUpgradeDialogs(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_customize_upgrade_layout);
-		messageText = (TextView) findViewById(R.id.dialog_message_text);
+		super(context, R.layout.dialog_customize_upgrade_layout);
 		upgradeProgress = (ProgressBar) findViewById(R.id.dialog_upgrade_progress);
 		progressText = (TextView) findViewById(R.id.dialog_upgrade_progress_text);
-		leftButton = (Button) findViewById(R.id.dialog_left_button);
-		rightButton = (Button) findViewById(R.id.dialog_right_button);
-		leftButton.setOnClickListener(this);
-		rightButton.setOnClickListener(this);
-	}
-
-	public void setMessage(String message) {
-		messageText.setText(message);
-	}
-
-	/**
-	 * A null text hides its button.
-	 */
-	public void setButtonText(String leftText, String rightText) {
-		setButton(leftButton, leftText);
-		setButton(rightButton, rightText);
-	}
-
-	private void setButton(Button button, String text) {
-		if (text == null) {
-			button.setVisibility(View.GONE);
-		} else {
-			button.setText(text);
-			button.setVisibility(View.VISIBLE);
-		}
 	}
 
 	/**
