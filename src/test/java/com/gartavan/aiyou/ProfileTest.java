@@ -40,6 +40,7 @@ import com.gartavan.aiyou.ui.activity.details.LookPersonalHomePageActivity;
 import com.gartavan.aiyou.ui.activity.details.ReportUserActivity;
 import com.gartavan.aiyou.ui.activity.setting.TopUpCoinsActivity;
 import com.gartavan.aiyou.ui.dialog.CustomizeListDialogs;
+import com.gartavan.aiyou.ui.dialog.CustomizePartnerDialogs;
 import com.gartavan.aiyou.ui.utils.InitializeUtils;
 import com.gartavan.aiyou.ui.utils.PopupWindowAdapter;
 import com.prirabex.voicegames.voip.ImSession;
@@ -106,6 +107,13 @@ public class ProfileTest extends AppHost {
 		Intent gift = started();
 		assertEquals(LookGiftShoppingActivity.class.getName(), gift.getComponent().getClassName());
 		assertEquals(other, gift.getLongExtra("friend_id_key", 0));
+		page.findViewById(R.id.shouhua_layout).performClick(); // 守护: the guardian dialog, its gift button to the shop
+		Dialog guard = ShadowDialog.getLatestDialog();
+		assertTrue(guard instanceof CustomizePartnerDialogs && guard.isShowing());
+		assertEquals("成为用户3802的守护", ((TextView) guard.findViewById(R.id.dialog_title_text)).getText().toString());
+		guard.findViewById(R.id.dialog_left_button).performClick();
+		assertFalse(guard.isShowing());
+		assertEquals(other, started().getLongExtra("friend_id_key", 0));
 	}
 
 	@Test
