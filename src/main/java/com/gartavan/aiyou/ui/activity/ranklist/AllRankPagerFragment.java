@@ -68,7 +68,7 @@ public class AllRankPagerFragment extends BaseFragment {
         pager = (ViewPager) fragmentView.findViewById(R.id.all_rank_pager);
         // The adapter keeps this list itself, without copying it, and reads its count, items and
         // titles from it.
-        pager.setAdapter(new MyPagerAdapter(getFragmentManager(), rankTypeItemList));
+        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), rankTypeItemList));
         pager.setOffscreenPageLimit(6);
         //添加滑动监听
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
