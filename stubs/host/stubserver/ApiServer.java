@@ -88,7 +88,7 @@ public class ApiServer {
 
 	static class User {
 		long id, goldcoin, active;
-		int sex, auth, vip, dndst, callprice, signvoicelength, thirdType = -1;
+		int sex, auth, review, vip, dndst, callprice, signvoicelength, thirdType = -1;
 		long visitSeen;
 		boolean ppCoins;
 		String mobile = "", md5 = "", openId = "", nickname = "", birthday = "", face = "", signtext = "", signvoice = "",
@@ -586,10 +586,10 @@ public class ApiServer {
 		return with(own(u), "acceptType", u.yuehui);
 	}
 
-	/** verification request: the stub approves it at once */
+	/** verification request: it waits for a moderator's review (review 1 = pending) */
 	Object auth(Req q) throws IOException {
 		q.save("file");
-		user(q.l("id")).auth = 1;
+		user(q.l("id")).review = 1;
 		return "";
 	}
 
@@ -799,6 +799,7 @@ public class ApiServer {
 		}
 		m.put("imaginations", tags.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining(",")));
 		m.put("auth", u.auth);
+		m.put("review", u.review);
 		m.put("vip", u.vip);
 		m.put("callprice", u.callprice);
 		m.put("dndst", u.dndst);

@@ -49,9 +49,13 @@ public class NetworkUtils {
      * Local cache file name of a URL: the lower-case hex MD5 of the whole URL followed by the
      * extension of its last path segment (query and fragment left out), e.g.
      * "http://h/a/b.amr?x=1" -> md5("http://h/a/b.amr?x=1") + ".amr"; no extension when that
-     * segment has no dot. FileDownloader and FileManager store downloads under this name.
+     * segment has no dot; null for null (a user without a voice signature has no URL).
+     * FileDownloader and FileManager store downloads under this name.
      */
     public static String getNetUrlNameBy(String url) {
+        if (url == null) {
+            return null;
+        }
         return MD5Util.getMD5String(url) + getExtension(url);
     }
 
