@@ -237,6 +237,13 @@ public class ApiServer {
 		return rel("report").stream().filter(r -> r.b == userId).map(r -> r.s.trim() + " #" + r.v).collect(Collectors.toList());
 	}
 
+	/** a moderator grants a pending verification request */
+	public synchronized void approve(long userId) {
+		User u = user(userId);
+		u.review = 0;
+		u.auth = 1;
+	}
+
 	public static void main(String[] args) throws IOException {
 		start(18080, "127.0.0.1", 18090);
 	}

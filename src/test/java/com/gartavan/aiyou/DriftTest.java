@@ -313,6 +313,7 @@ public class DriftTest extends AppHost {
 				signed("User.Auth", AccountApi.getInstance().authHeadUploadSignature(TIMESTAMP, NONCE, String.valueOf(userId)), "id", userId),
 				Map.of("file", FileManager.getInitModelFullDir(FileManager.FileType.Image, "auth.jpg")));
 		assertTrue(answer, answer.contains("\"ret\":\"200\""));
+		api.approve(userId);
 	}
 
 	static final int TIMESTAMP = 1700000000, NONCE = 25;
