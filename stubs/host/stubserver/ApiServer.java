@@ -171,7 +171,7 @@ public class ApiServer {
 		base = "http://127.0.0.1:" + port + "/";
 		dir = Files.createTempDirectory("apiserver").toFile();
 		for (int i = 0; i < GIFTS.length; i++) {
-			Map<String, Object> g = dict(i + 1, GIFTS[i][0], png("gift_" + (i + 1) + ".png", 0xe04060 + i * 0x1820));
+			Map<String, Object> g = dict(i + 1, GIFTS[i][0], png("gift-" + (i + 1) + ".png", 0xe04060 + i * 0x1820));
 			g.put("price", Integer.parseInt(GIFTS[i][1]));
 			g.put("category", GIFTS[i][2]);
 			g.put("visible", 1);
@@ -470,9 +470,17 @@ public class ApiServer {
 
 	// ---------- users and lists ----------
 
+	/** the system secretary 小秘书 (the operator's account 10000, below the users' ids): his profile is served, he is in no list */
+	static final User SECRETARY = new User();
+	static {
+		SECRETARY.id = 10000;
+		SECRETARY.nickname = "小秘书";
+		SECRETARY.addtime = SECRETARY.changetime = SECRETARY.activetime = "2015-01-01 00:00:00";
+	}
+
 	Object info(Req q) {
 		long owner = q.l("ownerid");
-		User u = user(q.l("userID"));
+		User u = q.l("userID") == SECRETARY.id ? SECRETARY : user(q.l("userID"));
 		if (q.s("lookType").equals("1") && owner > 0 && owner != u.id) {
 			rel("visit").removeIf(r -> r.a == owner && r.b == u.id);
 			add("visit", owner, u.id);

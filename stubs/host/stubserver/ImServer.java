@@ -56,6 +56,7 @@ public class ImServer {
 	private Billing billing;
 	private long billingPeriod;
 	private long driftSeq = System.currentTimeMillis();
+	private String welcome;
 	private final int port;
 	private static final Map<Integer, ImServer> RUNNING = new HashMap<>();
 
@@ -109,6 +110,15 @@ public class ImServer {
 		online.get(to).send(ev("talkrecvmsg", "BuddyName", fromUid, "MsgID", ++driftSeq, "MsgType", "audio",
 				"Content", content, "Tick", (int) (System.currentTimeMillis() / 1000), "IsDrift", 1));
 		return to;
+	}
+
+	/**
+	 * The system secretary (uid 10000, the operator's account, logged in nowhere) answers the
+	 * command CMD[[1]], which a user's empty message list sends him, with this welcome text; null
+	 * (the default): he answers nothing and a message to him fails like one to an offline user.
+	 */
+	public synchronized void welcome(String text) {
+		welcome = text;
 	}
 
 	/** billing null: calls are free */
@@ -332,6 +342,14 @@ public class ImServer {
 		case "msg": {
 			String to = str(o, "to");
 			long id = o.get("id").getAsLong();
+			if ("10000".equals(to) && welcome != null) {
+				if ("CMD[[1]]".equals(new String(Base64.getDecoder().decode(str(o, "content")), StandardCharsets.UTF_8))) {
+					c.send(ev("talkrecvmsg", "BuddyName", to, "MsgID", ++driftSeq, "MsgType", "text", "Content",
+							Base64.getEncoder().encodeToString(welcome.getBytes(StandardCharsets.UTF_8)),
+							"Tick", (int) (System.currentTimeMillis() / 1000), "IsDrift", 0));
+				}
+				break;
+			}
 			Conn peer = online.get(to);
 			if (peer == null) {
 				c.send(ev("talksendmsgfailed", "msgid", String.valueOf(id), "peerid", to));

@@ -607,11 +607,11 @@ public class AbaoYuaiService extends Service {
 	}
 
 	/**
-	 * 接收消息根据用户ID获取用户信息
+	 * 接收消息根据用户ID获取用户信息; a received message (else null) is stored with the profile when it arrives
 	 */
 	private synchronized void receiverMsgGetUserInfo(
 			final long personalUserID,
-			final boolean isServiceReceiverMessage) {
+			final MessageBody receivedMessage) {
 		final AppContext context = AppContext.getInstance();
 		context.getGlobalThreadPools().execute(new Runnable() {
 			public void run() {
@@ -630,10 +630,11 @@ public class AbaoYuaiService extends Service {
 										ChatUserBasicsInfoUtils.getInstance()
 												.addBasicsInfoToList(userInfo);
 
-										if (isServiceReceiverMessage) {
+										if (receivedMessage != null) {
+											receivedMessage.baseUserInfo = userInfo;
 											Message message = new Message();
 											message.what = MESSAGE_NOTIFY_WHAT;
-											message.obj = userInfo;
+											message.obj = receivedMessage;
 											myHandler.sendMessage(message);
 										}
 
@@ -662,10 +663,9 @@ public class AbaoYuaiService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_NOTIFY_WHAT: {
-				if (msg.obj != null
-						&& msg.obj instanceof JsonLookUserInfoBean.BasicsLookUserInfo) {
-					JsonLookUserInfoBean.BasicsLookUserInfo userInfo = (JsonLookUserInfoBean.BasicsLookUserInfo) msg.obj;
-					receiverMessageCreateNotify(userInfo);
+				if (msg.obj instanceof MessageBody) {
+					messageInfo = (MessageBody) msg.obj;
+					receiverMessageCreateNotify(messageInfo.baseUserInfo);
 				}
 				break;
 			}
@@ -795,7 +795,7 @@ public class AbaoYuaiService extends Service {
 					long new_msg_userid = intent.getLongExtra(
 							"new_msg_userid", 0);
 					if (new_msg_userid > 0) {
-						receiverMsgGetUserInfo(new_msg_userid, false);
+						receiverMsgGetUserInfo(new_msg_userid, null);
 					}
 					break;
 				}
@@ -1058,7 +1058,7 @@ public class AbaoYuaiService extends Service {
 				JsonLookUserInfoBean.BasicsLookUserInfo basicsLookUserInfo = ChatUserBasicsInfoUtils
 						.getInstance().checkBasicsLookUserInfo(userID);
 				if (basicsLookUserInfo == null)
-					receiverMsgGetUserInfo(userID, true);
+					receiverMsgGetUserInfo(userID, messageInfo);
 				else
 					receiverMessageCreateNotify(basicsLookUserInfo);
 			} else if ("com.abao.yuai_talksendmsgfailed"

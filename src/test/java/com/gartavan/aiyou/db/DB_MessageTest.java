@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gartavan.aiyou.AppHost;
 import com.gartavan.aiyou.json.JsonOneSelfUserInfo;
 import com.gartavan.aiyou.ui.activity.chat.MessageBody;
 import com.gartavan.aiyou.ui.activity.chat.MessageListInfo;
@@ -13,18 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * Messages stored as the service (received) and the chat screen (sent) store them, read back as
  * the conversation list, the tab badge and the chat screen read them.
- * Plain Application until ApplicationBase is in the build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DB_MessageTest {
 
 	private static final long ME = 500001;
@@ -33,7 +30,6 @@ public class DB_MessageTest {
 
 	@Before
 	public void logIn() {
-		DataBaseForSQLite.initAppContext(RuntimeEnvironment.getApplication());
 		JsonOneSelfUserInfo.BasicsMySelefUserInfo me = new JsonOneSelfUserInfo.BasicsMySelefUserInfo();
 		me.id = ME;
 		me.state = 1;
@@ -41,8 +37,8 @@ public class DB_MessageTest {
 	}
 
 	@After
-	public void closeDb() {
-		DB_Base.closeDbHelper();
+	public void closeDb() throws Exception {
+		AppHost.endProcess();
 	}
 
 	/** As AbaoYuaiService stores an incoming "text" message. */

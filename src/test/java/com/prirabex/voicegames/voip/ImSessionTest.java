@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.gartavan.aiyou.AppHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,7 +33,6 @@ import stubserver.ImServer;
 
 /** Two users through the IM stub server: the app's ImSession (user 1) and a scripted client (user 2). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // ApplicationBase is not in the build yet
 public class ImSessionTest {
 
 	private static final int PORT = 18090;
@@ -58,7 +57,7 @@ public class ImSessionTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ImSession.GetInstance().Close();
+		AppHost.endProcess();
 		if (peer != null) {
 			peer.close();
 		}
