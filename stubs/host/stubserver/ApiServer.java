@@ -481,7 +481,7 @@ public class ApiServer {
 	Object info(Req q) {
 		long owner = q.l("ownerid");
 		User u = q.l("userID") == SECRETARY.id ? SECRETARY : user(q.l("userID"));
-		if (q.s("lookType").equals("1") && owner > 0 && owner != u.id) {
+		if (q.s("lookType").equals("1") && owner > 0 && owner != u.id && u != SECRETARY) {
 			rel("visit").removeIf(r -> r.a == owner && r.b == u.id);
 			add("visit", owner, u.id);
 		}

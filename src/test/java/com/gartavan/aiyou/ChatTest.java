@@ -3,14 +3,16 @@ package com.gartavan.aiyou;
 import static com.gartavan.aiyou.ProfileTest.phone;
 import static com.gartavan.aiyou.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,6 +22,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -69,8 +72,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,13 +87,13 @@ public class ChatTest extends AppHost {
 	public void j30_conversationList() throws Exception {
 		newAccount("13713003001", "pass3001");
 		long other = newAccount("13713003002", "pass3002");
-		im.welcome("欢迎来到爱呦，看看[攻略]");
+		im.welcome("欢迎新朋友，看看[攻略]");
 		MainActivity main = loggedIn("13713003001", "pass3001");
 		MessageActivity list = (MessageActivity) ProfileTest.tab(main, R.id.tab_friend_layout);
 		ListView rows = list.findViewById(R.id.chat_list);
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1, 5000)); // the empty list greets the secretary, who answers
 		assertEquals("小秘书", row(rows, 0, R.id.friend_nickname));
-		assertEquals("欢迎来到爱呦，看看[攻略]", row(rows, 0, R.id.last_message_content));
+		assertEquals("欢迎新朋友，看看[攻略]", row(rows, 0, R.id.last_message_content));
 		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_community_auth).getVisibility());
 
 		try (Peer peer = new Peer(other, "pass3002")) {
@@ -110,15 +113,6 @@ public class ChatTest extends AppHost {
 			assertEquals(other, chat.getLongExtra("user_id", 0));
 			assertEquals("用户3002", ((com.gartavan.aiyou.json.JsonLookUserInfoBean.BasicsLookUserInfo) chat.getSerializableExtra("userinfo")).nickname);
 		}
-	}
-
-	private static int unread(long userId) {
-		for (com.gartavan.aiyou.ui.activity.chat.MessageListInfo info : DB_Message.getChatMainList()) {
-			if (info.userID == userId) {
-				return info.count;
-			}
-		}
-		return -1;
 	}
 
 	@Test
@@ -283,6 +277,21 @@ public class ChatTest extends AppHost {
 	}
 
 	@Test
+	public void j35_failedTextIsResentWhenTheNetworkReturns() throws Exception {
+		newAccount("13713003511", "pass3511");
+		long other = newAccount("13713003512", "pass3512");
+		MainActivity main = loggedIn("13713003511", "pass3511");
+		ChattingActivity chat = chat(main, other);
+		type(chat, "回来了吗");
+		assertTrue(waitFor(() -> bubbles(chat).getItem(0).send_result == 1, 5000));
+		try (Peer peer = new Peer(other, "pass3512")) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			assertEquals("[text, 回来了吗]", peer.next().toString());
+			assertEquals(0, bubbles(chat).getItem(0).send_result);
+		}
+	}
+
+	@Test
 	public void j36_playVoiceAndViewPhotos() throws Exception {
 		long me = newAccount("13713003601", "pass3601");
 		long other = newAccount("13713003602", "pass3602");
@@ -354,7 +363,98 @@ public class ChatTest extends AppHost {
 		assertEquals(null, DB_Message.getChatingMsgList(other));
 	}
 
+	@Test
+	public void textOverTheCapOrBlankIsNotSent() throws Exception {
+		newAccount("13713003111", "pass3111");
+		long other = newAccount("13713003112", "pass3112");
+		MainActivity main = loggedIn("13713003111", "pass3111");
+		try (Peer peer = new Peer(other, "pass3112")) {
+			ChattingActivity chat = chat(main, other);
+			type(chat, new String(new char[256]).replace('\0', '好'));
+			assertEquals("输入的内容不能超过255个字符", ShadowToast.getTextOfLatestToast());
+			((TextView) chat.findViewById(R.id.input_content)).setText("   ");
+			assertEquals(View.GONE, chat.findViewById(R.id.send_icon).getVisibility()); // blank input offers no send button
+			chat.findViewById(R.id.send_icon).performClick();
+			assertEquals("输入的内容不能为空", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, bubbles(chat).getCount());
+			waitFor(() -> false, 500);
+			assertTrue(peer.received.isEmpty());
+		}
+	}
+
+	@Test
+	public void j34_inTheBackgroundAMessageIsNotified() throws Exception {
+		long me = newAccount("13713003411", "pass3411");
+		long other = newAccount("13713003412", "pass3412");
+		loggedIn("13713003411", "pass3411");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(process));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		try (Peer peer = new Peer(other, "pass3412")) {
+			peer.send(me, "image", upload(other, 1));
+			assertTrue(waitFor(() -> shadowOf(notifications).getNotification((int) other) != null, 5000));
+			Notification notification = shadowOf(notifications).getNotification((int) other);
+			assertEquals("用户3412", notification.extras.getString(Notification.EXTRA_TITLE));
+			assertEquals("[发来一张图片]", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+			assertEquals(ChattingActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(other, open.getLongExtra("user_id", 0));
+		}
+	}
+
+	@Test
+	public void j36_aPrivatePhotoBurnsAfterReading() throws Exception {
+		long me = newAccount("13713003611", "pass3611");
+		long other = newAccount("13713003612", "pass3612");
+		MainActivity main = loggedIn("13713003611", "pass3611");
+		try (Peer peer = new Peer(other, "pass3612")) {
+			ChattingActivity chat = chat(main, other);
+			peer.send(me, "private_image", upload(other, 1));
+			assertTrue(waitFor(() -> bubbles(chat).getCount() == 1, 5000));
+			View row = bubbles(chat).getView(0, null, bubbleList(chat));
+			assertEquals("点击查看私照", ((TextView) row.findViewById(R.id.chat_private_text)).getText().toString());
+			row.findViewById(R.id.chat_private_layout).performClick();
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.private_look_image_layout).getVisibility());
+			assertEquals(1, DB_Message.getChatingMsgList(other).get(0).recordAlreadState);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			assertEquals(View.GONE, chat.findViewById(R.id.private_look_image_layout).getVisibility());
+			assertEquals("私照已销毁", bubble(chat, 0, R.id.chat_private_text));
+		}
+	}
+
+	@Test
+	public void secretaryLinksOpenTheirPages() throws Exception {
+		newAccount("13713003711", "pass3711");
+		im.welcome("新手请看[攻略]，赚金币请点[分享]");
+		MainActivity main = loggedIn("13713003711", "pass3711");
+		ListView rows = ProfileTest.tab(main, R.id.tab_friend_layout).findViewById(R.id.chat_list);
+		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ChattingActivity chat = open(started());
+		TextView welcome = bubbles(chat).getView(0, null, bubbleList(chat)).findViewById(R.id.chat_text_content);
+		android.text.Spanned text = (android.text.Spanned) welcome.getText();
+		android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+		assertEquals(2, links.length);
+		links[1].onClick(welcome); // [分享]
+		assertEquals("com.gartavan.aiyou.ui.activity.setting.ThirdSharedActivity", started().getComponent().getClassName());
+		bubbles(chat).getView(0, null, bubbleList(chat)).findViewById(R.id.chat_user_head).performClick(); // the secretary has no profile page
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	// ---------- helpers ----------
+
+	/** the unread count of the user's conversation */
+	static int unread(long userId) {
+		for (com.gartavan.aiyou.ui.activity.chat.MessageListInfo info : DB_Message.getChatMainList()) {
+			if (info.userID == userId) {
+				return info.count;
+			}
+		}
+		return -1;
+	}
 
 	/** logs in on the start screen, opens the main screen and waits for the IM log-in */
 	static MainActivity loggedIn(String mobile, String password) {
