@@ -237,6 +237,16 @@ public class ApiServer {
 		return rel("report").stream().filter(r -> r.b == userId).map(r -> r.s.trim() + " #" + r.v).collect(Collectors.toList());
 	}
 
+	/** an operator's gold adjustment (a grant, or a deduction when negative), booked in the user's gold history */
+	public synchronized void grantGold(long userId, long value, String title) {
+		gold(user(userId), value, 8, title);
+	}
+
+	/** an operator sets a user's VIP level, as a paid VIP order would */
+	public synchronized void setVip(long userId, int vip) {
+		user(userId).vip = vip;
+	}
+
 	public static void main(String[] args) throws IOException {
 		start(18080, "127.0.0.1", 18090);
 	}

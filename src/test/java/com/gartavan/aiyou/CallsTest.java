@@ -10,16 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gartavan.aiyou.init.AppSharedData;
+import com.gartavan.aiyou.init.LoginUserSession;
 import com.gartavan.aiyou.ui.MainActivity;
 import com.gartavan.aiyou.ui.activity.HomeOldActivity;
 import com.gartavan.aiyou.ui.activity.call.Calling_In_Activity;
@@ -28,7 +32,10 @@ import com.gartavan.aiyou.ui.activity.call.MatchingActivity;
 import com.gartavan.aiyou.ui.activity.call.SpeakingActivity;
 import com.gartavan.aiyou.ui.activity.call.TakesTwoActivity;
 import com.gartavan.aiyou.ui.activity.home.CommentDialogActivity;
+import com.gartavan.aiyou.ui.activity.setting.MyWalletActivity;
 import com.gartavan.aiyou.ui.dialog.CustomizeDialogs;
+import com.gartavan.aiyou.ui.view.DiffuseView;
+import com.gartavan.aiyou.ui.view.ScrollTextViewLayout;
 import com.gartavan.aiyou.ui.view.glowpadview.GlowPadView;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
@@ -40,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -119,6 +128,38 @@ public class CallsTest extends AppHost {
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, cy, 0));
 	}
 
+	/** the emulated phone is on 2G; the user turns Wi-Fi on */
+	private static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** the matching screen the centre button opened, only resumed: its endless head animation would keep Robolectric's frame loop from idling */
+	private static MatchingActivity matching() {
+		Intent intent = started();
+		assertEquals(MatchingActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MatchingActivity.class, intent).create().start().resume().get();
+	}
+
+	/** the circles a view draws now */
+	private static int circles(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return shadowOf(canvas).getCirclePaintHistoryCount();
+	}
+
+	/** the incoming-call overlay window the service shows, or null */
+	private static View overlay() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v.findViewById(R.id.call_in_layout) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void j18_randomMatchShowsThePeerAndOpensTheChat() throws Exception {
 		newAccount("13800001801", "pass1801");
@@ -126,23 +167,59 @@ public class CallsTest extends AppHost {
 		MainActivity main = logInAndWaitForIm("13800001801", "pass1801");
 		main.findViewById(R.id.center_btn).performClick(); // the emulated phone is on 2G
 		assertEquals(main.getString(R.string.net_disconnect_2g), ShadowToast.getTextOfLatestToast());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		main.findViewById(R.id.center_btn).performClick(); // on Wi-Fi a man with his 100 sign-up gold may match
-		// only resumed: its endless head animation would keep Robolectric's frame loop from idling
-		Intent intent = started();
-		assertEquals(MatchingActivity.class.getName(), intent.getComponent().getClassName());
-		MatchingActivity matching = Robolectric.buildActivity(MatchingActivity.class, intent).create().start().resume().get();
+		MatchingActivity matching = matching();
+		ScrollTextViewLayout lines = matching.findViewById(R.id.mutil_text_layout); // the lines shown while searching
+		assertEquals("女孩", ((TextView) lines.getChildAt(0)).getText().toString());
 
 		peerLogin(girl, "pass1802");
 		send(peer, "{\"op\":\"regist\",\"nat\":\"\",\"want\":0}");
 		peerAwait("talkrandomfriend");
 		assertTrue(waitFor(() -> "用户1802".equals(text(matching, R.id.match_user)), 8000));
 		assertEquals(View.VISIBLE, matching.findViewById(R.id.switch_icon).getVisibility());
+		assertEquals(View.GONE, lines.getVisibility());
 
 		matching.findViewById(R.id.center_layout).performClick(); // now 发消息
 		assertEquals(girl, started().getLongExtra("user_id", 0));
+	}
+
+	@Test
+	public void j18_aManNeeds50GoldToMatch() throws Exception {
+		long me = newAccount("13800001811", "pass1811");
+		api.grantGold(me, -60, "扣除"); // 40 of his 100 sign-up gold left
+		MainActivity main = open(logIn("13800001811", "pass1811"));
+		onWifi();
+		main.findViewById(R.id.center_btn).performClick();
+		assertEquals("金币不足50,不能随机匹配在线女生",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text)).getText().toString());
+
+		api.grantGold(me, 10, "补发");
+		open(new Intent(main, MyWalletActivity.class)); // his wallet shows the server's 50
+		assertTrue(waitFor(() -> LoginUserSession.getInstance().getGoldCoinCount() == 50, 8000));
+		main.findViewById(R.id.center_btn).performClick();
+		matching();
+	}
+
+	@Test
+	public void j18_j22_theMatchedPeerCallsAndHangsUp() throws Exception {
+		long me = newAccount("13800001821", "pass1821");
+		long girl = newAccount("13800001822", "pass1822");
+		MainActivity main = logInAndWaitForIm("13800001821", "pass1821");
+		onWifi();
+		main.findViewById(R.id.center_btn).performClick();
+		matching();
+		peerLogin(girl, "pass1822");
+		send(peer, "{\"op\":\"regist\",\"nat\":\"\",\"want\":0}");
+		peerAwait("talkrandomfriend");
+
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":0,\"nat\":\"\"}"); // she calls him
+		SpeakingActivity speaking = open(started());
+		assertEquals(1, speaking.speakType);
+		peerAwait("rtp"); // his "UserReceived" opened the voice channel on both sides
+		send(peer, "{\"op\":\"hangup\",\"talk\":0}");
+		assertTrue(waitFor(speaking::isFinishing, 8000));
+		assertEquals(CommentDialogActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
@@ -157,8 +234,11 @@ public class CallsTest extends AppHost {
 		Socket third = peerLogin(other, "pass1903");
 
 		TakesTwoActivity takesTwo = next(home.findViewById(R.id.my_call_icon));
+		DiffuseView rings = takesTwo.findViewById(R.id.diffuseView);
+		assertTrue(circles(rings) > 0); // rings spread while it searches
 		ListView users = takesTwo.findViewById(R.id.user_list);
 		assertTrue(waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2, 8000));
+		assertEquals(0, circles(rings));
 		View row = users.getAdapter().getView(0, null, users);
 		if (!"用户1902".equals(((TextView) row.findViewById(R.id.tv_nick_name)).getText().toString())) {
 			row = users.getAdapter().getView(1, null, users);
@@ -231,6 +311,31 @@ public class CallsTest extends AppHost {
 		slideTo((GlowPadView) in.findViewById(R.id.glow_pad_view), 2);
 		assertTrue(in.isFinishing());
 		peerAwait("natstop"); // the caller hears that the call was refused
+	}
+
+	@Test
+	public void j21_j22_theOverlayRejectsANatCallAndAnswersATalk() throws Exception {
+		long me = newAccount("13800002131", "pass2131");
+		long caller = newAccount("13800002132", "pass2132");
+		logInAndWaitForIm("13800002131", "pass2131");
+		AppSharedData.setCallInStyleIsSelected(true); // calls come in as the overlay (悬浮窗来电)
+		peerLogin(caller, "pass2132");
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":2,\"nat\":\"\"}");
+		assertTrue(waitFor(() -> overlay() != null, 8000));
+		overlay().findViewById(R.id.right_button).performClick();
+		peerAwait("natstop");
+		assertEquals(null, overlay());
+
+		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":0,\"tip\":1,\"nat\":\"\"}");
+		assertTrue(waitFor(() -> overlay() != null && "用户2132".equals(((TextView) overlay().findViewById(R.id.call_in_user_nick)).getText().toString()), 8000));
+		overlay().findViewById(R.id.left_button).performClick();
+		SpeakingActivity speaking = open(started());
+		assertEquals(4, speaking.speakType);
+		peerAwait("rtp");
+		speaking.findViewById(R.id.hang_up_button).performClick();
+		peerAwait("talkclearcall"); // his call ends too
+		assertTrue(speaking.isFinishing());
+		assertEquals(CommentDialogActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,12 +1,19 @@
 package com.gartavan.aiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +27,26 @@ import com.gartavan.aiyou.ui.activity.setting.MyWalletActivity;
 import com.gartavan.aiyou.ui.activity.setting.PaySelectActivity;
 import com.gartavan.aiyou.ui.activity.setting.PublicWebModuleActivity;
 import com.gartavan.aiyou.ui.activity.setting.TopUpCoinsActivity;
+import com.gartavan.aiyou.ui.activity.setting.UserNewMessageSettingActivity;
 import com.gartavan.aiyou.ui.activity.setting.UserSettingActivity;
 import com.gartavan.aiyou.ui.activity.setting.VipSettingActivity;
+import com.gartavan.aiyou.ui.activity.setting.VisitorsToRecordActivity;
+import com.gartavan.aiyou.ui.view.PagerSlidingTabStrip;
+import com.prirabex.voicegames.voip.ImSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import billing.Billing;
 
@@ -89,6 +108,79 @@ public class SettingsTest extends AppHost {
 		vip.findViewById(R.id.select_local).performClick();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** another user's phone opens this user's profile (what his profile screen asks the server) */
+	static void visit(long visitor, long userId) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:18080/api.php").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("service=User.Info&ownerid=" + visitor + "&userID=" + userId + "&lookType=1").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, http.getResponseCode());
+		http.getInputStream().close();
+	}
+
+	/** the view of a page of the visitors screen: 0 谁看过我, 1 我看过谁 */
+	static View page(VisitorsToRecordActivity visits, int page) {
+		return visits.listFragmentsa.get(page).getView();
+	}
+
+	@Test
+	public void j59_visitorsAndFootprintsNeedVip() throws Exception {
+		long me = LoginUserSession.getInstance().getUserId();
+		long visitor = newAccount("13900010059", "secret88");
+		visit(visitor, me);
+		VisitorsToRecordActivity visits = screen(VisitorsToRecordActivity.class);
+		ListView visitors = page(visits, 0).findViewById(R.id.lv_community_list);
+		assertTrue(waitFor(() -> visitors.getAdapter().getCount() == 1, 5000));
+		assertEquals("用户0059", ((TextView) visitors.getAdapter().getView(0, null, visitors).findViewById(R.id.tv_community_user_name)).getText().toString());
+		shadowOf(visitors).performItemClick(0);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text)).getText().toString().startsWith("需要开通VIP"));
+		assertTrue(waitFor(() -> page(visits, 1).findViewById(R.id.show_default_layout).getVisibility() == View.VISIBLE, 5000)); // footprints: 开通VIP
+
+		api.setVip(me, 1);
+		screen(MyWalletActivity.class); // the wallet refreshes his account from the server
+		assertTrue(waitFor(() -> LoginUserSession.getInstance().getUserVip() == 1, 5000));
+		shadowOf(visitors).performItemClick(0);
+		Intent profile = started();
+		assertEquals(visitor, profile.getLongExtra("personal_user_id", 0));
+		Activity visited = open(profile);
+		assertTrue(waitFor(() -> ((TextView) visited.findViewById(R.id.call_price_text)).getText().length() > 0, 5000)); // the server answered and noted the visit
+
+		VisitorsToRecordActivity again = screen(VisitorsToRecordActivity.class);
+		ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) again.findViewById(R.id.pager_sliding_strip)).getChildAt(0);
+		TextView footprintsTab = (TextView) tabs.getChildAt(1);
+		assertEquals("我看过谁", footprintsTab.getText().toString());
+		footprintsTab.performClick();
+		assertEquals(1, ((ViewPager) again.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals(again.getResources().getColor(R.color.orange_text_color), footprintsTab.getCurrentTextColor());
+		ListView footprints = page(again, 1).findViewById(R.id.lv_community_list);
+		assertTrue(waitFor(() -> footprints.getAdapter().getCount() == 1, 5000));
+		assertEquals("你看过1人", ((TextView) page(again, 1).findViewById(R.id.who_i_count)).getText().toString());
+		assertEquals(View.GONE, page(again, 1).findViewById(R.id.show_default_layout).getVisibility());
+	}
+
+	@Test
+	public void j62_j63_j34_aMessageSwitchedOffIsSavedAndKeepsTheNextMessageQuiet() throws Exception {
+		UserSettingActivity settings = screen(UserSettingActivity.class);
+		settings.findViewById(R.id.jpush_notif).performClick();
+		UserNewMessageSettingActivity notify = open(started());
+		notify.findViewById(R.id.zhendong_iamge).performClick(); // 震动 off
+		long me = LoginUserSession.getInstance().getUserId();
+		assertTrue(waitFor(() -> !AppSharedData.getPushNotifySelectType(me, 3), 5000));
+		assertTrue(AppSharedData.getPushNotifySelectType(me, 2));
+
+		long friend = newAccount("13900010063", "secret88");
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+		try (Socket phone = new Socket("127.0.0.1", 18090)) { // his phone sends a text
+			phone.getOutputStream().write(("{\"op\":\"login\",\"uid\":\"" + friend + "\",\"pwd\":\"secret88\",\"openid\":\"\"}\n"
+					+ "{\"op\":\"msg\",\"to\":\"" + me + "\",\"id\":1,\"type\":\"text\",\"content\":\""
+					+ Base64.encodeToString("你好".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}\n").getBytes(StandardCharsets.UTF_8));
+			new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "com.gartavan.aiyou.message_receiver_action".equals(i.getAction())), 8000));
+		}
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test

@@ -122,9 +122,7 @@ public class WhoISee_Fragment extends BaseFragment implements
 		m_soundManager = new MessageSoundManager();
 		m_soundManager.m_messageSoundListener = this;
 		initView();
-		// The first load passes 1, not 0, so its page is appended to the still-empty list and the
-		// list is not scrolled to the top.
-		httpRequestAccesHistoryList(1);
+		httpRequestAccesHistoryList(0);
 	}
 
 	/**
