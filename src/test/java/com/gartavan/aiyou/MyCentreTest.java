@@ -347,6 +347,17 @@ public class MyCentreTest extends AppHost {
 	}
 
 	@Test
+	public void j51_aVipAlbumIsFullAtFifty() {
+		long me = account("13712340711", "pass0711", 0);
+		api.setVip(me, 1); // a paid VIP order
+		for (int i = 0; i < 50; i++) {
+			photo(me, 0);
+		}
+		upload(album("13712340711", "pass0711"), 0);
+		assertEquals("相册照片个数已经达到上限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j52_applyForVerification() {
 		long me = account("13712340801", "pass0801", 1);
 		modifyInfo(me, "用户0801", "爱笑", "上海", "教师");
