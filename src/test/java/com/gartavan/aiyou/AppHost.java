@@ -165,6 +165,11 @@ public abstract class AppHost {
 
 	/** a user who signed up on another device: registered by mobile on the API server, then given this password */
 	public static long newAccount(String mobile, String password) {
+		return newAccount(mobile, password, 0);
+	}
+
+	/** the same with this sex (0 man, 1 woman) */
+	public static long newAccount(String mobile, String password, int sex) {
 		AccountApi accounts = AccountApi.getInstance();
 		long[] id = new long[1];
 		accounts.getRegistrationCode(mobile);
@@ -178,7 +183,7 @@ public abstract class AppHost {
 			public void requestFailure(int code, String msg) {
 				throw new AssertionError(msg);
 			}
-		}, mobile, "用户" + mobile.substring(7), 0, "1990-05-03", "");
+		}, mobile, "用户" + mobile.substring(7), sex, "1990-05-03", "");
 		accounts.getRetrievePasswordCode(mobile);
 		accounts.resetPassword(mobile, password, api.code(mobile));
 		return id[0];

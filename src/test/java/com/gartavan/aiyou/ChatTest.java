@@ -39,9 +39,6 @@ import android.widget.TextView;
 import com.gartavan.aiyou.common.NetworkUtils;
 import com.gartavan.aiyou.db.DB_Message;
 import com.gartavan.aiyou.file.FileManager;
-import com.gartavan.aiyou.json.JsonOneSelfUserInfo;
-import com.gartavan.aiyou.net.ResponseListener;
-import com.gartavan.aiyou.net.utils.ImageUploadUtils;
 import com.gartavan.aiyou.ui.MainActivity;
 import com.gartavan.aiyou.ui.activity.MessageActivity;
 import com.gartavan.aiyou.ui.activity.album.zoom.ChattingAlbumTouchZoomActivity;
@@ -623,27 +620,6 @@ public class ChatTest extends AppHost {
 			}
 		}
 		throw new AssertionError("no menu item " + item);
-	}
-
-	/** a user who signed up on another device with this sex (0 man, 1 woman) */
-	static long newAccount(String mobile, String password, int sex) {
-		AccountApi accounts = AccountApi.getInstance();
-		long[] id = new long[1];
-		accounts.getRegistrationCode(mobile);
-		accounts.checkCode(mobile, api.code(mobile));
-		FileManager.saveMyBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "avatar_rect.jpg", FileManager.FileType.Image);
-		ImageUploadUtils.UserRegisterUploadHeadFile("avatar_rect.jpg", new ResponseListener() {
-			public void requestSuccess(Object result) {
-				id[0] = ((JsonOneSelfUserInfo) result).data.id;
-			}
-
-			public void requestFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		}, mobile, "用户" + mobile.substring(7), sex, "1990-05-03", "");
-		accounts.getRetrievePasswordCode(mobile);
-		accounts.resetPassword(mobile, password, api.code(mobile));
-		return id[0];
 	}
 
 	/** the other user's phone, logged in to the IM server: sends messages and reads those he gets */

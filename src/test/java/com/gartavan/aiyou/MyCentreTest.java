@@ -279,7 +279,7 @@ public class MyCentreTest extends AppHost {
 
 	@Test
 	public void j51_addFromTheGallerySortAndLockAPhoto() throws Exception {
-		long me = account("13712340601", "pass0601", 1);
+		long me = newAccount("13712340601", "pass0601", 1);
 		long first = photo(me, 0).id;
 		AlbumDragActivity album = album("13712340601", "pass0601");
 		gallery(image("a.jpg"), image("b.jpg"));
@@ -315,7 +315,7 @@ public class MyCentreTest extends AppHost {
 
 	@Test
 	public void j51_deleteAndTheSixteenPhotoCapForNonVips() throws Exception {
-		long me = account("13712340701", "pass0701", 0);
+		long me = newAccount("13712340701", "pass0701", 0);
 		for (int i = 0; i < 16; i++) {
 			photo(me, 0);
 		}
@@ -348,7 +348,7 @@ public class MyCentreTest extends AppHost {
 
 	@Test
 	public void j51_aVipAlbumIsFullAtFifty() {
-		long me = account("13712340711", "pass0711", 0);
+		long me = newAccount("13712340711", "pass0711", 0);
 		api.setVip(me, 1); // a paid VIP order
 		for (int i = 0; i < 50; i++) {
 			photo(me, 0);
@@ -359,7 +359,7 @@ public class MyCentreTest extends AppHost {
 
 	@Test
 	public void j52_applyForVerification() {
-		long me = account("13712340801", "pass0801", 1);
+		long me = newAccount("13712340801", "pass0801", 1);
 		modifyInfo(me, "用户0801", "爱笑", "上海", "教师");
 		voice(me, 6);
 		for (int i = 0; i < 3; i++) {
@@ -603,27 +603,6 @@ public class MyCentreTest extends AppHost {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** signs up with mobile and password as newAccount does, as a man (0) or a woman (1) */
-	static long account(String mobile, String password, int sex) {
-		AccountApi accounts = AccountApi.getInstance();
-		long[] id = new long[1];
-		accounts.getRegistrationCode(mobile);
-		accounts.checkCode(mobile, api.code(mobile));
-		FileManager.saveMyBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "avatar_rect.jpg", FileManager.FileType.Image);
-		ImageUploadUtils.UserRegisterUploadHeadFile("avatar_rect.jpg", new ResponseListener() {
-			public void requestSuccess(Object result) {
-				id[0] = ((JsonOneSelfUserInfo) result).data.id;
-			}
-
-			public void requestFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		}, mobile, "用户" + mobile.substring(7), sex, "1990-05-03", "");
-		accounts.getRetrievePasswordCode(mobile);
-		accounts.resetPassword(mobile, password, api.code(mobile));
-		return id[0];
 	}
 
 	/** the QQ account signed up from an earlier install */
