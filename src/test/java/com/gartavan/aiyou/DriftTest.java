@@ -1,5 +1,6 @@
 package com.gartavan.aiyou;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +85,15 @@ public class DriftTest extends AppHost {
 		throwBottle(other, 3);
 		DriftActivity drift = drift(open(logIn("13800002502", "pass2502")));
 		ShadowAudioTrack.addAudioDataListener(speaker);
+
+		Animation turn = drift.findViewById(R.id.bottom_01).getAnimation(); // the bottles in the sea turn, once in 5 s
+		Transformation quarter = new Transformation();
+		turn.initialize(40, 40, 0, 0);
+		turn.setStartTime(0);
+		turn.getTransformation(1250, quarter); // a quarter turn about the centre
+		float[] point = {40, 20};
+		quarter.getMatrix().mapPoints(point);
+		assertArrayEquals(new float[] {20, 40}, point, 0.01f);
 
 		drift.findViewById(R.id.throw_image).performClick(); // 捡一个: the search, then the bottle floats up
 		Intent bottle = started();

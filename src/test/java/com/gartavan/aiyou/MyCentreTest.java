@@ -325,7 +325,9 @@ public class MyCentreTest extends AppHost {
 		Dialog vip = ShadowDialog.getLatestDialog();
 		assertEquals("开通VIP可以上传更多的照片到相册", ((TextView) vip.findViewById(R.id.dialog_message_text)).getText().toString());
 		vip.findViewById(R.id.dialog_right_button).performClick();
-		assertEquals(VipMembersActivity.class.getName(), started().getComponent().getClassName());
+		VipMembersActivity plans = open(started());
+		assertEquals(4, ((ListView) plans.findViewById(R.id.show_vipmember_list)).getChildCount()); // all rows in the scroll view
+		assertEquals(5, ((ListView) plans.findViewById(R.id.show_vipmember_privilege)).getChildCount());
 
 		longPress(grid, 0);
 		assertTrue(!items(ShadowDialog.getLatestDialog()).contains("设为私照")); // not for men

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -94,6 +96,8 @@ public class ProfileTest extends AppHost {
 		assertEquals(2, tags.getChildCount());
 		assertEquals("温柔x2", ((TextView) tags.getChildAt(0)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_guanzhu_layout).getVisibility());
+		((ViewPager) page.findViewById(R.id.my_pager)).setCurrentItem(1); // the head picture, then the photo
+		assertEquals("2/2", text(page, R.id.page_text));
 
 		page.findViewById(R.id.bottom_sms_layout).performClick();
 		Intent chat = started();
@@ -233,6 +237,12 @@ public class ProfileTest extends AppHost {
 		ListView list = follows.findViewById(R.id.lv_community_list);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
 		assertEquals(star, ((BasicsUserInfo) list.getAdapter().getItem(0)).id);
+		shadowOf(list).populateItems();
+		View face = list.getChildAt(0).findViewById(R.id.iv_community_face);
+		float[] edge = clip(face).approximate(0.5f); // the avatar is drawn inside the circle of its width
+		for (int i = 0; i < edge.length; i += 3) {
+			assertEquals(face.getWidth() / 2f, Math.hypot(edge[i + 1] - face.getWidth() / 2f, edge[i + 2] - face.getHeight() / 2f), 1);
+		}
 
 		Activity fans = next(centre.findViewById(R.id.fensi_layout));
 		assertEquals("粉丝", text(fans, R.id.custom_titlebar_text));
@@ -406,6 +416,19 @@ public class ProfileTest extends AppHost {
 			}
 		}
 		throw new AssertionError("no item " + item);
+	}
+
+	/** the path a view clips its drawing to */
+	static Path clip(View view) {
+		Path[] clip = new Path[1];
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public boolean clipPath(Path path) {
+				clip[0] = new Path(path);
+				return super.clipPath(path);
+			}
+		});
+		return clip[0];
 	}
 
 	/** taps the first gift of the shop's first page */

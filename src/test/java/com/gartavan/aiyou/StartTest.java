@@ -1,18 +1,21 @@
 package com.gartavan.aiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +104,9 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void j06_guideShowsTodaysVoicesAndEntersTheStartScreen() {
+		FileManager.saveMyBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "sign.ilbc", FileManager.FileType.Audio);
+		AppSharedData.saveRegisterSuccessUserID(newAccount("13800000016", "pass0016")); // an earlier voice: the second card
+		SignUploadUtils.UploadUserSingFile(1, "sign.ilbc", 5, new Answer());
 		AppSharedData.saveRegisterSuccessUserID(newAccount("13800000006", "pass0006")); // who records a voice signature
 		FileManager.saveMyBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "sign.ilbc", FileManager.FileType.Audio);
 		Answer upload = new Answer();
@@ -110,8 +116,13 @@ public class StartTest extends AppHost {
 
 		AppGuideActivity guide = open(launch());
 		ViewPager cards = guide.findViewById(R.id.viewpager);
-		assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 5000));
+		assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2, 5000));
 		assertEquals("用户0006", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_community_user_name)).getText().toString());
+		assertTrue(waitFor(() -> cards.getChildAt(1).getScaleX() == 0.85f, 5000)); // the card beside is shrunk and dimmed
+		assertEquals(0.6f, cards.getChildAt(1).getAlpha(), 0.001f);
+		// FontFaceUtil gives the app no typeface of its own: the platform's stays
+		assertEquals(new TextView(guide).getTypeface(), ((TextView) guide.findViewById(R.id.enter_button)).getTypeface());
+		assertEquals(new Button(guide).getTypeface(), ((Button) guide.findViewById(R.id.register_finish_button)).getTypeface());
 		assertTrue(waitFor(() -> FileManager.checkFileIsExists(FileManager.FileType.Audio, voice), 5000)); // downloaded to play
 		guide.findViewById(R.id.enter_button).performClick();
 		assertEquals(AppStartActivity.class.getName(), started().getComponent().getClassName());
@@ -159,7 +170,10 @@ public class StartTest extends AppHost {
 		type(start, R.id.input_mobile_edit, "13800000009");
 		type(start, R.id.input_pass_edit, "wrong0009");
 		start.findViewById(R.id.login_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("正在登录…", ((TextView) progress.findViewById(R.id.dialog_progress_text)).getText().toString());
 		assertTrue(waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(progress.isShowing());
 		type(start, R.id.input_pass_edit, "pass0009");
 		start.findViewById(R.id.login_button).performClick();
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
