@@ -26,6 +26,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -78,6 +79,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /** My centre, my profile, album and verification (jobs J47–J54), from the launcher against the stub servers. */
 public class MyCentreTest extends AppHost {
@@ -527,7 +529,7 @@ public class MyCentreTest extends AppHost {
 	static void longPress(AdapterView<?> grid, int position) {
 		float[] at = centreOf(grid, position);
 		touch(grid, MotionEvent.ACTION_DOWN, at);
-		waitFor(() -> false, 1200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)); // past the long-press timeout on the looper's clock
 		touch(grid, MotionEvent.ACTION_UP, at);
 	}
 
@@ -535,7 +537,7 @@ public class MyCentreTest extends AppHost {
 	static void drag(AdapterView<?> grid, int from, int to) {
 		float[] a = centreOf(grid, from), b = centreOf(grid, to);
 		touch(grid, MotionEvent.ACTION_DOWN, a);
-		waitFor(() -> false, 1200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)); // past the long-press timeout on the looper's clock
 		touch(grid, MotionEvent.ACTION_MOVE, new float[] {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2});
 		touch(grid, MotionEvent.ACTION_MOVE, b);
 		touch(grid, MotionEvent.ACTION_UP, b);
