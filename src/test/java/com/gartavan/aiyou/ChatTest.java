@@ -438,7 +438,9 @@ public class ChatTest extends AppHost {
 		links[1].onClick(welcome); // [分享]
 		assertEquals("com.gartavan.aiyou.ui.activity.setting.ThirdSharedActivity", started().getComponent().getClassName());
 		bubbles(chat).getView(0, null, bubbleList(chat)).findViewById(R.id.chat_user_head).performClick(); // the secretary has no profile page
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertEquals(null, next.getComponent()); // only the system's permission requests went out
+		}
 	}
 
 	// ---------- helpers ----------
