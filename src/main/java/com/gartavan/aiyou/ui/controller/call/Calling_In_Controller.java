@@ -3,25 +3,16 @@ package com.gartavan.aiyou.ui.controller.call;
 import android.os.Handler;
 import android.os.Message;
 
-import com.prirabex.voicegames.webapi.AccountApi;
 import com.gartavan.aiyou.base.BaseActivity;
-import com.gartavan.aiyou.base.BaseController;
-import com.gartavan.aiyou.base.BaseRunnable;
 import com.gartavan.aiyou.json.JsonLookUserInfoBean;
-import com.gartavan.aiyou.net.ResponseListener;
-import com.gartavan.aiyou.net.ResponseParse;
 import com.gartavan.aiyou.ui.activity.call.Calling_In_Activity;
 
 /**
  * 来电界面的控制器: 读取来电者的资料 (昵称、头像、性别) 交给界面显示
  */
-public class Calling_In_Controller extends BaseController {
+public class Calling_In_Controller extends CallUserInfoController {
     public static final String TAG = "Calling_In_Controller";
     private Calling_In_Activity callingInActivity;
-    private static final int READ_USER_INFO_SUCCESS = 0x01;
-    private static final int READ_USER_INFO_FAILURE = 0x02;
-
-    private Handler mHandler;
 
     public Calling_In_Controller(BaseActivity baseActivity) {
         super(baseActivity);
@@ -48,40 +39,6 @@ public class Calling_In_Controller extends BaseController {
                     callingInActivity.updateUserInfoUI(requestResult.data);
                 }
                 return true;
-            }
-        });
-    }
-
-    /**
-     * 读取来电者的资料
-     */
-    public void getUserBasicsInfo(final long friendID) {
-        asynCall(new BaseRunnable() {
-            @Override
-            protected void onRunning() {
-                String requestResult = AccountApi.getInstance().getCommonUserInfo(friendID);
-                ResponseParse.getInstance().parseJsonData(requestResult, JsonLookUserInfoBean.class, new ResponseListener() {
-                    @Override
-                    public void requestSuccess(Object result) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_SUCCESS;
-                        msg.obj = result;
-                        mHandler.sendMessage(msg);
-                    }
-
-                    @Override
-                    public void requestFailure(int errorCode, String failureStr) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_FAILURE;
-                        msg.obj = failureStr;
-                        mHandler.sendMessage(msg);
-                    }
-                });
-            }
-
-            @Override
-            protected void onException(Exception e) {
-
             }
         });
     }

@@ -3,28 +3,19 @@ package com.gartavan.aiyou.ui.controller.call;
 import android.os.Handler;
 import android.os.Message;
 
-import com.prirabex.voicegames.webapi.AccountApi;
 import com.gartavan.aiyou.base.BaseActivity;
-import com.gartavan.aiyou.base.BaseController;
-import com.gartavan.aiyou.base.BaseRunnable;
 import com.gartavan.aiyou.json.JsonLookUserInfoBean;
-import com.gartavan.aiyou.net.ResponseListener;
-import com.gartavan.aiyou.net.ResponseParse;
 import com.gartavan.aiyou.ui.activity.call.MatchingActivity;
 
 /**
  * 缘分速配的控制器: 读取配到的用户资料; 匹配中轮换显示头像
  */
-public class MatchingController extends BaseController {
+public class MatchingController extends CallUserInfoController {
     public static final String TAG = "MatchingController";
     private MatchingActivity matchingActivity;
-    private static final int READ_USER_INFO_SUCCESS = 0x01;
-    private static final int READ_USER_INFO_FAILURE = 0x02;
     private static final int CHANGE_HEAD_IMAGE = 0x03;
     // 头像轮换的间隔, 与匹配动画一圈的时间相同
     private static final long HEAD_CHANGE_TIME = 2500L;
-
-    private Handler mHandler;
 
     public MatchingController(BaseActivity baseActivity) {
         super(baseActivity);
@@ -57,40 +48,6 @@ public class MatchingController extends BaseController {
                         break;
                 }
                 return true;
-            }
-        });
-    }
-
-    /**
-     * 读取配到的用户资料 (昵称、签名、签名声音)
-     */
-    public void getUserBasicsInfo(final long userID) {
-        asynCall(new BaseRunnable() {
-            @Override
-            protected void onRunning() {
-                String requestResult = AccountApi.getInstance().getCommonUserInfo(userID);
-                ResponseParse.getInstance().parseJsonData(requestResult, JsonLookUserInfoBean.class, new ResponseListener() {
-                    @Override
-                    public void requestSuccess(Object result) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_SUCCESS;
-                        msg.obj = result;
-                        mHandler.sendMessage(msg);
-                    }
-
-                    @Override
-                    public void requestFailure(int errorCode, String failureStr) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_FAILURE;
-                        msg.obj = failureStr;
-                        mHandler.sendMessage(msg);
-                    }
-                });
-            }
-
-            @Override
-            protected void onException(Exception e) {
-
             }
         });
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import com.prirabex.voicegames.webapi.AccountApi;
 import com.gartavan.aiyou.R;
 import com.gartavan.aiyou.base.BaseActivity;
-import com.gartavan.aiyou.base.BaseController;
 import com.gartavan.aiyou.base.BaseRunnable;
 import com.gartavan.aiyou.json.JsonBasicsBean;
 import com.gartavan.aiyou.json.JsonLookUserInfoBean;
@@ -20,16 +19,13 @@ import com.gartavan.aiyou.ui.utils.NotificationHelper;
 /**
  * 通话界面的控制器: 通话计时 (界面不在前台时更新通知栏), 读取对方资料, 关注对方
  */
-public class SpeakingController extends BaseController {
+public class SpeakingController extends CallUserInfoController {
     public static final String TAG = "SpeakingController";
     private SpeakingActivity speakingActivity;
-    private static final int READ_USER_INFO_SUCCESS = 0x01;
-    private static final int READ_USER_INFO_FAILURE = 0x02;
     private static final int UPDATE_FLLOW_STATE_SUCCESS = 0x03;
     private static final int UPDATE_FLLOW_STATE_FAILURE = 0x04;
     private static final int SPEAKING_TIMER = 0x05;
 
-    private Handler mHandler;
     // 已通话的秒数
     private int speakingSeconds;
     // 当前显示的通话时间
@@ -102,36 +98,10 @@ public class SpeakingController extends BaseController {
     /**
      * 读取对方资料 (昵称、头像、照片墙、是否已关注)
      */
+    @Override
     public void getUserBasicsInfo(final long userID) {
         friendID = userID;
-        asynCall(new BaseRunnable() {
-            @Override
-            protected void onRunning() {
-                String requestResult = AccountApi.getInstance().getCommonUserInfo(userID);
-                ResponseParse.getInstance().parseJsonData(requestResult, JsonLookUserInfoBean.class, new ResponseListener() {
-                    @Override
-                    public void requestSuccess(Object result) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_SUCCESS;
-                        msg.obj = result;
-                        mHandler.sendMessage(msg);
-                    }
-
-                    @Override
-                    public void requestFailure(int errorCode, String failureStr) {
-                        Message msg = new Message();
-                        msg.what = READ_USER_INFO_FAILURE;
-                        msg.obj = failureStr;
-                        mHandler.sendMessage(msg);
-                    }
-                });
-            }
-
-            @Override
-            protected void onException(Exception e) {
-
-            }
-        });
+        super.getUserBasicsInfo(userID);
     }
 
     /**
