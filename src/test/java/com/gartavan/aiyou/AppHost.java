@@ -21,6 +21,7 @@ import com.gartavan.aiyou.net.ResponseListener;
 import com.gartavan.aiyou.net.utils.ImageUploadUtils;
 import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.ui.SplashActivity;
+import com.gartavan.aiyou.ui.activity.chat.ChatUserBasicsInfoUtils;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
 
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -75,7 +78,20 @@ public abstract class AppHost {
 
 	@After
 	public void endTest() throws Exception {
+		settle();
 		endProcess();
+	}
+
+	/**
+	 * lets this test's network threads finish (up to 5 s) without running the main looper, so that
+	 * their answers are dropped with this test's looper queue and none lands in the next test
+	 */
+	static void settle() throws InterruptedException {
+		ExecutorService pool = AppContext.getInstance().getGlobalThreadPools();
+		long end = System.currentTimeMillis() + 5000;
+		while (pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/**
@@ -96,6 +112,7 @@ public abstract class AppHost {
 		DB_Base.closeDbHelper();
 		LoginUserSession.ResetLoginInfo();
 		set(LoginUserSession.class, "usersInfo", null);
+		set(ChatUserBasicsInfoUtils.class, "charUserBasicsInfo", null);
 	}
 
 	/** the launcher: the service the Application started, then SplashActivity; returns what the splash opens */
