@@ -271,7 +271,7 @@ public class DriftTest extends AppHost {
 	static RecyclerView ranked(ViewGroup lists) {
 		for (int i = 0; i < lists.getChildCount(); i++) {
 			RecyclerView list = lists.getChildAt(i).findViewById(R.id.lv_community_list);
-			if (list.getChildCount() > 1) {
+			if (list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_community_user_name) != null) {
 				return list;
 			}
 		}
