@@ -33,7 +33,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gartavan.aiyou.common.NetworkUtils;
@@ -48,7 +47,6 @@ import com.gartavan.aiyou.ui.activity.details.LookPersonalHomePageActivity;
 import com.gartavan.aiyou.ui.activity.details.ReportUserActivity;
 import com.gartavan.aiyou.ui.activity.setting.UserAuthActivity;
 import com.gartavan.aiyou.ui.adapter.ChatingListAdapter;
-import com.gartavan.aiyou.ui.utils.PopupWindowAdapter;
 import com.gartavan.aiyou.ui.view.animation.ChatGiftAnimation;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
@@ -612,16 +610,7 @@ public class ChatTest extends AppHost {
 
 	/** opens the title bar's more menu and taps the item */
 	static void menu(ChattingActivity chat, String item) {
-		chat.findViewById(R.id.title_more_image).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.city_manager_pupupwindow);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(((PopupWindowAdapter.PopupItemInfo) list.getAdapter().getItem(i)).itemContent)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + item);
+		ProfileTest.menu(chat.findViewById(R.id.title_more_image), item);
 	}
 
 	/** the other user's phone, logged in to the IM server: sends messages and reads those he gets */

@@ -278,10 +278,6 @@ public class DriftTest extends AppHost {
 		return null;
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** ten 20 ms voice frames of a bottle */
 	static final int FRAMES = 10;
 
@@ -289,14 +285,6 @@ public class DriftTest extends AppHost {
 	static DriftActivity drift(MainActivity main) {
 		Activity home = open(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		return next(home.findViewById(R.id.my_drift_icon));
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** the user's phone records a bottle of the given seconds and throws it (signed as the app signs it) */

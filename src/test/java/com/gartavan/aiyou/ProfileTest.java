@@ -394,7 +394,12 @@ public class ProfileTest extends AppHost {
 
 	/** opens the title bar's more menu and taps the item */
 	static void menu(Activity page, String item) {
-		page.findViewById(R.id.custom_titlebar_right_image).performClick();
+		menu(page.findViewById(R.id.custom_titlebar_right_image), item);
+	}
+
+	/** taps the more button and the item in the menu it pops up */
+	static void menu(View more, String item) {
+		more.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = popup.getContentView().findViewById(R.id.city_manager_pupupwindow);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -452,10 +457,6 @@ public class ProfileTest extends AppHost {
 					}
 				});
 		return gold[0];
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static String b64(String text) {

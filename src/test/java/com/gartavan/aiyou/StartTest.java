@@ -287,10 +287,6 @@ public class StartTest extends AppHost {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static boolean isShown(Activity screen, int id) {
 		return screen.findViewById(id).isShown();
 	}
