@@ -125,7 +125,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 							String url = requestResult.data.output;
 							if (!StringUtils.stringEmpty(url)) {
 								openInterfaceUrl = url;
-								if (AppSharedData.isAlreadOpenMain()) {
+								if (!AppSharedData.isAlreadOpenMain()) {
 									AppSharedData.setFirstOpenMainState();
 									if (isFristMobileRegister
 											&& StringUtils.getChannelCode() == 15 

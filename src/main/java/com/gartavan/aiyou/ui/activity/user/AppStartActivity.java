@@ -1058,7 +1058,9 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 							// Logs in with the password from the server response. Phone
 							// registration collects no password on this screen.
 							LoginUserSession.phoneHttpLoginSuccess(userBean, null, userBean.data.password, userMobile);
-							AppUtils.startForwardActivity(AppStartActivity.this, MainActivity.class, true);
+							Bundle bundle = new Bundle();
+							bundle.putBoolean(MainActivity.PP_Flag, true);
+							AppUtils.startForwardActivity(AppStartActivity.this, MainActivity.class, true, bundle);
 						} else {
 							showToast("网络数据错误!");
 						}
