@@ -668,7 +668,7 @@ public class ApiServer {
 		if (r != null && r.time.startsWith(now().substring(0, 10))) throw new Fail(603, "今天已经分享过");
 		rel("share").remove(r);
 		add("share", u.id, q.i("type"));
-		gold(u, 20, 4, "分享奖励");
+		gold(u, q.i("type") == 0 ? 10 : 5, 4, "分享奖励"); // what ThirdSharedActivity shows: 微信朋友圈 +10, the others +5
 		return u.goldcoin;
 	}
 

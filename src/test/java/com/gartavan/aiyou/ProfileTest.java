@@ -65,7 +65,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Profiles, follows, blocks, gifts and sharing (jobs J38–J46), from the launcher against the stub servers. */
@@ -318,7 +320,7 @@ public class ProfileTest extends AppHost {
 		long other = newAccount("13800004502", "pass4502");
 		photo(other, 0);
 		photo(other, 1);
-		GalleryInfo mine = photo(me, 0);
+		GalleryInfo mine = photo(me, 1); // private, but the viewer's own
 		MainActivity main = open(logIn("13800004501", "pass4501"));
 		LookPersonalHomePageActivity page = profile(main, other);
 		AdapterView<?> grid = page.findViewById(R.id.grid);
@@ -328,8 +330,10 @@ public class ProfileTest extends AppHost {
 		AlbumTouchZoomActivity zoom = open(started());
 		assertEquals("2/2", text(zoom, R.id.custom_titlebar_text));
 		assertFalse(zoom.findViewById(R.id.dianzan_layout).isClickable()); // a private photo: unlock first
-		zoom.unlockAlumb(zoom.selectInfo); // what the page's unlock button calls; the page keeps that button hidden
+		assertEquals(1, unlockButtons(zoom).size()); // on the private photo, not on the public one beside it
+		unlockButtons(zoom).get(0).performClick();
 		assertTrue(waitFor(() -> zoom.findViewById(R.id.dianzan_layout).isClickable(), 5000));
+		assertEquals(0, unlockButtons(zoom).size());
 		zoom.findViewById(R.id.dianzan_layout).performClick();
 		assertTrue(waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("点赞(1)", text(zoom, R.id.dianzan_text));
@@ -348,6 +352,7 @@ public class ProfileTest extends AppHost {
 		assertTrue(waitFor(() -> myGrid.getAdapter() != null && myGrid.getAdapter().getCount() == 2, 5000));
 		myGrid.performItemClick(null, 1, 1); // after the add-photo cell
 		AlbumTouchZoomActivity own = open(started());
+		assertEquals(0, unlockButtons(own).size());
 		assertEquals(View.GONE, own.findViewById(R.id.report_layout).getVisibility());
 		own.findViewById(R.id.userhead_layout).performClick();
 		assertTrue(waitFor(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -364,12 +369,16 @@ public class ProfileTest extends AppHost {
 		ListView targets = share.findViewById(R.id.show_share_select_grid);
 		assertEquals(5, targets.getAdapter().getCount());
 
+		assertEquals("+10金币", text(targets.getAdapter().getView(0, null, targets), R.id.share_item_coins));
 		targets.performItemClick(null, 0, 0); // 微信朋友圈: the platform reports the share done
 		assertTrue(waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertTrue(waitFor(() -> gold(me) == 120, 5000)); // 20 on the sign-up reward of 100
+		assertTrue(waitFor(() -> gold(me) == 110, 5000)); // 10 on the sign-up reward of 100
 		targets.performItemClick(null, 0, 0); // the same platform again today earns nothing
 		waitFor(() -> false, 1000);
-		assertEquals(120, gold(me));
+		assertEquals(110, gold(me));
+		assertEquals("+5金币", text(targets.getAdapter().getView(2, null, targets), R.id.share_item_coins));
+		targets.performItemClick(null, 2, 2); // QQ好友
+		assertTrue(waitFor(() -> gold(me) == 115, 5000));
 
 		targets.performItemClick(null, 4, 4); // 复制链接
 		assertEquals("复制成功,你可以把它粘贴到贴吧、论坛等社交媒体。", ShadowToast.getTextOfLatestToast());
@@ -384,6 +393,13 @@ public class ProfileTest extends AppHost {
 		LookPersonalHomePageActivity page = next(search.findViewById(R.id.search_user_btn));
 		assertTrue(waitFor(() -> !text(page, R.id.call_price_text).isEmpty(), 5000)); // set from the server's answer only
 		return page;
+	}
+
+	/** the 解锁查看 buttons that the full-screen photo pages show */
+	static List<View> unlockButtons(AlbumTouchZoomActivity zoom) {
+		ArrayList<View> shown = new ArrayList<>();
+		zoom.findViewById(R.id.my_pager).findViewsWithText(shown, "解锁查看", View.FIND_VIEWS_WITH_TEXT);
+		return shown;
 	}
 
 	/** taps a tab of the main screen and opens its screen (Robolectric runs no activity inside the TabHost) */

@@ -711,10 +711,8 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 				} else {
 					stateText.setVisibility(View.GONE);
 				}
-				boolean isLock = false;
-				// The lock overlay is hidden on every page, so lock state is shown only in the
-				// bottom bar.
-				lockLayout.setVisibility(View.GONE);
+				boolean isLock = !checkCurrentUserClickLick(galleryItemInfo);
+				lockLayout.setVisibility(isLock ? View.VISIBLE : View.GONE);
 				setMyPhotoView(galleryItemInfo.image, galleryItemInfo.thumb, photoView, isLock, container.getContext());
 			}
 
