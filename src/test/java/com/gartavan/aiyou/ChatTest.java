@@ -277,12 +277,19 @@ public class ChatTest extends AppHost {
 		long other = newAccount("13713003512", "pass3512");
 		MainActivity main = loggedIn("13713003511", "pass3511");
 		ChattingActivity chat = chat(main, other);
-		type(chat, "回来了吗");
-		assertTrue(waitFor(() -> bubbles(chat).getItem(0).send_result == 1, 5000));
+		type(chat, "你睡了吗");
+		type(chat, "明早八点见");
+		assertTrue(waitFor(() -> bubbles(chat).getItem(1).send_result == 1, 5000));
 		try (Peer peer = new Peer(other, "pass3512")) {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-			assertEquals("[text, 回来了吗]", peer.next().toString());
-			assertEquals(0, bubbles(chat).getItem(0).send_result);
+			assertEquals("[text, 你睡了吗]", peer.next().toString());
+			assertEquals("[text, 明早八点见]", peer.next().toString());
+			assertTrue(waitFor(() -> bubbles(chat).getItem(1).send_result == 0, 5000));
+			chat.finish();
+			ChattingActivity again = chat(main, other); // one row and one bubble per message
+			assertEquals(2, DB_Message.getChatingMsgList(other).size());
+			assertEquals(2, bubbles(again).getCount());
+			assertEquals("明早八点见", bubble(again, 1, R.id.chat_text_content));
 		}
 	}
 

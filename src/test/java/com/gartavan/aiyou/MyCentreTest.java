@@ -80,6 +80,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** My centre, my profile, album and verification (jobs J47–J54), from the launcher against the stub servers. */
 public class MyCentreTest extends AppHost {
@@ -156,7 +159,14 @@ public class MyCentreTest extends AppHost {
 		retype(edit, "喜欢唱歌的人");
 		edit.findViewById(R.id.birthday_layout).performClick();
 		Activity wheel = open(started());
-		((WheelView) wheel.findViewById(R.id.year_view)).setSelection(5, false);
+		String opened = ""; // born 1990-05-03: the wheels open there
+		for (int id : new int[] {R.id.year_view, R.id.month_view, R.id.day_view}) {
+			opened += ((TextView) ((WheelView) wheel.findViewById(id)).getSelectedView()).getText();
+		}
+		assertEquals("1990年5月3日", opened);
+		WheelView year = wheel.findViewById(R.id.year_view);
+		year.setSelection(5, false);
+		String newYear = ((TextView) year.getSelectedView()).getText().toString().replace("年", "");
 		wheel.findViewById(R.id.save_text).performClick();
 		back(edit, wheel);
 
@@ -208,7 +218,7 @@ public class MyCentreTest extends AppHost {
 		assertEquals(city, saved.hometown);
 		assertEquals(job, saved.job);
 		assertEquals(hobby, saved.hobbies);
-		assertTrue(saved.birthday.matches("\\d{4}-\\d\\d-\\d\\d"));
+		assertEquals(newYear + "-05-03", saved.birthday);
 		assertTrue(!saved.face.equals(faceBefore));
 		assertEquals("小王", DB_MyUsers.queryUserInfo().nickname);
 	}
@@ -282,7 +292,8 @@ public class MyCentreTest extends AppHost {
 	@Test
 	public void j51_addFromTheGallerySortAndLockAPhoto() throws Exception {
 		long me = newAccount("13712340601", "pass0601", 1);
-		long first = photo(me, 0).id;
+		photo(me, 0);
+		long second = photo(me, 0).id;
 		AlbumDragActivity album = album("13712340601", "pass0601");
 		gallery(image("a.jpg"), image("b.jpg"));
 		upload(album, 0);
@@ -291,7 +302,8 @@ public class MyCentreTest extends AppHost {
 				.getView(0, null, buckets.findViewById(R.id.bucket_list)).findViewById(R.id.bucket_count)).getText().toString());
 		((ListView) buckets.findViewById(R.id.bucket_list)).performItemClick(null, 0, 0);
 		Activity choose = open(started());
-		((AdapterView<?>) choose.findViewById(R.id.gridview)).performItemClick(null, 1, 1); // b.jpg
+		((AdapterView<?>) choose.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		((AdapterView<?>) choose.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
 		choose.findViewById(R.id.finish_btn).performClick();
 		back(buckets, choose);
 		back(album, buckets);
@@ -299,13 +311,16 @@ public class MyCentreTest extends AppHost {
 		assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(upload.isFinishing());
 		AdapterView<?> grid = album.findViewById(R.id.ggv);
-		assertEquals(2, grid.getAdapter().getCount());
-		long added = info(me).gallery.get(1).id;
-		assertEquals(added, ((JsonLookUserInfoBean.GalleryInfo) grid.getAdapter().getItem(0)).id); // the new photo first
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(info(me).gallery.get(3).id, ((JsonLookUserInfoBean.GalleryInfo) grid.getAdapter().getItem(0)).id); // the new photos first
 
-		drag(grid, 0, 1); // hold the new photo and drop it on the second cell
-		assertEquals(first, ((JsonLookUserInfoBean.GalleryInfo) grid.getAdapter().getItem(0)).id);
-		assertTrue(waitFor(() -> info(me).gallery.get(1).id == added, 5000)); // the server keeps my order
+		drag(grid, 3, 0); // after the upload: hold the older photo and drop it on the first cell
+		assertEquals(second, ((JsonLookUserInfoBean.GalleryInfo) grid.getAdapter().getItem(0)).id);
+		List<Integer> shown = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			shown.add(((JsonLookUserInfoBean.GalleryInfo) grid.getAdapter().getItem(i)).id);
+		}
+		assertTrue(waitFor(() -> info(me).gallery.stream().map(g -> g.id).collect(Collectors.toList()).equals(shown), 5000)); // the server keeps my order
 
 		longPress(grid, 0);
 		pick(ShadowDialog.getLatestDialog(), "设为私照"); // a woman may make a photo private

@@ -87,6 +87,7 @@ public class AlbumDragActivity extends BaseActivity {
 	 */
 	private static ArrayList<GalleryInfo> dragGalleryList;
 	private DragGalleryGridAdapter adapter;
+	private FastCallBack sortCallBack;
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer, Boolean> alreadLikeMap = new HashMap<Integer, Boolean>();
 	// 已经解锁了的照片数据
@@ -265,7 +266,7 @@ public class AlbumDragActivity extends BaseActivity {
 		// Event 1 means the user finished a drag and the list order changed. Ids are joined with a
 		// trailing comma, so ids 5 then 9 give "5,9,". The broadcast is sent before the sort
 		// request, so other screens see the new order even if the request fails.
-		adapter.m_IUpdataChange = new com.gartavan.aiyou.event.FastCallBack() {
+		adapter.m_IUpdataChange = sortCallBack = new com.gartavan.aiyou.event.FastCallBack() {
 
 			@Override
 			public void callback(int eventModel, Object ob) {
@@ -826,6 +827,7 @@ public class AlbumDragActivity extends BaseActivity {
 	public void resetGalleryDragAdapter() {
 		adapter = new DragGalleryGridAdapter(this, dragGalleryList);
 		adapter.setFastCallBack(downImageCallBack);
+		adapter.m_IUpdataChange = sortCallBack;
 		gv.setAdapter(adapter);
 		gv.setDragImageId(R.id.user_photo_gridview_item_image_relative);
 	}

@@ -695,7 +695,6 @@ public class ChattingActivity extends BaseActivity implements
 		try {
 			if (listData != null) {
 
-				MessageBody last = null;
 				long now = System.currentTimeMillis();
 				for(int i = 0; i < listData.size(); i++){
 					MessageBody msg = listData.get(i);
@@ -729,13 +728,6 @@ public class ChattingActivity extends BaseActivity implements
 					}
 
 					resendFailureMessage(msg);
-					last = msg;
-				}
-
-				// Only the last resent row is passed back to DB_Message once the loop ends, not
-				// every resent row.
-				if (last != null) {
-					DB_Message.sendMessageCreateMessage(last);
 				}
 			}
 		}

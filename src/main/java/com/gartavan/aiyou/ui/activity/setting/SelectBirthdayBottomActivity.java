@@ -25,9 +25,9 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 	public static final String Birthday_Str = "BIRTHDAY_SELECT_KEY";
 	public static final int Request_Birthday_CODE = 1020;
 	/**
-	 * Static, so the last value survives between openings. Each wheel change overwrites it, so it
-	 * keeps the scrolled date even after Cancel. The format is "year-month-day" without padding,
-	 * e.g. "1990-5-3".
+	 * Static, so without a Birthday_Str extra the last value survives between openings. Each wheel
+	 * change overwrites it, so it keeps the scrolled date even after Cancel. The format is
+	 * "year-month-day" without padding, e.g. "1990-5-3".
 	 */
 	public static String selectBirthday = AppConfig.defaultBirthday;
 
@@ -45,6 +45,9 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 		// 设置在外部点击可退出 setFinishOnTouchOutside
 		setFinishOnTouchOutside(true);
 		// 选择日期
+		if (!StringUtils.stringEmpty(getIntent().getStringExtra(Birthday_Str))) {
+			selectBirthday = getIntent().getStringExtra(Birthday_Str);
+		}
 		String[] dateStr = selectBirthday.split("-");
 		// Needs three numeric dash-separated parts; a non-numeric part makes Integer.parseInt
 		// throw. With any other part count the defaults stay 0, and each wheel starts at its first
