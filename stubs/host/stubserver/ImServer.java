@@ -438,7 +438,7 @@ public class ImServer {
 		}
 		Conn old = online.get(uid);
 		if (old != null && old != c) {
-			old.send(ev("imkickoff", "reason", "你的账号在其他设备登录"));
+			old.send(ev("imkickoff", "reason", ""));
 			logout(old);
 			old.close();
 		}

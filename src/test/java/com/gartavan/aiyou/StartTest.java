@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -31,6 +33,7 @@ import com.gartavan.aiyou.net.ResponseListener;
 import com.gartavan.aiyou.net.utils.ImageUploadUtils;
 import com.gartavan.aiyou.net.utils.SignUploadUtils;
 import com.gartavan.aiyou.service.AbaoYuaiService;
+import com.gartavan.aiyou.service.AlarmReceiver;
 import com.gartavan.aiyou.ui.MainActivity;
 import com.gartavan.aiyou.ui.activity.setting.SelectBirthdayBottomActivity;
 import com.gartavan.aiyou.ui.activity.setting.UserSettingActivity;
@@ -38,6 +41,7 @@ import com.gartavan.aiyou.ui.activity.user.AppGuideActivity;
 import com.gartavan.aiyou.ui.activity.user.AppStartActivity;
 import com.gartavan.aiyou.ui.view.whell.WheelView;
 import com.prirabex.voicegames.voip.ImSession;
+import com.prirabex.voicegames.webapi.AccountApi;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -45,6 +49,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,17 @@ public class StartTest extends AppHost {
 	}
 
 	@Test
+	public void j03_restartAfterThePasswordWasResetElsewhereSaysWhyOnTheGuide() throws Exception {
+		newAccount("13800000033", "pass0033");
+		logIn("13800000033", "pass0033");
+		AccountApi.getInstance().getRetrievePasswordCode("13800000033"); // reset from another phone
+		AccountApi.getInstance().resetPassword("13800000033", "newpass33", api.code("13800000033"));
+		forgetSession();
+		open(launch());
+		assertEquals("账号或者密码不正确", text(ShadowDialog.getLatestDialog(), R.id.dialog_message_text));
+	}
+
+	@Test
 	public void j04_splashLoadsServerListAndPingsNat() {
 		launch();
 		assertTrue(waitFor(() -> GetServerIp.getInstance().getNatServers().matches("127\\.0\\.0\\.1:\\d+"), 10000));
@@ -100,6 +116,36 @@ public class StartTest extends AppHost {
 		ImSession.GetInstance().Close(); // connection lost
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+	}
+
+	@Test
+	public void j05_heartbeatAlarmPingsTheImServer() {
+		newAccount("13800000015", "pass0015");
+		logIn("13800000015", "pass0015");
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 5000));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm beat = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmReceiver.class.getName(), shadowOf(beat.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(60000, beat.interval);
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		alarms.fireAlarm(beat); // the IM server answers the ping,
+		waitFor(() -> false, 1000);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // so the next finds the connection alive
+		waitFor(() -> false, 1000);
+		assertFalse(lost());
+		synchronized (im) { // the IM server hangs: a ping goes unanswered
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			waitFor(() -> false, 1000);
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			assertTrue(waitFor(StartTest::lost, 5000));
+		}
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000)); // logged in again
+	}
+
+	/** whether the app has reported its IM connection lost */
+	private static boolean lost() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.abao.yuai_transportfailed".equals(i.getAction()));
 	}
 
 	@Test
@@ -233,6 +279,8 @@ public class StartTest extends AppHost {
 			assertEquals(AppGuideActivity.class.getName(), guide.getComponent().getClassName());
 			assertTrue(guide.getBooleanExtra(AppGuideActivity.KICK_OFF, false));
 			assertNull(DB_MyUsers.queryUserInfo());
+			open(guide);
+			assertEquals("此爱游账号已在其他设备上登录", text(ShadowDialog.getLatestDialog(), R.id.dialog_message_text));
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.gartavan.aiyou.service;
 
+import android.app.AlarmManager;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -136,6 +139,11 @@ public class AbaoYuaiService extends Service {
 
 		// 获取初始化列表
 		GetInitializeList();
+
+		// 心跳: 每分钟由 AlarmReceiver 检查服务并 ping IM
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60 * 1000,
+				60 * 1000, PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
 		super.onCreate();
 	}
 

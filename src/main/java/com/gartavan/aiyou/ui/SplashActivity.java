@@ -130,6 +130,7 @@ public class SplashActivity extends BaseActivity{
 		if(loginType == 0){
 			Bundle bundle=new Bundle();
 			bundle.putBoolean("is_forward",true);
+			bundle.putString(AppGuideActivity.KICK_OFF_Reason,StringUtils.stringEmpty(failureStr) ? getString(R.string.user_logfailure) : failureStr);
 			AppUtils.startForwardActivity(this, AppGuideActivity.class, true,bundle);
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		}else if(loginType == 1){
