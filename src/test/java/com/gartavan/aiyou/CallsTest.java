@@ -43,6 +43,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -130,8 +132,12 @@ public class CallsTest extends AppHost {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** the matching screen the centre button opened, only resumed: its endless head animation would keep Robolectric's frame loop from idling */
+	/**
+	 * the matching screen the centre button opened, only resumed, with Robolectric's frames paced by the main looper's
+	 * clock: its endless head animation would otherwise keep the frame loop from idling
+	 */
 	private static MatchingActivity matching() {
+		ShadowChoreographer.setPaused(true);
 		Intent intent = started();
 		assertEquals(MatchingActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(MatchingActivity.class, intent).create().start().resume().get();
@@ -158,7 +164,7 @@ public class CallsTest extends AppHost {
 	@Test
 	public void j18_randomMatchShowsThePeerAndOpensTheChat() throws Exception {
 		newAccount("13800001801", "pass1801");
-		long girl = newAccount("13800001802", "pass1802");
+		long girl = newAccount("13800001802", "pass1802", 1); // a woman, with an avatar
 		MainActivity main = logInAndWaitForIm("13800001801", "pass1801");
 		main.findViewById(R.id.center_btn).performClick(); // the emulated phone is on 2G
 		assertEquals(main.getString(R.string.net_disconnect_2g), ShadowToast.getTextOfLatestToast());
@@ -167,6 +173,8 @@ public class CallsTest extends AppHost {
 		MatchingActivity matching = matching();
 		ScrollTextViewLayout lines = matching.findViewById(R.id.mutil_text_layout); // the lines shown while searching
 		assertEquals("女孩", ((TextView) lines.getChildAt(0)).getText().toString());
+		View head = matching.findViewById(R.id.user_head); // a woman's avatar turns over while it searches
+		assertTrue(waitFor(() -> head.getAnimation() != null && head.getAnimation().hasEnded(), 10000));
 
 		peerLogin(girl, "pass1802");
 		send(peer, "{\"op\":\"regist\",\"nat\":\"\",\"want\":0}");
@@ -199,7 +207,7 @@ public class CallsTest extends AppHost {
 	@Test
 	public void j18_j22_theMatchedPeerCallsAndHangsUp() throws Exception {
 		long me = newAccount("13800001821", "pass1821");
-		long girl = newAccount("13800001822", "pass1822");
+		long girl = newAccount("13800001822", "pass1822", 1);
 		MainActivity main = logInAndWaitForIm("13800001821", "pass1821");
 		onWifi();
 		main.findViewById(R.id.center_btn).performClick();
@@ -263,6 +271,7 @@ public class CallsTest extends AppHost {
 
 	@Test
 	public void j21_j22_j23_incomingCallAnsweredHungUpAndRated() throws Exception {
+		ShadowBuild.setModel("HM NOTE"); // a model on the server's list: no overlay, calls come in full screen
 		long me = newAccount("13800002101", "pass2101");
 		long caller = newAccount("13800002102", "pass2102");
 		logInAndWaitForIm("13800002101", "pass2101");
@@ -287,15 +296,22 @@ public class CallsTest extends AppHost {
 		rate.findViewById(R.id.button_two).performClick(); // 提交 with no tag: 请至少选择一个印象标签
 		assertFalse(rate.isFinishing());
 		ViewGroup tags = rate.findViewById(R.id.love_flowlayout);
-		tags.getChildAt(0).performClick();
-		String tag = ((TextView) tags.getChildAt(0)).getText().toString();
+		for (int i = 0; i < 4; i++) {
+			tags.getChildAt(i).performClick();
+		}
+		assertEquals("已选标签数最多3个", ShadowToast.getTextOfLatestToast()); // at the third; the fourth tap selects nothing
+		assertFalse(tags.getChildAt(3).isSelected());
 		rate.findViewById(R.id.button_two).performClick();
 		assertTrue(waitFor(rate::isFinishing, 8000));
-		assertTrue(AccountApi.getInstance().getCommonUserInfo(caller).contains(tag));
+		String info = AccountApi.getInstance().getCommonUserInfo(caller);
+		for (int i = 0; i < 4; i++) { // the three selected are submitted
+			assertEquals(i < 3, info.contains(((TextView) tags.getChildAt(i)).getText().toString()));
+		}
 	}
 
 	@Test
 	public void j21_rejectedCallEndsOnBothSides() throws Exception {
+		ShadowBuild.setModel("HM NOTE"); // a model on the server's list: no overlay, calls come in full screen
 		long me = newAccount("13800002111", "pass2111");
 		long caller = newAccount("13800002112", "pass2112");
 		logInAndWaitForIm("13800002111", "pass2111");
@@ -312,8 +328,7 @@ public class CallsTest extends AppHost {
 	public void j21_j22_theOverlayRejectsANatCallAndAnswersATalk() throws Exception {
 		long me = newAccount("13800002131", "pass2131");
 		long caller = newAccount("13800002132", "pass2132");
-		logInAndWaitForIm("13800002131", "pass2131");
-		AppSharedData.setCallInStyleIsSelected(true); // calls come in as the overlay (悬浮窗来电)
+		logInAndWaitForIm("13800002131", "pass2131"); // this host's model is not on the server's list: calls come in as the overlay
 		peerLogin(caller, "pass2132");
 		send(peer, "{\"op\":\"call\",\"to\":\"" + me + "\",\"scene\":2,\"nat\":\"\"}");
 		assertTrue(waitFor(() -> overlay() != null, 8000));
@@ -335,6 +350,7 @@ public class CallsTest extends AppHost {
 
 	@Test
 	public void j21_unansweredCallStopsAfterAMinute() throws Exception {
+		ShadowBuild.setModel("HM NOTE"); // a model on the server's list: no overlay, calls come in full screen
 		long me = newAccount("13800002121", "pass2121");
 		long caller = newAccount("13800002122", "pass2122");
 		logInAndWaitForIm("13800002121", "pass2121");

@@ -136,6 +136,9 @@ public class ImageUtils {
      * The centre square of bitmap cut to a circle, outside transparent.
      */
     public static Bitmap toRoundBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         int left = (bitmap.getWidth() - size) / 2;
         int top = (bitmap.getHeight() - size) / 2;

@@ -421,6 +421,7 @@ public class AbaoYuaiService extends Service {
 														.stringEmpty(modelInfo.modelString)) {
 											AppSharedData
 													.setMobileModeList(modelInfo.modelString);
+											AppSharedData.setCallInStyleIsSelected(CallInWindow.checkSystemFloatingWindowNormal());
 										}
 									}
 								}

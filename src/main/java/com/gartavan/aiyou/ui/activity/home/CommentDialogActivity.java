@@ -113,8 +113,6 @@ public class CommentDialogActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onSelected(Set<Integer> selectPosSet) {
 					Set<Integer> list = loveFlowLayout.getSelectedList();
-					// This only shows a toast once exactly three tags are selected. It does not
-					// stop further selection.
 					if(list != null && list.size() == 3) {
 						Toast.makeText(CommentDialogActivity.this, "已选标签数最多3个", Toast.LENGTH_SHORT).show();
 					}
