@@ -181,6 +181,11 @@ public abstract class AppHost {
 		}
 	}
 
+	/** whether the app has sent a broadcast of this action */
+	public static boolean sent(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+	}
+
 	/** the text a screen, a dialog or a view shows in its TextView of this id */
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

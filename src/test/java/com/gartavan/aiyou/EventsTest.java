@@ -44,10 +44,6 @@ public class EventsTest extends AppHost {
 		return started();
 	}
 
-	boolean sent(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
-	}
-
 	@Test
 	public void j66_openedPushOpensTheChatTheWebPageOrTheMainScreen() {
 		Intent chat = pushOpened("{\"mode\":0,\"content\":\"10086\",\"title\":\"\"}");

@@ -176,8 +176,7 @@ public class SettingsTest extends AppHost {
 					+ "{\"op\":\"msg\",\"to\":\"" + me + "\",\"id\":1,\"type\":\"text\",\"content\":\""
 					+ Base64.encodeToString("你好".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}\n").getBytes(StandardCharsets.UTF_8));
 			new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8)).readLine();
-			assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-					.anyMatch(i -> "com.gartavan.aiyou.message_receiver_action".equals(i.getAction())), 8000));
+			assertTrue(waitFor(() -> sent("com.gartavan.aiyou.message_receiver_action"), 8000));
 		}
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		assertFalse(shadowOf(vibrator).isVibrating());

@@ -132,20 +132,14 @@ public class StartTest extends AppHost {
 		waitFor(() -> false, 1000);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // so the next finds the connection alive
 		waitFor(() -> false, 1000);
-		assertFalse(lost());
+		assertFalse(sent("com.abao.yuai_transportfailed"));
 		synchronized (im) { // the IM server hangs: a ping goes unanswered
 			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 			waitFor(() -> false, 1000);
 			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-			assertTrue(waitFor(StartTest::lost, 5000));
+			assertTrue(waitFor(() -> sent("com.abao.yuai_transportfailed"), 5000)); // the connection is reported lost
 		}
 		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000)); // logged in again
-	}
-
-	/** whether the app has reported its IM connection lost */
-	private static boolean lost() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.abao.yuai_transportfailed".equals(i.getAction()));
 	}
 
 	@Test
