@@ -267,11 +267,12 @@ public class DriftTest extends AppHost {
 		assertEquals(men[3], profile.getLongExtra("personal_user_id", 0));
 	}
 
-	/** the list of the sub-tabs' pager that ranks someone (its header and rows laid out), or null */
-	static RecyclerView ranked(ViewGroup lists) {
+	/** the list of the sub-tabs' pager's shown page if it ranks someone (its header and rows laid out), or null */
+	static RecyclerView ranked(ViewPager lists) {
 		for (int i = 0; i < lists.getChildCount(); i++) {
 			RecyclerView list = lists.getChildAt(i).findViewById(R.id.lv_community_list);
-			if (list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_community_user_name) != null) {
+			if (lists.getChildAt(i).getLeft() == lists.getCurrentItem() * lists.getWidth() // not 女神榜 or 恩爱榜 beside it, filled by earlier tests
+					&& list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_community_user_name) != null) {
 				return list;
 			}
 		}
