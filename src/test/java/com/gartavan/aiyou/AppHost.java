@@ -23,6 +23,7 @@ import com.gartavan.aiyou.net.utils.ImageUploadUtils;
 import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.ui.SplashActivity;
 import com.gartavan.aiyou.ui.activity.chat.ChatUserBasicsInfoUtils;
+import com.gartavan.aiyou.ui.utils.MessageInWindow;
 import com.prirabex.voicegames.voip.ImSession;
 import com.prirabex.voicegames.webapi.AccountApi;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -106,9 +108,16 @@ public abstract class AppHost {
 		set(ViewTarget.class, "isTagUsedAtLeastOnce", false);
 	}
 
-	/** what a restart loses: the IM connection, the open database and the logged-in user held in memory */
+	/** what a restart loses: the IM connection, a message banner still up, the open database and the logged-in user held in memory */
 	public static void forgetSession() throws Exception {
 		ImSession.GetInstance().Close();
+		MessageInWindow banner = MessageInWindow.getInstance(), fresh = new MessageInWindow(); // else the next app's banner counts as up
+		for (Field f : MessageInWindow.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(banner, f.get(fresh));
+			}
+		}
 		AppContext.getInstance().finishAllActivity();
 		DB_Base.closeDbHelper();
 		LoginUserSession.ResetLoginInfo();
