@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton holding the open activities, the current locale and language, and the
@@ -37,8 +39,14 @@ public class AppContext {
         locale = app.getResources().getConfiguration().locale;
         language = LanguageUtils.getLocalLang(locale);
         // Replaces any pool that getGlobalThreadPools created earlier. appInit submits the task
-        // that runs this method to that earlier pool.
+        // that runs this method to that earlier pool. Controllers made before this still hold it,
+        // so it is not shut down; its threads end once idle instead.
+        ExecutorService earlierPools = pools;
         pools = Executors.newCachedThreadPool();
+        if (earlierPools instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) earlierPools).setKeepAliveTime(60, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) earlierPools).allowCoreThreadTimeOut(true);
+        }
     }
 
     public void addActivity(Activity activity) {
