@@ -313,13 +313,13 @@ public class DateFormatUtils {
      */
     @SuppressLint("SimpleDateFormat")
     public static int getAge(String day) {
-        // This default is returned unchanged when the string cannot be parsed.
+        // This default is returned unchanged when the string cannot be parsed or is after today.
         int age = AppConfig.defaultAge;
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             final Date birthDay = sdf.parse(day);
             final Calendar cal = Calendar.getInstance();
-            if (cal.before(birthDay)) {
+            if (cal.getTime().before(birthDay)) {
                 throw new IllegalArgumentException(
                         "The birthDay is before Now.It's unbelievable!");
             }
@@ -343,7 +343,7 @@ public class DateFormatUtils {
                     age--;
                 }
             }
-        } catch (final ParseException e) {
+        } catch (final ParseException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return age;
