@@ -89,29 +89,28 @@ public class GlideUtils {
      */
     public static void loadPriorityImage(String highPriorityUrl, String lowPriorityUrl, ImageView imageView) {
         ApplicationBase appContext = AppUtils.getAppContext();
-        Glide.with(appContext)
-                .load(highPriorityUrl)
-                .priority(Priority.HIGH)
-                .into(imageView);
+        // The high-priority image shows first, as the thumbnail, until the low-priority one is in.
         Glide.with(appContext)
                 .load(lowPriorityUrl)
                 .priority(Priority.LOW)
+                .thumbnail(Glide.with(appContext)
+                        .load(highPriorityUrl)
+                        .priority(Priority.HIGH))
                 .into(imageView);
     }
 
     public static void loadPriorityCircleImage(String highPriorityUrl, String lowPriorityUrl, ImageView imageView) {
         ApplicationBase appContext = AppUtils.getAppContext();
         Glide.with(appContext)
-                .load(highPriorityUrl)
-                .placeholder(R.drawable.default_userround_icon)
-                .bitmapTransform(new CropCircleTransformation(AppUtils.getAppContext()))
-                .priority(Priority.HIGH)
-                .into(imageView);
-        Glide.with(appContext)
                 .load(lowPriorityUrl)
                 .placeholder(R.drawable.default_userround_icon)
                 .bitmapTransform(new CropCircleTransformation(AppUtils.getAppContext()))
                 .priority(Priority.LOW)
+                .thumbnail(Glide.with(appContext)
+                        .load(highPriorityUrl)
+                        .placeholder(R.drawable.default_userround_icon)
+                        .bitmapTransform(new CropCircleTransformation(AppUtils.getAppContext()))
+                        .priority(Priority.HIGH))
                 .into(imageView);
     }
 
