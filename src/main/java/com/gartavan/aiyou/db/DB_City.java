@@ -74,7 +74,8 @@ public class DB_City extends DB_Base {
 		if(AddId)cv.put(DBField_ID, item._ID);
 		if(item.Pid>0) cv.put(DBField_ParentID, item.Pid);
 		if(item.City_Name!=null) cv.put(DBField_CityName, item.City_Name);
-		if(item.City_Code!=null &&item.LA!=null) cv.put(DBField_LA, item.LA);
+		if(item.City_Code!=null) cv.put(DBField_CityCode, item.City_Code);
+		if(item.LA!=null) cv.put(DBField_LA, item.LA);
 		if(item.LO!=null) cv.put(DBField_LO, item.LO);
 		return  cv;
 	}
@@ -181,9 +182,9 @@ public class DB_City extends DB_Base {
 		List<CityInfo> list = new ArrayList<CityInfo>();
 		// escape quotes so the search text stays inside the SQL literal
 		String escaped = pi == null ? null : pi.replace("'", "''");
-		String sql = "select * from  citys where " +DBField_PinyLetter+" like '%"
+		String sql = "select * from  citys where (" +DBField_PinyLetter+" like '%"
 		+escaped +"%' or "+ DBField_Piny +" like '%"
-		+ escaped +"%' and pi !=-1 order by "+DBField_Piny;
+		+ escaped +"%') and pi !=-1 order by "+DBField_Piny;
 		if("beijing".equals(pi) || "bj".equals(pi)) {
 			CityInfo  cityInfo = new CityInfo();
 			cityInfo.City_Name = "北京";
