@@ -80,7 +80,7 @@ public class DB_DriftMessage extends DB_Base {
 						info.addtime = MyCr.getString(MyCr
 								.getColumnIndex(DBFIELD_TIME));
 						info.localTime = MyCr.getLong(MyCr
-								.getColumnIndex(DBFIELD_TIME));
+								.getColumnIndex(DBFIELD_LOCAL_TIME));
 						list.add(info);
 					} while (MyCr.moveToNext());
 				}
@@ -117,7 +117,7 @@ public class DB_DriftMessage extends DB_Base {
 					info.addtime = MyCr.getString(MyCr
 							.getColumnIndex(DBFIELD_TIME));
 					info.localTime = MyCr.getLong(MyCr
-							.getColumnIndex(DBFIELD_TIME));
+							.getColumnIndex(DBFIELD_LOCAL_TIME));
 				}
 			}
 			closeCursor(MyCr);
