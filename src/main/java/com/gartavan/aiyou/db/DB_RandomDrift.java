@@ -100,7 +100,7 @@ public class DB_RandomDrift extends DB_Base {
                 messageInfos.msg_id = cursor.getLong(cursor.getColumnIndex(DBField_MSG_ID));
                 messageInfos.msg_time = cursor.getLong(cursor.getColumnIndex(DBField_Receiver_MSG_Time));
                 messageInfos.msg_tick = cursor.getLong(cursor.getColumnIndex(DBField_MSG_tick));
-                messageInfos.userID = cursor.getInt(cursor.getColumnIndex(DBField_To_USERID));
+                messageInfos.userID = cursor.getLong(cursor.getColumnIndex(DBField_To_USERID));
                 messageInfos.msg_body = cursor.getString(cursor.getColumnIndex(DBField_MSG_BODY));
                 messageInfos.size = cursor.getInt(cursor.getColumnIndex(DBField_MSG_SIZE));
             }
