@@ -81,6 +81,7 @@ public class DataBaseForSQLite {
             if (this.sqliteDatabase.isOpen()) {
                 this.sqliteDatabase.close();
             }
+            this.sqliteDatabase = null;
         }
     }
 
