@@ -451,23 +451,31 @@ public class FileManager extends FileManagerBase {
     public static void saveMyBitmap(Bitmap mBitmap, File file) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
-        // Starts at JPEG quality 100 and lowers it by 5 until the result is 200 KB or less.
+        // Starts at JPEG quality 100 and lowers it by 5 until the result is 200 KB or less, or
+        // quality reaches 0.
         // Because the division drops the remainder, up to 205,823 bytes is accepted.
         mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // 压缩到200K以内
-        while (baos.toByteArray().length / 1024 > 200) {
+        while (baos.toByteArray().length / 1024 > 200 && options > 0) {
             baos.reset();
             options -= 5;
             mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -496,7 +504,7 @@ public class FileManager extends FileManagerBase {
 
     public static void writeTxtToFile(String strcontent, FileType type, String fileName) {
         createFileByName(type, fileName);
-        String strFilePath = FileManager.getInitModelFullDir(FileType.Temp, fileName);
+        String strFilePath = FileManager.getInitModelFullDir(type, fileName);
         String strContent = strcontent + "\r\n";
         try {
             File file = new File(strFilePath);
@@ -507,10 +515,13 @@ public class FileManager extends FileManagerBase {
             // "rwd" writes file content to storage on every write. Seeking to the current length
             // appends the text.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            // getBytes uses the platform default charset.
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                // getBytes uses the platform default charset.
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
