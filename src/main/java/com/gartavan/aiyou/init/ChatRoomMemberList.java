@@ -42,8 +42,8 @@ public class ChatRoomMemberList {
 	 * @param TempMemberList
 	 */
 	public static void saveChatRoomMemberList(List<ChatRoomMemberInfo> TempMemberList) {
-		// The old list is cleared in place, so a list an earlier caller passed in is emptied too.
-		clearChatRoomMemberList();
+		// The old list is dropped, not cleared, so a list an earlier caller passed in is left intact.
+		memberListData = null;
 		if (TempMemberList != null && TempMemberList.size() > 0) {
 			// Stored by reference, not copied; a null or empty input leaves the list null.
 			memberListData = TempMemberList;
