@@ -966,6 +966,7 @@ public class LoginUserSession {
 			AppSharedData.saveRegisterSuccessUserID(netUserInfo.id);
 			
 			netUserInfo.state = 1;
+			usersInfo = netUserInfo;
 			SetLoginInfo(netUserInfo);
 
 			DB_MyUsers.insertUser(netUserInfo);
