@@ -21,13 +21,13 @@ public class MessageSoundRecord extends Thread {
 	protected MessageSoundManager.iMessageSoundCallBack m_recordListener = null;
 	protected String m_recordFilePath = null;
 	protected long m_recordFileLength = 0;
-	protected boolean m_keep_running;
+	protected volatile boolean m_keep_running;
 	protected AudioRecord audioRecord;
 	protected int m_rate;
 	protected int m_bufsize;
 	protected int m_framelen = 320;
 	protected int m_max_record_time;
-	protected boolean m_thread_exit = false;
+	protected volatile boolean m_thread_exit = false;
 	protected boolean ThreadSuccessStop = true;
 	iLBC m_jniSjbBase = null;
 	final int g729_codec_frame_len = 38;
@@ -160,6 +160,8 @@ public class MessageSoundRecord extends Thread {
 		ThreadSuccessStop = false;
 		int maxSignal = 0;
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+		iLBC m_jniSjbBase = null;
+		NS ns = null;
 		try {
 			byte[] pcm = new byte[320]; // 8K, 20ms
 			byte[] buf1 = new byte[320]; // 8K
@@ -175,10 +177,10 @@ public class MessageSoundRecord extends Thread {
 			boolean checkMuteIsOver = false;
 			short normalVol = 0;
 			
-			iLBC m_jniSjbBase = new iLBC();
+			m_jniSjbBase = new iLBC();
 			m_jniSjbBase.EncoderInit();
 			// 降噪开始
-			NS ns = new NS();
+			ns = new NS();
 			ns.Init(3);
 			// 静音检测，开始(主动发送，检测静音)
 			
@@ -262,7 +264,9 @@ public class MessageSoundRecord extends Thread {
 			}
 			ResetFreeRecoder(true);
 			ns.Free();
+			ns = null;
 			m_jniSjbBase.EncoderFree();
+			m_jniSjbBase = null;
 			
 			ThreadSuccessStop = true;
 			if (m_recordListener != null) {
@@ -275,6 +279,18 @@ public class MessageSoundRecord extends Thread {
 			
 		} catch (Exception err) {
 			ResetFreeRecoder(true);
+			try {
+				if (ns != null)
+					ns.Free();
+				if (m_jniSjbBase != null)
+					m_jniSjbBase.EncoderFree();
+			} catch (Exception e) {
+			}
+			try {
+				if (mFile != null)
+					mFile.close();
+			} catch (Exception e) {
+			}
 			ThreadSuccessStop = true;
 			Log.i(TAG, "VoiceGame ### 11 ## Exception !!!!!!");
 
