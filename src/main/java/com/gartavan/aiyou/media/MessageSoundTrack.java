@@ -124,8 +124,13 @@ public class MessageSoundTrack extends Thread {
 						Log.i(TAG, "VoiceGame ### 55 ## Exception !!!!!!");
 					}
 					
-					if (audioPlayer != null && m_keep_running) {
-						audioPlayer.write(m_pcmbuff, 0, 160 * 2);
+					AudioTrack player = audioPlayer;
+					if (player != null && m_keep_running) {
+						synchronized(player) {
+							if (audioPlayer == player && m_keep_running) {
+								player.write(m_pcmbuff, 0, 160 * 2);
+							}
+						}
 					}
 				}
 				else {
@@ -151,6 +156,13 @@ public class MessageSoundTrack extends Thread {
 			}
 		}
 		finally {
+			if (m_inputStream != null) {
+				try {
+					m_inputStream.close();
+				} catch (Exception err) {
+				}
+				m_inputStream = null;
+			}
 			System.gc();
 		}
 		
