@@ -68,8 +68,7 @@ public class FileDownloader {
     }
 
     /**
-     * Copies the stream in 1024-byte chunks. An IOException is only logged, and the file reference
-     * is returned either way.
+     * Copies the stream in 1024-byte chunks. An IOException is logged and null is returned.
      */
     public File writeToSDCard( InputStream inputStream, FileManager.FileType saveFileType, String saveFileName ) {
         File file = null;
@@ -85,6 +84,7 @@ public class FileDownloader {
             output.flush();
         } catch ( IOException e ) {
             e.printStackTrace();
+            file = null;
         } finally {
             if ( null != output ) {
                 try {
