@@ -130,7 +130,7 @@ public class GetServerIp {
      * -1 means no server chosen yet.
      */
     private int m_serverIndex = -1;
-    private boolean m_pinging = false;
+    private volatile boolean m_pinging = false;
     private boolean m_serverLoaded = false;
 
     /**
@@ -273,6 +273,11 @@ public class GetServerIp {
                     pingSocket.setSoTimeout( 2000 );
                 } catch ( SocketException e) {
                     e.printStackTrace();
+                    if (pingSocket != null) {
+                        pingSocket.close();
+                    }
+                    m_pinging = false;
+                    return;
                 }
                 PingPacket sendData = new PingPacket();
                 PingPacket recvData = new PingPacket();
@@ -334,6 +339,7 @@ public class GetServerIp {
                 if ((m_natServerList != null) && (m_natServerList.size() > 0)) {
                     AppSharedData.saveNatList(m_natServerList);
                 }
+                pingSocket.close();
                 // Cleared last, so getNatServers waits until the save above is done.
                 m_pinging = false;
             }
