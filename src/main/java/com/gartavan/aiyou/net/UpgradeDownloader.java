@@ -133,13 +133,18 @@ public class UpgradeDownloader extends Thread {
 				}
 				break;
 			case DOWN_ERROR:
-				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				if (notifBuild == null) {
 					notifBuild = new Notification.Builder(context);
 				}
+				notifBuild.setSmallIcon(R.drawable.app_icon);
 				notifBuild.setContentTitle(context.getString(R.string.app_name));
 				notifBuild.setContentText(context.getString(R.string.down_fail));
 				notifBuild.setContentIntent(null);
+				if (notificationManager != null) {
+					notification = notifBuild.getNotification();
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
+					notificationManager.notify(R.layout.notification_item, notification);
+				}
 				if(callBack!=null){
 					callBack.callback(1, null);
 				}
@@ -199,48 +204,56 @@ public class UpgradeDownloader extends Thread {
 		int totalSize;// 文件总大小
 		int downloadCount = 0;// 已经下载好的大小
 		int updateCount = 0;// 已经显示到通知栏的百分比
-		InputStream inputStream;
-		OutputStream outputStream;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		URL url = new URL(down_url);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url
 				.openConnection();
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
-		totalSize = httpURLConnection.getContentLength();
+		try {
+			totalSize = httpURLConnection.getContentLength();
 
-		if (httpURLConnection.getResponseCode() == 404) {
-			throw new Exception("fail!");
-		}
-		inputStream = httpURLConnection.getInputStream();
-		outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉 false
-		byte buffer[] = new byte[1024];
-		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			if (updateCount == 0
-					|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				// 改变通知栏
-				contentView.setTextViewText(R.id.notificationPercent,
-						updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100,
-						updateCount, false);
-				notification.contentView = contentView;
-				notificationManager.notify(R.layout.notification_item,
-						notification);
-				appUpgradeStart(2,updateCount);
+			if (httpURLConnection.getResponseCode() == 404) {
+				throw new Exception("fail!");
 			}
-			if(callBack!=null){
-				callBack.callback(2, null);
+			inputStream = httpURLConnection.getInputStream();
+			outputStream = new FileOutputStream(file, false);// 文件存在则覆盖掉 false
+			byte buffer[] = new byte[1024];
+			int readsize = 0;
+			while ((readsize = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				if (totalSize > 0 && (updateCount == 0
+						|| (downloadCount * 100L / totalSize - down_step) >= updateCount)) {
+					updateCount += down_step;
+					// 改变通知栏
+					contentView.setTextViewText(R.id.notificationPercent,
+							updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100,
+							updateCount, false);
+					notification.contentView = contentView;
+					notificationManager.notify(R.layout.notification_item,
+							notification);
+					appUpgradeStart(2,updateCount);
+				}
+				if(callBack!=null){
+					callBack.callback(2, null);
+				}
+			}
+			return downloadCount;
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} finally {
+				httpURLConnection.disconnect();
+				if (inputStream != null) {
+					inputStream.close();
+				}
 			}
 		}
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
-		return downloadCount;
 	}
 
 }
