@@ -23,7 +23,7 @@ public class ImageDownloadUtils {
 			public synchronized void run() {
 				// One FileDownloader is created on first use and kept for all later downloads from
 				// this class.
-				if(downloader == null){downloader = new FileDownloader();}
+				synchronized (ImageDownloadUtils.class) {if(downloader == null){downloader = new FileDownloader();}}
 				
 				downloader.downLoadFile(headUrl, fileType, NetworkUtils.getNetUrlNameBy(headUrl) ,fastCallBack);
 			}
@@ -40,7 +40,7 @@ public class ImageDownloadUtils {
 		AppContext.getInstance().getGlobalThreadPools().execute(new Runnable() {
 			@Override
 			public synchronized void run() {
-				if(downloader == null){downloader = new FileDownloader();}
+				synchronized (ImageDownloadUtils.class) {if(downloader == null){downloader = new FileDownloader();}}
 				
 				downloader.downLoadFile(headUrl, fileType, saveFileName ,fastCallBack);
 			}
