@@ -23,7 +23,8 @@ public class SignDownloadUtils {
 		
 		AppContext.getInstance().getGlobalThreadPools().execute(new Runnable() {
 			@Override
-			public synchronized void run() {
+			public void run() {
+				synchronized (SignDownloadUtils.class) {
 				if(downloader == null){downloader = new FileDownloader();}
 				
 				downloader.downLoadFile(userSingUrl, FileManager.FileType.Audio, NetworkUtils.getNetUrlNameBy(userSingUrl) , new FastCallBack() {
@@ -43,6 +44,7 @@ public class SignDownloadUtils {
 					}
 				});
 				
+				}
 			}
 		});
 	}
