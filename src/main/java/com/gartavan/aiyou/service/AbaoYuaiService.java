@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -96,6 +97,7 @@ public class AbaoYuaiService extends Service {
 	private int commType = 0;
 
 	private Timer m_timerLogin = null;
+	private MyPhoneStateListener phoneStateListener = null;
 
 	public final int MESSAGE_NOTIFY_WHAT = 0x29a;
 
@@ -130,7 +132,8 @@ public class AbaoYuaiService extends Service {
 		lastApplicationActiveTime = System.currentTimeMillis();
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// 监听通话状态
-		manager.listen(new MyPhoneStateListener(), 32);
+		phoneStateListener = new MyPhoneStateListener();
+		manager.listen(phoneStateListener, 32);
 
 		Log.i(TAG, "VoiceGameService onCreate");
 		// 获取手机信息列表
@@ -190,7 +193,7 @@ public class AbaoYuaiService extends Service {
 	}
 
 	// 取消重连计时器
-	public void cancelLoginTimer() {
+	public synchronized void cancelLoginTimer() {
 		if (m_timerLogin != null) {
 			m_timerLogin.cancel();
 			m_timerLogin = null;
@@ -227,6 +230,9 @@ public class AbaoYuaiService extends Service {
 		Log.i(TAG, "Service onDestory!");
 		if (appServerReceive != null)
 			unregisterReceiver(appServerReceive);
+		cancelLoginTimer();
+		if (phoneStateListener != null && manager != null)
+			manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -270,10 +276,10 @@ public class AbaoYuaiService extends Service {
 
 			// 系统收回内存
 			stopSelf();
-			android.os.Process.killProcess(android.os.Process.myPid());
 
 			// 结束 APP友盟统计
 			MobclickAgent.onKillProcess(this);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
@@ -706,7 +712,7 @@ public class AbaoYuaiService extends Service {
 					.getPushNotifySelectType(LoginUserSession.getInstance()
 							.getUserId(), 3);
 
-			if (isOpenMessage || (!isOpenMessage && messageInfo.drift_type != 1)) {
+			if (isOpenMessage) {
 				if (AppUtils.isBackground(this)) { // 后台通知栏
 					NotificationHelper
 							.notificationGetMessageInfo(messageInfo);
@@ -997,6 +1003,7 @@ public class AbaoYuaiService extends Service {
 				int drift = intent.getIntExtra("IsDrift", 0);
 				long serverTime = tickTime * 1000L;
 
+				messageInfo = null;
 				if ("text".equals(msgType)) { // 文本消息
 					commType = 0;
 					messageInfo = new MessageBody(messageID,
