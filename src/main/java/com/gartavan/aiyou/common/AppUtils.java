@@ -131,6 +131,30 @@ public class AppUtils {
     }
 
     /**
+     * Compares dot-separated versions part by part, numerically where both parts are numbers: a
+     * positive result means a is newer, e.g. "2.10" against "2.9". A missing part counts as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int r;
+            try {
+                r = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                r = sa.compareTo(sb);
+            }
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Non-negative random nonce for request signatures.
      */
     public static int getRandomNumber() {

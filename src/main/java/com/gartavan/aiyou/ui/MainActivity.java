@@ -128,7 +128,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 								if (!AppSharedData.isAlreadOpenMain()) {
 									AppSharedData.setFirstOpenMainState();
 									if (isFristMobileRegister
-											&& StringUtils.getChannelCode() == 15 
+											&& (StringUtils.getChannelCode() == 2
+											|| StringUtils.getChannelCode() == 34
+											|| StringUtils.getChannelCode() == 15)
 											&& !StringUtils.stringEmpty(openInterfaceUrl)) {
 									    showPPZhushouDialog(openInterfaceUrl);
 									}
@@ -144,7 +146,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 							JsonNewVersionInfo.VersionInfo versionInfo=jsonNewVersionInfo.data;
 							String appVersion=AppUtils.getApkVersion(AppContext.getInstance().getApplication());
 							if(!StringUtils.stringEmpty(appVersion) && !StringUtils.stringEmpty(versionInfo.getVer()) ){
-								int checkResult=versionInfo.getVer().compareTo(appVersion);
+								int checkResult=AppUtils.compareVersion(versionInfo.getVer(), appVersion);
 								if(checkResult > 0){
 									//1：强制升级；0：可选升级
 									if(versionInfo.getIsUpdate()==1){
@@ -227,7 +229,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             @Override
             public void onResponse(Response response) throws IOException {
                 String htmlStr =  response.body().string();
-                if(!StringUtils.stringEmpty(htmlStr)){
+                if(response.isSuccessful() && !StringUtils.stringEmpty(htmlStr)){
                 	AppSharedData.saveSensitiveWords(htmlStr);
                 }
             }
