@@ -319,6 +319,7 @@ public class HomeOldActivity extends BaseActivity implements View.OnClickListene
             // another user sets it. Handler case 8 checks it.
             if (NetworkUtils.isNetworkAvailable()) {
                 if (!bbsDownloadMap.containsKey(info.signvoice)) {
+                    bbsDownloadMap.put(info.signvoice, info);
                     SignDownloadUtils.downloadUserSign(info.signvoice, mHandler);
                 }
                 stopPlayRecord();
