@@ -178,6 +178,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						if(messageInfo.baseUserInfo!=null){
 							bundle.putSerializable("userinfo",messageInfo.baseUserInfo);
 						}
+						itemClicked=true;
 						AppUtils.startForwardActivity(MessageActivity.this, ChattingActivity.class, false, bundle);
 					}
 				}
