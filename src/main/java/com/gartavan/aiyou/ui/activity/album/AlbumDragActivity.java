@@ -272,17 +272,19 @@ public class AlbumDragActivity extends BaseActivity {
 			public void callback(int eventModel, Object ob) {
 				switch (eventModel) {
 				case 1:
+					final ArrayList<GalleryInfo> sortedList = new ArrayList<GalleryInfo>(
+							dragGalleryList);
 					Thread th = new Thread() {
 						public void run() {
 							StringBuilder builder = new StringBuilder();
-							for (GalleryInfo list : dragGalleryList) {
+							for (GalleryInfo list : sortedList) {
 								builder.append(list.id + ",");
 							}
 							// 发送广播通知其它的地方数据改变
 							Intent intent = new Intent(
 									AlbumDragActivity.GALLERY_DATA_CHANGE_ACTION);
 							intent.putExtra(AlbumDragActivity.DRAGAA_GALLERY_List_KEY,
-											dragGalleryList);
+											sortedList);
 							// 3: 排序改变
 							intent.putExtra(AlbumDragActivity.GALLERY_CHANGE_TYPE,
 									3);
@@ -779,13 +781,18 @@ public class AlbumDragActivity extends BaseActivity {
 									new ResponseListener() {
 										@Override
 										public void requestSuccess(Object result) {
-											if (type == 0) {
-												userOperaLockStateHashMap.put(
-														imageID, true);
-											} else if (type == 1) {
-												userOperaLockStateHashMap
-														.remove(imageID);
-											}
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													if (type == 0) {
+														userOperaLockStateHashMap.put(
+																imageID, false);
+													} else if (type == 1) {
+														userOperaLockStateHashMap
+																.put(imageID, true);
+													}
+												}
+											});
 											Message msg = new Message();
 											msg.what = IMAGE_LOCK_SUCCESS;
 											msg.obj = imageID;
