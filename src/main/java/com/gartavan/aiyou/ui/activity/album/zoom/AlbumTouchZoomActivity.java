@@ -105,10 +105,14 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 			this.selectInfo = (GalleryInfo) getIntent().getSerializableExtra(GALLERY_SELECT_INFO);
 		}
 		this.isFromAlubm = getIntent().getBooleanExtra(IS_FROM_GALLERY, false);
-		// These replace the field initializers. If the extra is absent the map becomes null, which
-		// is why the readers below test for null before containsKey.
-		alreadLikeMap = (HashMap<Integer, Boolean>) getIntent().getSerializableExtra("alread_like_map_key");
-		alreadLockMap = (HashMap<Integer, Boolean>) getIntent().getSerializableExtra("alread_lock_map_key");
+		// These replace the field initializers when the extra is present. If the extra is absent
+		// the empty maps from the initializers are kept.
+		if (getIntent().getSerializableExtra("alread_like_map_key") != null) {
+			alreadLikeMap = (HashMap<Integer, Boolean>) getIntent().getSerializableExtra("alread_like_map_key");
+		}
+		if (getIntent().getSerializableExtra("alread_lock_map_key") != null) {
+			alreadLockMap = (HashMap<Integer, Boolean>) getIntent().getSerializableExtra("alread_lock_map_key");
+		}
 	}
 
 	/**
@@ -455,6 +459,7 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 								Message msg = new Message();
 								msg.what = IMAGE_LOCK_SUCCESS;
 								msg.obj = result;
+								msg.arg1 = (int) imageID;
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -487,6 +492,7 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 								Message msg = new Message();
 								msg.what = IMAGE_LIKE_SUCCESS;
 								msg.obj = result;
+								msg.arg1 = (int) imageID;
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -547,9 +553,9 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 			case IMAGE_LOCK_SUCCESS:
 				cancelProgressDialog();
 				if (selectInfo != null) {
-					// Marks the image selected when the reply arrives as unlocked. The adapter and
+					// Marks the image the request was made for as unlocked. The adapter and
 					// bottom bar then re-read the map.
-					alreadLockMap.put(selectInfo.id, true);
+					alreadLockMap.put(msg.arg1, true);
 					if (imageAdapter != null) {
 						imageAdapter.ResetListData(touchZoomGalleryList, alreadLockMap);
 					}
@@ -557,7 +563,7 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 					updateBothSidesView(index, selectInfo);
 					// sendBroadcast
 					Intent intent = new Intent(IMAGE_UNLOCK_ACTION);
-					intent.putExtra(IMAGE_ID, selectInfo.id);
+					intent.putExtra(IMAGE_ID, msg.arg1);
 					sendBroadcast(intent);
 				}
 				break;
@@ -573,13 +579,15 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 				if (selectInfo != null) {
 					// Records the like and bumps the cached count on the first entry with the same
 					// id, so the label and later page views show it without a refetch.
-					alreadLikeMap.put(selectInfo.id, true);
+					alreadLikeMap.put(msg.arg1, true);
 					if (touchZoomGalleryList != null && touchZoomGalleryList.size() > 0) {
 						for (int i = 0; i < touchZoomGalleryList.size(); i++) {
 							GalleryInfo galleryInfo = touchZoomGalleryList.get(i);
-							if (galleryInfo != null && galleryInfo.id == selectInfo.id) {
+							if (galleryInfo != null && galleryInfo.id == msg.arg1) {
 								galleryInfo.like++;
-								dianzanText.setText("点赞(" + galleryInfo.like + ")");
+								if (selectInfo.id == msg.arg1) {
+									dianzanText.setText("点赞(" + galleryInfo.like + ")");
+								}
 								break;
 							}
 						}
@@ -590,11 +598,11 @@ public class AlbumTouchZoomActivity extends BaseActivity implements View.OnClick
 					}
 					// sendBroadcast
 					Intent intent = new Intent(IMAGE_LICK_ACTION);
-					intent.putExtra(IMAGE_ID, selectInfo.id);
+					intent.putExtra(IMAGE_ID, msg.arg1);
 					sendBroadcast(intent);
 				}
 				showToast("点赞成功");
-				startLickAnim(selectInfo.id);
+				startLickAnim(msg.arg1);
 				break;
 			case IMAGE_LIKE_FAILURE:
 				String likeFailureStr = "点赞失败";
