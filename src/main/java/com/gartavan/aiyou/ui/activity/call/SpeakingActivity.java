@@ -430,9 +430,8 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
      * @param listData
      */
     private void fillAdapterData(ArrayList<JsonLookUserInfoBean.GalleryInfo> listData,String userFaceUrl ){
-        // Only a null gallery gets the single-face fallback. An empty list is passed to the
-        // adapter unchanged and shows no pages.
-        if(listData == null){
+        // A null or empty gallery gets the single-face fallback.
+        if(listData == null || listData.isEmpty()){
             listData = new ArrayList<JsonLookUserInfoBean.GalleryInfo>();
             JsonLookUserInfoBean.GalleryInfo galleryInfo = new JsonLookUserInfoBean.GalleryInfo();
             galleryInfo.image = userFaceUrl;
