@@ -18,7 +18,7 @@ public class ChatUserBasicsInfoUtils {
 	
 	private static HashMap<Long, BasicsLookUserInfo> charUserBasicsInfo = null ;
 	
-	public static ChatUserBasicsInfoUtils getInstance(){
+	public static synchronized ChatUserBasicsInfoUtils getInstance(){
 		// The map is built and loaded on the first getInstance call. The returned instance comes
 		// from the holder class, so the two are set up separately.
 		if(charUserBasicsInfo == null){
