@@ -230,6 +230,9 @@ public class ChattingActivity extends BaseActivity implements
 
 	private boolean currentShowState = false;
 
+	// Set when initListData has just run the resend, so the first onResume does not repeat it.
+	private boolean resendDoneAtCreate = false;
+
 	public static long getCurrentMsgID() {
 		return chatUserID;
 	}
@@ -324,7 +327,11 @@ public class ChattingActivity extends BaseActivity implements
 		rootChattingLayout.addOnLayoutChangeListener(this);
 
 		// 程序中途掉线，弥补没有发送的消息
-		resendFailureMessages();
+		if (resendDoneAtCreate) {
+			resendDoneAtCreate = false;
+		} else {
+			resendFailureMessages();
+		}
 	}
 
 	private void recordPermission() {
@@ -683,6 +690,7 @@ public class ChattingActivity extends BaseActivity implements
 
 		// 程序中途掉线，弥补没有发送的消息
 		resendFailureMessages();
+		resendDoneAtCreate = true;
 	}
 
 	/**
@@ -1372,7 +1380,7 @@ public class ChattingActivity extends BaseActivity implements
 	public void resendFailureImageByIM(MessageBody messageBody, long _id,
 			String imageType) {
 
-		String recordeContent = Base64.encodeToString((messageBody.size + "_" + messageBody.msg_body).getBytes(),Base64.NO_WRAP);
+		String recordeContent = Base64.encodeToString(messageBody.msg_body.getBytes(),Base64.NO_WRAP);
 
 		long messageID = ImSession.GetInstance().SendMessage("" + chatUserID, recordeContent, imageType);
 
@@ -1450,6 +1458,8 @@ public class ChattingActivity extends BaseActivity implements
 														Bundle bundle = new Bundle();
 														bundle.putLong("_id",
 																_id);
+														bundle.putInt("image_type",
+																imageType);
 														msg.setData(bundle);
 														mHandler.sendMessage(msg);
 													}
@@ -1680,6 +1690,7 @@ public class ChattingActivity extends BaseActivity implements
 					// download case removes the url again.
 					if (!bbsDownloadMap.containsKey(info.msg_body)) {
 						// 文件不存在，去下载
+						bbsDownloadMap.put(info.msg_body, info);
 						SignDownloadUtils.downloadUserSign(info.msg_body,
 								mHandler);
 					}
@@ -1893,8 +1904,11 @@ public class ChattingActivity extends BaseActivity implements
 
 						String recordeContent = Base64.encodeToString((msgBody.getBytes()),Base64.NO_WRAP);
 
+						String resendImageType = (bundle != null && bundle.getInt("image_type") == 2)
+								? "private_image" : "image";
+
 						long messageID = ImSession.GetInstance().SendMessage(
-								chatUserID + "", recordeContent, "image");
+								chatUserID + "", recordeContent, resendImageType);
 
 						if (messageID > 0 && field_id > 0) {
 							recoredResendSuccess(messageID, field_id);
@@ -2467,12 +2481,19 @@ public class ChattingActivity extends BaseActivity implements
 				cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					} finally {
+						cursor.close();
+					}
 
-					uploadImage(picturePath);
+					if (picturePath != null) {
+						uploadImage(picturePath);
+					}
 				}
 			}
 			break;
