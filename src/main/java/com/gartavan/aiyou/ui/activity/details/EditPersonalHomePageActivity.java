@@ -809,8 +809,10 @@ public class EditPersonalHomePageActivity extends BaseActivity implements Messag
 					break;
 				}
 				
-				if (!StringUtils.stringEmpty(signVoiceUrl))
+				if (!StringUtils.stringEmpty(signVoiceUrl)) {
+					isForward = false;
 					checkFriendSign(signVoiceUrl);
+				}
 				break;
 			case R.id.click_like_layout:
 				lookFriendInfoController.voiceSignLike(personalUserID);
@@ -1192,6 +1194,7 @@ public class EditPersonalHomePageActivity extends BaseActivity implements Messag
 			}
 			else
 			{
+				galleryList.clear();
 				ArrayList<JsonLookUserInfoBean.GalleryInfo> showListData = new ArrayList<JsonLookUserInfoBean.GalleryInfo>();
 				// With no photos, the owner still gets a gallery with only the add item, while
 				// other users' pages hide the section.
@@ -1783,10 +1786,12 @@ public class EditPersonalHomePageActivity extends BaseActivity implements Messag
 					{
 						String url = String.valueOf(msg.obj);
 						// isForward is set by back, Home, destroy and a stop tap, and is cleared
-						// only in onResume. A download finishing after any of these updates the UI
-						// but does not play.
+						// in onResume and by a play tap. A download finishing after any of these
+						// resets the UI and does not play.
 						if (!isForward)
 							startPlayRecord(url);
+						else
+							showDownLoadSignOkUI(2);
 					}
 					break;
 				case PLAY_OVER:
