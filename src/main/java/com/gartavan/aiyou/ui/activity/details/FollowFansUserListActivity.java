@@ -391,6 +391,7 @@ public class FollowFansUserListActivity extends BaseActivity implements View.OnC
     	}else{
     		if(NetworkUtils.isNetworkAvailable()){
     			if(!bbsDownloadMap.containsKey(info.signvoice)){
+    				bbsDownloadMap.put(info.signvoice, info);
     				SignDownloadUtils.downloadUserSign(
         					info.signvoice, mHandler);
     			}
