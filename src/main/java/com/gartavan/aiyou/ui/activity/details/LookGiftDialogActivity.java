@@ -179,9 +179,9 @@ public class LookGiftDialogActivity extends BaseActivity implements
         selectCountText.setText("送" + giftCount + "个");
         cointText.setText(giftPrice * giftCount + "金币");
         // Intimacy is shown in tenths: the total is split into its whole part and its last digit.
-        // For example, price 25 and count 3 give 75, shown as "7.5". This reads medalInfo
-        // directly, so the gift info extra must have been present.
-        int gold = medalInfo.price * giftCount;
+        // For example, price 25 and count 3 give 75, shown as "7.5". This reads giftPrice, which
+        // stays 0 without the gift info extra.
+        int gold = giftPrice * giftCount;
         int mi = gold % 10;
         gold = (gold - mi) / 10;
         String qinmiDuValue = gold + "." + mi;
