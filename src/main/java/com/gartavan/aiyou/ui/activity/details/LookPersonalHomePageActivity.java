@@ -590,6 +590,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 				activityForwardStopPlay();
 			} else {
 				if (!StringUtils.stringEmpty(signVoiceUrl)) {
+					isForward = false;
 					checkFriendSign(signVoiceUrl);
 				}
 			}
@@ -1076,6 +1077,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 				// own-profile entry.
 				AppSharedData.saveCurrentAlreadUploadAlbumCount(fillUserInfo.gallery.size());
 			} else {
+				galleryList.clear();
 				ArrayList<JsonLookUserInfoBean.GalleryInfo> showListData = new ArrayList<JsonLookUserInfoBean.GalleryInfo>();
 				if (personalUserID == LoginUserSession.getInstance().getUserId()) {
 					showListData.add(new JsonLookUserInfoBean.GalleryInfo(true));
@@ -1547,7 +1549,9 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 			switch (msg.what) {
 			case 8:
 				// 签名语音下载完成
-				showDownLoadSignOkUI(1);
+				if (!isForward) {
+					showDownLoadSignOkUI(1);
+				}
 				if (msg.obj != null) {
 					String url = String.valueOf(msg.obj);
 					// The download callback arrives after a delay, so it plays only if the user
