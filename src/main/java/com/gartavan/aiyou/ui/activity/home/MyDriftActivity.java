@@ -128,15 +128,15 @@ public class MyDriftActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				touchVibrator();
-				itemClicked=true;
 				JsonDriftMessageBean.MessageInfo messageBody = adapter.getItem(position);
 				// Only ids above 0 get a delete dialog.
 				if(messageBody != null && messageBody.id > 0){
+					itemClicked=true;
 					showDeleteMessageDialog(messageBody,position);
 				}	
-				// Returning false leaves the event unconsumed, so onItemClick can still fire;
-				// itemClicked is what blocks it.
-				return false;
+				// When a dialog opens, returning false leaves the event unconsumed, so onItemClick can
+				// still fire; itemClicked is what blocks it. Otherwise the event is consumed.
+				return !itemClicked;
 			}
         });
 	}
