@@ -297,6 +297,7 @@ public class PlaySignDialogActivity extends BaseActivity implements View.OnClick
 				activityForwardStopPlay();
 			} else {
 				if (!StringUtils.stringEmpty(signVoiceUrl)) {
+					isForward = false;
 					checkFriendSign(signVoiceUrl);
 				}
 			}
