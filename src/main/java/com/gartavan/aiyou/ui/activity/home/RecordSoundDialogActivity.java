@@ -386,8 +386,10 @@ public class RecordSoundDialogActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        // This always leaves the screen in state 4, whatever state it was in.
-        playStopUpdateUI();
+        // A recording (state 2) goes on; any other state is left in state 4.
+        if (currentState != 2) {
+            playStopUpdateUI();
+        }
     }
 
     @Override
