@@ -92,7 +92,8 @@ public class RecordSoundDialogController extends BaseController implements
 
 					if (RECODE_STATE == RECORD_ING) {
 						RECODE_STATE = RECODE_ED;
-						m_soundManager.stopSoundByInternal();
+						m_soundManager.stopRecord();
+						stopRecordTimer();
 						m_playing = false;
 						if (recodeTime < 1.0) {
 							RECODE_STATE = RECORD_NO;
@@ -305,7 +306,7 @@ public class RecordSoundDialogController extends BaseController implements
 			m_soundManager.startRecord("recorder_sign_temp.g729", MAX_TIME);
 
 		} else if (RECODE_STATE == RECORD_ING) {
-			stopRecord(true);
+			stopRecord(false);
 			// A manual stop discards anything shorter than MIX_TIME (5 s), although stopRecord
 			// alone only rejects recordings under 1 s. Resetting to RECORD_NO lets the next call
 			// start a new recording.
