@@ -651,12 +651,20 @@ public class BeautyList_Fragment extends BaseFragment implements
 	@Override
 	public void onLoadmore(RefreshLayout refreshlayout) {
 		// 加载更多
+		if (isClick) {
+			smartRefreshLayout.finishLoadmore();
+			return;
+		}
 		httpRequestDiscoverCommunityList(sortkey);
 	}
 
 	@Override
 	public void onRefresh(RefreshLayout refreshlayout) {
 		// 刷新
+		if (isClick) {
+			smartRefreshLayout.finishRefresh();
+			return;
+		}
 		httpRequestDiscoverCommunityList(0);
 	}
 
@@ -709,6 +717,7 @@ public class BeautyList_Fragment extends BaseFragment implements
 			if (NetworkUtils.isNetworkAvailable()) {
 				// 未在下载中则开始下载录音文件
 				if (!bbsDownloadMap.containsKey(info.signvoice)) {
+					bbsDownloadMap.put(info.signvoice, info);
 					SignDownloadUtils.downloadUserSign(info.signvoice, mHandler);
 				}
 				// 当前如果正在播放就立即停止播放
