@@ -456,11 +456,19 @@ public class LovingList_Fragment extends BaseFragment implements OnRefreshLoadmo
     public void onLoadmore(RefreshLayout refreshlayout) {
         // sortkey holds the last row's key from the previous page, so this requests the page after
         // it.
+        if (isClick) {
+            smartRefreshLayout.finishLoadmore();
+            return;
+        }
         httpRequestDiscoverCommunityList(sortkey);
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
+        if (isClick) {
+            smartRefreshLayout.finishRefresh();
+            return;
+        }
         sortkey = 0;
         httpRequestDiscoverCommunityList(sortkey);
     }
