@@ -62,7 +62,7 @@ public class NewRankPagerFragment extends BaseFragment {
         rankTypeItemList.add(new RankTypeItem("恩爱榜", boartType, 2));
 
         pager = (ViewPager) fragmentView.findViewById(R.id.new_rank_pager);
-        pager.setAdapter(new MyPagerAdapter(getFragmentManager(), rankTypeItemList));
+        pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), rankTypeItemList));
         pager.setOffscreenPageLimit(1);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
