@@ -2,7 +2,7 @@
  * Stand-in for com.chad.library.adapter.base.BaseQuickAdapter of BaseRecyclerViewAdapterHelper 2.x,
  * which no registry serves: a support RecyclerView adapter over a List<T> that inflates one item
  * layout per row and lets convert(K, T) bind it, with a header view above the rows, an empty view
- * shown alone while there are no rows, and item and item-child click listeners (positions count
+ * shown while there are no rows (alone, unless setHeaderAndEmpty keeps the header above it), and item and item-child click listeners (positions count
  * rows only, not the header).
  */
 package com.chad.library.adapter.base;
@@ -30,6 +30,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private List<T> mData;
     private LinearLayout mHeaderLayout;
     private FrameLayout mEmptyLayout;
+    private boolean mHeadAndEmptyEnable;
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
 
@@ -78,6 +79,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Whether the header stays above the empty view. */
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        mHeadAndEmptyEnable = isHeadAndEmpty;
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }
@@ -96,12 +103,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return showsEmptyView() ? 1 : getHeaderCount() + mData.size();
+        if (showsEmptyView()) {
+            return mHeadAndEmptyEnable ? getHeaderCount() + 1 : 1;
+        }
+        return getHeaderCount() + mData.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (showsEmptyView()) {
+        if (showsEmptyView() && !(mHeadAndEmptyEnable && position < getHeaderCount())) {
             return EMPTY_VIEW;
         }
         return position < getHeaderCount() ? HEADER_VIEW : ITEM_VIEW;

@@ -639,7 +639,12 @@ public class BeautyList_Fragment extends BaseFragment implements
 
 	public void showEmptyView() {
 		if (listData == null || listData.size() == 0) {
-			quickAdapter.setEmptyView(notDataView);
+			if (oneLayout.getTag() != null) {
+				quickAdapter.setHeaderAndEmpty(true);
+				quickAdapter.setEmptyView(new View(lv_community_list.getContext()));
+			} else {
+				quickAdapter.setEmptyView(notDataView);
+			}
 		}
 	}
 

@@ -435,11 +435,16 @@ public class LovingList_Fragment extends BaseFragment implements OnRefreshLoadmo
     public void showEmptyView() {
 
         // Only swaps in the empty view; when rows exist, the adapter's current empty view stays. A
-        // first page of 3 or fewer rows leaves listData empty, so this view is set even though the
-        // header is filled.
+        // first page of 3 or fewer rows leaves listData empty; the filled header then stays above
+        // a blank empty view.
         if (listData == null || listData.size() == 0) {
 
-            adapter.setEmptyView(notDataView);
+            if (oneUserHeadImg.getTag() != null) {
+                adapter.setHeaderAndEmpty(true);
+                adapter.setEmptyView(new View(lv_community_list.getContext()));
+            } else {
+                adapter.setEmptyView(notDataView);
+            }
 
         }
     }

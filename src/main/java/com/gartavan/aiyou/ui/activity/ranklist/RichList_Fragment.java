@@ -629,7 +629,12 @@ public class RichList_Fragment extends BaseFragment implements OnRefreshLoadmore
 
 	public void   showEmptyView(){
 		if(listData == null || listData.size() == 0){
-			quickAdapter.setEmptyView(notDataView);	
+			if(oneLayout.getTag() != null){
+				quickAdapter.setHeaderAndEmpty(true);
+				quickAdapter.setEmptyView(new View(lv_community_list.getContext()));
+			}else{
+				quickAdapter.setEmptyView(notDataView);	
+			}
 		}
 	}
 	
@@ -640,11 +645,19 @@ public class RichList_Fragment extends BaseFragment implements OnRefreshLoadmore
 
 	@Override
 	public void onLoadmore(RefreshLayout refreshlayout) {
+		if(isClick){
+			smartRefreshLayout.finishLoadmore();
+			return;
+		}
 		httpRequestDiscoverCommunityList(sortkey);
 	}
 
 	@Override
 	public void onRefresh(RefreshLayout refreshlayout) {
+		if(isClick){
+			smartRefreshLayout.finishRefresh();
+			return;
+		}
 		httpRequestDiscoverCommunityList(0);
 	}
 	
@@ -694,6 +707,7 @@ public class RichList_Fragment extends BaseFragment implements OnRefreshLoadmore
 				
 				// The download is skipped when the url is already a key in bbsDownloadMap.
 				if(!bbsDownloadMap.containsKey(info.signvoice)){
+					bbsDownloadMap.put(info.signvoice, info);
 					SignDownloadUtils.downloadUserSign(info.signvoice, mHandler);
 				}
 				
