@@ -97,9 +97,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		
-		// Plain String comparison: a positive result means the server version sorts after the
-		// installed one, e.g. "2.1" against "2.0".
-		int result = versionInfo.getVer().compareTo(appVersion);
+		// Dot-separated components are compared numerically: a positive result means the server
+		// version is newer than the installed one, e.g. "2.10" against "2.9".
+		int result = AppUtils.compareVersion(versionInfo.getVer(), appVersion);
 		if(result > 0){
 			showUpgradeInfoDialog(versionInfo);
 		}else{
