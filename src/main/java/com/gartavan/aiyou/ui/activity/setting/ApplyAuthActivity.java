@@ -148,9 +148,7 @@ public class ApplyAuthActivity extends BaseActivity implements View.OnClickListe
 			selifieLayout.setVisibility(View.GONE);
 			selifieLineView.setVisibility(View.GONE);
 		}else{
-			if (myUsersInfo.gallery != null && myUsersInfo.gallery.size() >= 4) {
-				selifieText.setText("已完成");
-			}
+			showSelfie();
 		}
 
 	}
@@ -180,6 +178,7 @@ public class ApplyAuthActivity extends BaseActivity implements View.OnClickListe
 		if(myUsersInfo != null){
 			
 			gallery = myUsersInfo.gallery;
+			showSelfie();
 			
 			alreadLikeMap.clear();
 			ArrayList<Integer> gallerylike = myUsersInfo.gallerylike;
@@ -232,6 +231,19 @@ public class ApplyAuthActivity extends BaseActivity implements View.OnClickListe
 			fillInfoText.setText("未完成");
 			fillInfoImage.setVisibility(View.VISIBLE);
 			fillInfoLayout.setClickable(true);
+		}
+	}
+	
+	
+	private void showSelfie(){
+		if(gallery != null && gallery.size() >= 4){
+			selifieText.setText("已完成");
+			selifieImage.setVisibility(View.INVISIBLE);
+			selifieLayout.setClickable(false);
+		}else{
+			selifieText.setText("未完成");
+			selifieImage.setVisibility(View.VISIBLE);
+			selifieLayout.setClickable(true);
 		}
 	}
 	
