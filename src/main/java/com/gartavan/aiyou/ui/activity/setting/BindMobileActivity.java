@@ -226,8 +226,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		switch (view.getId()) {
 		
 		//第一步输入手机清理输入框数字
-		case R.id.clear_input_mobile:
+		case R.id.register_clear_input_mobile:
 			userMobile = "";
+			inputMobileEdit.setText("");
+			inputMobileClear.setVisibility(View.GONE);
 			break;
 		//第一步请求验证码（下一步）
 		case R.id.register_first_step_button:
@@ -406,6 +408,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Cancels any dialog still open from a pending request when the page closes.
 		super.onDestroy();
+        
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+			mDownTimer = null;
+		}
         
 		//取消请求dialog
 		cancelProgressDialog();
