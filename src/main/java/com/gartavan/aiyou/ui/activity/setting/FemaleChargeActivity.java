@@ -44,6 +44,15 @@ public class FemaleChargeActivity extends BaseActivity implements AdapterView.On
 				showToast("通话价格已设为" + bean.data.callprice + "金币/分钟");
 			} else {
 				showToast(String.valueOf(msg.obj));
+				int price = LoginUserSession.getInstance().getUserCallPrice();
+				PriceItemInfo current = null;
+				for (int i = 0; i < priceAdapter.getCount(); i++) {
+					if (priceAdapter.getItem(i).item_Price == price) {
+						current = priceAdapter.getItem(i);
+					}
+				}
+				priceAdapter.setSeclection(current);
+				priceAdapter.notifyDataSetChanged();
 			}
 			return true;
 		}
