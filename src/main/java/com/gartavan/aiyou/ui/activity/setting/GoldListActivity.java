@@ -237,7 +237,7 @@ public class GoldListActivity extends BaseActivity implements OnRefreshLoadmoreL
                                         // "load more". For example, if this page ends with sortkey
                                         // 1523, the next request is getUserGoldHistoryList(1523).
                                         // This also makes the check at 202 non-zero from now on.
-                                        GoldListItem lastInfo = listNetData.get(listNetData.size() - 1);
+                                        GoldListItem lastInfo = listNetData.isEmpty() ? null : listNetData.get(listNetData.size() - 1);
                                         if (lastInfo != null && lastInfo.goldHistoryItemInfo != null) {
                                             sortkey = lastInfo.goldHistoryItemInfo.sortkey;
                                         }
@@ -253,6 +253,12 @@ public class GoldListActivity extends BaseActivity implements OnRefreshLoadmoreL
                     onOverLoad();
                     break;
                 case GET_GOLD_LIST_FAILURE:
+                    if (goldListData != null && !goldListData.isEmpty()) {
+                        GoldListItem lastRow = goldListData.get(goldListData.size() - 1);
+                        if (lastRow != null && lastRow.goldHistoryItemInfo != null) {
+                            sortkey = lastRow.goldHistoryItemInfo.sortkey;
+                        }
+                    }
                     showEmptyView();
                     onOverLoad();
                     break;
@@ -339,12 +345,16 @@ public class GoldListActivity extends BaseActivity implements OnRefreshLoadmoreL
                                     .setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    allCitys.itemTime.setVisibility(View.GONE);
                 }
 
                 GoldHistoryItem historyItem = item.goldHistoryItemInfo;
                 if (historyItem != null) {
                     if (!StringUtils.stringEmpty(historyItem.title)) {
                         allCitys.itemDesc.setText(historyItem.title);
+                    } else {
+                        allCitys.itemDesc.setText("");
                     }
                     // Zero and positive values get a leading "+". Negative values already print
                     // their own minus sign, for example -20 gives "-20金币".
