@@ -501,6 +501,9 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 			}
 			break;
 		case REQUEST_CODE_TAKE_PHOTO:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// The intent data is not read here. The camera wrote to AVATAR_TEMP_FILE, which was
 			// passed to takePhoto, and that file is cropped into AVATAR_RECT_FILE.
 			ImageUtils.startPhotoZoom(this,
@@ -511,6 +514,9 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 					REQUEST_CODE_IMAGE_ZOOM);
 			break;
 		case REQUEST_CODE_IMAGE_ZOOM:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// The crop step writes its output to AVATAR_RECT_FILE, so the avatar is read back from
 			// that fixed path rather than from the intent.
 			updateAvatar(Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)));
@@ -677,7 +683,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 					LoginUserSession.getMyNetRecorderName());
 			AppUtils.startForwardActivityForResult(this,
 					UpdateSoundSignActivity.class, singBundle,
-					1002, true);
+					1003, true);
 		}
 			break;
 		case R.id.select_picture_layout: {// 相机选择
