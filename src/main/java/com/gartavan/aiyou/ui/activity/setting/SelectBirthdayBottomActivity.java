@@ -179,7 +179,14 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 		int yStr = yearAdapter.getValueByPosition(y);
 		int mStr = monthAdapter.getValueByPosition(m);
 		int dStr = dayAdapter.getValueByPosition(d);
-		// Month and day are independent, so any day 1–31 can pair with any month.
+		// The day wheel always offers 1–31, so the day is capped at the last day of the month.
+		Calendar monthCalendar = Calendar.getInstance();
+		monthCalendar.clear();
+		monthCalendar.set(yStr, mStr - 1, 1);
+		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (dStr > maxDay) {
+			dStr = maxDay;
+		}
 		selectBirthday = String.valueOf(yStr) + "-" + String.valueOf(mStr) + "-" + String.valueOf(dStr);
 	}
 
