@@ -109,10 +109,13 @@ public class TakeCertificationActivity extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1500 is passed as both crop dimensions.
 		int photoSize = 1500;
-		// Only the request code decides the step (101 camera, then 102 crop); resultCode is not
-		// consulted.
+		// The request code decides the step (101 camera, then 102 crop); a camera step that did
+		// not return RESULT_OK goes no further.
 		switch (requestCode) {
 			case 101:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				// 裁剪拍照后的照片
 				File temp = new File(AppConfig.AVATAR_Auth_FILE);
 				// The crop reads and writes the same file, so its output replaces the original
