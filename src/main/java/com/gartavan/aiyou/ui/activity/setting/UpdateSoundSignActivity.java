@@ -280,10 +280,8 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
 
             // 开始录音
             case R.id.start_recorder_btn:
-                // This path starts recording without the permission request used by
-                // reset_record_layout.
-                showBtnState(StartRecordering);
-                signController.startRecorder();
+                // Uses the same permission request as reset_record_layout.
+                recordPermission();
                 break;
 
             case R.id.reset_record_layout:
@@ -419,7 +417,10 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
     private static final int Recorder_Playing = 3;
     private static final int Recorder_Finish = 4;
 
+    private int btnState = 0;
+
     public void showBtnState(int state) {
+        btnState = state;
         switch (state) {
             case StartRecorder:
                 titleBar.setLeftButtonShowState(View.VISIBLE);
@@ -504,7 +505,11 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
         super.onStop();
         // Runs every time the screen leaves the foreground. It stops playback only; recording is
         // not stopped here.
-        playStopUpdateUI();
+        if (btnState == Recorder_Playing) {
+            playStopUpdateUI();
+        } else {
+            signController.stopPlaySound();
+        }
     }
 
     @Override
