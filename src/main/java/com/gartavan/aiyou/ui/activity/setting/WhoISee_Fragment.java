@@ -207,6 +207,9 @@ public class WhoISee_Fragment extends BaseFragment implements
 							if (lastInfo != null) {
 								sortkey = lastInfo.sortkey;
 							}
+						} else if (sortkey == 0 && adapter != null) {
+							listData = new ArrayList<JsonHistoryListUserBean.BasicsHistoryUserInfo>();
+							adapter.ResetListData(listData);
 						}
 					}
 				}
@@ -332,6 +335,7 @@ public class WhoISee_Fragment extends BaseFragment implements
 				// Only start a download when the URL is not already waiting in bbsDownloadMap. The
 				// old clip is stopped either way.
 				if (!bbsDownloadMap.containsKey(info.signvoice)) {
+					bbsDownloadMap.put(info.signvoice, null);
 					SignDownloadUtils.downloadUserSign(info.signvoice,mHandler);
 				}
 				stopPlayRecord();
