@@ -103,8 +103,8 @@ public class WhoSeeMe_Fragment extends BaseFragment  implements View.OnClickList
                             if (communityList != null && communityList.size() > 0) {
                                 if (adapter != null) {
                                     // On the first page the received list replaces listData
-                                    // outright. On later pages it is appended. An empty page
-                                    // leaves both listData and sortkey unchanged.
+                                    // outright. On later pages it is appended. An empty later
+                                    // page leaves both listData and sortkey unchanged.
                                     if (sortkey == 0) {
                                         listData = communityList;
                                     } else {
@@ -134,6 +134,9 @@ public class WhoSeeMe_Fragment extends BaseFragment  implements View.OnClickList
                                 if (lastInfo != null) {
                                     sortkey = lastInfo.sortkey;
                                 }
+                            } else if (sortkey == 0 && adapter != null) {
+                                listData = new ArrayList<JsonHistoryListUserBean.BasicsHistoryUserInfo>();
+                                adapter.ResetListData(listData);
                             }
                         }
                     }
@@ -346,6 +349,7 @@ public class WhoSeeMe_Fragment extends BaseFragment  implements View.OnClickList
             if (NetworkUtils.isNetworkAvailable()) {
                 // A URL that is already a key in bbsDownloadMap is not downloaded again.
                 if (!bbsDownloadMap.containsKey(info.signvoice)) {
+                    bbsDownloadMap.put(info.signvoice, null);
                     SignDownloadUtils.downloadUserSign(info.signvoice, mHandler);
                 }
                 stopPlayRecord();
