@@ -241,12 +241,14 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            stopThirdAuthOperaProgress();
             showToast("获取用户信息失败");
 
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
+            stopThirdAuthOperaProgress();
             showToast("取消登录");
         }
     };
@@ -679,7 +681,6 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
                 .request(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA,
-                        Manifest.permission.SYSTEM_ALERT_WINDOW,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
@@ -763,7 +764,9 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
             backButtonClickListener();
             returnValue = true;
         } else {
-            activityForwardStopPlay();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                activityForwardStopPlay();
+            }
             returnValue = super.onKeyDown(keyCode, event);
         }
 
@@ -985,19 +988,24 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
                 String file = "avatar_rect.jpg";
                 ImageUploadUtils.UserRegisterUploadHeadFileByThird(file, new ResponseListener() {
                     @Override
-                    public void requestSuccess(Object result) {
-                        cancelProgressDialog();
-                        AppUtils.KeyBoard(registerNickEdit, false);
-                        AppUtils.KeyBoard(inviteCodeEdit, false);
-                        JsonOneSelfUserInfo userBean = (JsonOneSelfUserInfo) result;
-                        if (userBean != null && userBean.data != null) {
-                            Log.i("AppGuideActivity", "注册成功,获取用户资料");
-                            LoginUserSession.thirdHttpLoginSuccess(userBean, null, openID, loginType);
-                            activityForwardStopPlay();
-                            AppUtils.startForwardActivity(AppGuideActivity.this, MainActivity.class, true);
-                        } else {
-                            showToast("网络数据错误!");
-                        }
+                    public void requestSuccess(final Object result) {
+                        AppGuideActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cancelProgressDialog();
+                                AppUtils.KeyBoard(registerNickEdit, false);
+                                AppUtils.KeyBoard(inviteCodeEdit, false);
+                                JsonOneSelfUserInfo userBean = (JsonOneSelfUserInfo) result;
+                                if (userBean != null && userBean.data != null) {
+                                    Log.i("AppGuideActivity", "注册成功,获取用户资料");
+                                    LoginUserSession.thirdHttpLoginSuccess(userBean, null, openID, loginType);
+                                    activityForwardStopPlay();
+                                    AppUtils.startForwardActivity(AppGuideActivity.this, MainActivity.class, true);
+                                } else {
+                                    showToast("网络数据错误!");
+                                }
+                            }
+                        });
 
                     }
 
