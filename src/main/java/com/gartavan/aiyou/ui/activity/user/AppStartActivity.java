@@ -548,6 +548,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 			
 			
 			
+			thirdLoginLayout.setVisibility(View.VISIBLE);
 			inputMobileTopLayout.setVisibility(View.VISIBLE);
 			alreadTextView.setVisibility(View.GONE);
 			break;
@@ -1621,11 +1622,13 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			stopThirdAuthOperaProgress();
 			showToast("获取用户信息失败");
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			stopThirdAuthOperaProgress();
 			showToast("取消登录");
 		}
 	};
@@ -1699,6 +1702,11 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 		{
 			unregisterReceiver(smsReceiver);
 			smsReceiver = null;
+		}
+		
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+			mDownTimer = null;
 		}
 		
 		cancelProgressDialog();
