@@ -119,7 +119,7 @@ public class AccesHistoryListAdapter extends Base_UserHeadAdapter {
 			viewHolder.tv_community_user_name.setTextColor(StringUtils.getResourceColor(R.color.default_gray_color));
 		}
 		if(info.auth == 1){
-			viewHolder.iv_Community_auth.setVisibility(View.GONE);
+			viewHolder.iv_Community_auth.setVisibility(View.VISIBLE);
 			viewHolder.iv_Community_auth.setImageResource(R.drawable.online_list_certification_icon);
 		}else{
 			viewHolder.iv_Community_auth.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class FollowFansListAdapter extends Base_UserHeadAdapter {
 
 		if (info.auth == 1) {
 			viewHolder.iv_Community_auth.setImageResource(R.drawable.online_list_certification_icon);
-			viewHolder.iv_Community_auth.setVisibility(View.GONE);
+			viewHolder.iv_Community_auth.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.iv_Community_auth.setVisibility(View.GONE);
 		}
