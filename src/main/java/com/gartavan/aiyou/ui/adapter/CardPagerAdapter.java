@@ -52,8 +52,8 @@ public class CardPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Filled on every bind and never cleared here. Because holders are recycled, one holder can be
-	 * stored under several user ids.
+	 * Filled on every bind. A recycled holder is first removed from its earlier user id, so each
+	 * holder is stored under one user id at most.
 	 */
 	private HashMap<Long,ViewHolder> holderHashMap = new HashMap<Long,CardPagerAdapter.ViewHolder>();
 	
@@ -159,13 +159,15 @@ public class CardPagerAdapter extends PagerAdapter {
 		}
 		
 		// The position must be in range, or List.get throws. Fields that are bound only under a
-		// condition, such as nickname, sign text and voice length, keep the earlier card's values
-		// on a reused view when that condition fails.
+		// condition, such as nickname, sign text and voice length, are cleared on a reused view
+		// when that condition fails.
 		BasicsLookUserInfo data = mList.get(position);
 		if (data != null){
 			
 			if(!StringUtils.stringEmpty(data.nickname)){
 				viewHolder.tv_community_user_name.setText(data.nickname);
+			}else{
+				viewHolder.tv_community_user_name.setText("");
 			}
 			
 			if (data.sex == 0) {
@@ -196,6 +198,8 @@ public class CardPagerAdapter extends PagerAdapter {
 
 			if(!StringUtils.isEmpty(data.signtext)){
 				viewHolder.iv_signText.setText(data.signtext);
+			}else{
+				viewHolder.iv_signText.setText("");
 			}
 			// For example, a like count of 12 is shown as "(12)".
 			viewHolder.likeCountText.setText("(" + data.signvoicelike +")");
@@ -206,13 +210,15 @@ public class CardPagerAdapter extends PagerAdapter {
 				if(data.signvoicelength > 0){
 					// For example, a length of 8 is shown as 8".
 					viewHolder.signVoiceLength.setText(data.signvoicelength+"\"");
+				}else{
+					viewHolder.signVoiceLength.setText("");
 				}
 			}else{
 				viewHolder.signVoiceLayout.setVisibility(View.GONE);
 			}
 			
 			if(!StringUtils.stringEmpty(data.job)) {
-				viewHolder.iv_JobImage.setVisibility(View.VISIBLE);
+				viewHolder.iv_JobImage.setVisibility(View.GONE);
 				// Profession types 1 to 10 are compared to the job by exact string match. break
 				// leaves only the inner loop, so later types are still scanned, and the last
 				// matching type with a positive icon sets the image.
@@ -233,6 +239,7 @@ public class CardPagerAdapter extends PagerAdapter {
 			}else{
 				viewHolder.iv_JobImage.setVisibility(View.GONE);
 			}
+			holderHashMap.values().remove(viewHolder);
 			holderHashMap.put(data.id, viewHolder);
 			
 			// Both views carry the holder as their plain tag and the voice name under
