@@ -32,8 +32,8 @@ public class CardPanelAdapter extends CardAdapter {
     private Context context;
     private List<BasicsLookUserInfo> mList = new ArrayList<BasicsLookUserInfo>();
     /**
-     * Filled in bindData and never cleared. A later bind for the same id replaces the earlier
-     * entry.
+     * Filled in bindData. A later bind for the same id replaces the earlier entry, and a holder
+     * bound to a new id drops its entry for the old id.
      */
     private HashMap<Long, ViewHolder> holderHashMap = new HashMap<>();
     private View.OnClickListener clickListener;
@@ -167,6 +167,8 @@ public class CardPanelAdapter extends CardAdapter {
             if (friendItem != null) {
                 if (!StringUtils.stringEmpty(friendItem.nickname)) {
                     newHolder.tv_community_user_name.setText(friendItem.nickname);
+                } else {
+                    newHolder.tv_community_user_name.setText("");
                 }
                 if (friendItem.sex == 0) {
                     newHolder.tv_Community_age.setBackgroundResource(R.drawable.male_icon_small);
@@ -191,6 +193,8 @@ public class CardPanelAdapter extends CardAdapter {
                 GlideUtils.loadImage(friendItem.face, newHolder.mImageView);
                 if (!StringUtils.isEmpty(friendItem.signtext)) {
                     newHolder.iv_signText.setText(friendItem.signtext);
+                } else {
+                    newHolder.iv_signText.setText("");
                 }
                 // Shown in brackets, e.g. 5 becomes "(5)".
                 newHolder.likeCountText.setText("(" + friendItem.signvoicelike + ")");
@@ -198,16 +202,17 @@ public class CardPanelAdapter extends CardAdapter {
                 String signVoicePath = friendItem.signvoice;
                 if (!StringUtils.stringEmpty(signVoicePath)) {
                     newHolder.signVoiceLayout.setVisibility(View.VISIBLE);
-                    // A length of 0 or less leaves the previous text in place. For example, 12
-                    // shows as 12".
+                    // A length of 0 or less clears the text. For example, 12 shows as 12".
                     if (friendItem.signvoicelength > 0) {
                         newHolder.signVoiceLength.setText(friendItem.signvoicelength + "\"");
+                    } else {
+                        newHolder.signVoiceLength.setText("");
                     }
                 } else {
                     newHolder.signVoiceLayout.setVisibility(View.GONE);
                 }
                 if (!StringUtils.stringEmpty(friendItem.job)) {
-                    newHolder.iv_JobImage.setVisibility(View.VISIBLE);
+                    newHolder.iv_JobImage.setVisibility(View.GONE);
                     // Scans profession types 1 to 10, comparing the job against each type's list.
                     // break only leaves the inner loop. If a later type also lists the same job,
                     // its icon is the one left showing.
@@ -228,6 +233,7 @@ public class CardPanelAdapter extends CardAdapter {
                 } else {
                     newHolder.iv_JobImage.setVisibility(View.GONE);
                 }
+                holderHashMap.values().remove(newHolder);
                 holderHashMap.put(friendItem.id, newHolder);
 
                 // Both the play button and the progress bar carry the holder as their plain tag
