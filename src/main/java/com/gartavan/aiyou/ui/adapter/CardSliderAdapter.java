@@ -68,6 +68,8 @@ public class CardSliderAdapter extends RecyclerView.Adapter<CardSliderAdapter.Vi
         if (friendItem != null) {
             if (!StringUtils.stringEmpty(friendItem.nickname)) {
                 newHolder.tv_community_user_name.setText(friendItem.nickname);
+            } else {
+                newHolder.tv_community_user_name.setText("");
             }
 
             if (friendItem.sex == 0) {
@@ -94,10 +96,12 @@ public class CardSliderAdapter extends RecyclerView.Adapter<CardSliderAdapter.Vi
 
             if (!StringUtils.isEmpty(friendItem.signtext)) {
                 newHolder.iv_signText.setText(friendItem.signtext);
+            } else {
+                newHolder.iv_signText.setText("");
             }
 
             if (!StringUtils.stringEmpty(friendItem.job)) {
-                newHolder.iv_JobImage.setVisibility(View.VISIBLE);
+                newHolder.iv_JobImage.setVisibility(View.GONE);
                 // Tries profession types 1 to 10. break exits only the inner loop, so the last
                 // matching type with an icon wins.
                 for (int i = 1; i <= 10; i++) {
