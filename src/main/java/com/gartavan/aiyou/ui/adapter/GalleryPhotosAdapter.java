@@ -98,6 +98,7 @@ public class GalleryPhotosAdapter extends BaseAdapter {
 				}
 			} else {
 				viewholder.itemImage.setImageResource(R.drawable.btn_lookpersonal_add_photo_bg);
+				viewholder.stateText.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
