@@ -76,10 +76,14 @@ public class GiftGridActivityAdapter extends BaseAdapter {
 				String fileName = FileManager.getInitModelFullDir(FileManager.FileType.Initialize) + NetworkUtils.getNetUrlNameBy(medalInfo.image);
 				// 加载本地图片
 				GlideUtils.loadLocalImage(fileName, viewholder.itemImage);
+			} else {
+				viewholder.itemImage.setImageDrawable(null);
 			}
 
 			if (!StringUtils.stringEmpty(medalInfo.name)) {
 				viewholder.itemText.setText(medalInfo.name);
+			} else {
+				viewholder.itemText.setText("");
 			}
 			// The price is always written, so a price of 0 shows "0".
 			viewholder.itemValue.setText(String.valueOf(medalInfo.price));
