@@ -86,17 +86,23 @@ public class GiftGridAdapter extends BaseAdapter {
     			// NetworkUtils.getNetUrlNameBy derives from its URL, not from the network.
     			String filePath = FileManager.getInitModelFullDir(FileManager.FileType.Initialize) + NetworkUtils.getNetUrlNameBy(giftInfo.image);
     			GlideUtils.loadLocalImage(filePath, viewholder.itemImage);
+    		} else {
+    			viewholder.itemImage.setImageDrawable(null);
     		}
     		
     		// 礼物名字
     		if (!StringUtils.stringEmpty(giftInfo.name)) {
     			viewholder.itemText.setText(giftInfo.name);
+    		} else {
+    			viewholder.itemText.setText("");
     		}
     		
     		// 礼物个数
     		if (giftInfo.giftSize > 0) {
     			// Only positive counts are shown. For example, 3 is shown as "x3".
     			viewholder.itemCountText.setText("x" + giftInfo.giftSize);
+    		} else {
+    			viewholder.itemCountText.setText("");
     		}
     	}
     	
