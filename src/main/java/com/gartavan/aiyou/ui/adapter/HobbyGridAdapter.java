@@ -75,8 +75,8 @@ public class HobbyGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	String hobbyStr = hobbyArray[position];
-    	// Rows are set up only for non-null, non-empty strings.
-    	if (!StringUtils.stringEmpty(hobbyStr)) {
+    	// Every position gets a row; a null or empty string shows as blank text.
+    	{
     		if (convertView == null) {    			
     			viewholder = new ViewHolder();
     			convertView = layoutInflater.inflate(R.layout.adapter_hobby_grid_item, null, false);    			
@@ -87,9 +87,7 @@ public class HobbyGridAdapter extends BaseAdapter {
     			viewholder = (ViewHolder)convertView.getTag();
     		}
     		
-    		if (!StringUtils.stringEmpty(hobbyStr)) {
-    			viewholder.itemText.setText(hobbyStr);
-    		}
+    		viewholder.itemText.setText(StringUtils.stringEmpty(hobbyStr) ? "" : hobbyStr);
     		
     		// The background is set on every bind, so a recycled row always matches this adapter's
     		// type for 0 and 1.
