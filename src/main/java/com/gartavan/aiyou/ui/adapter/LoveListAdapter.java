@@ -32,6 +32,8 @@ public class LoveListAdapter extends BaseQuickAdapter<JsonRankListUserBean.Basic
     protected void convert(BaseViewHolder helper, JsonRankListUserBean.BasicsRankUserInfo item) {
         if(!StringUtils.stringEmpty(item.nickname)){
             helper.setText(R.id.tv_community_user_name,item.nickname);
+        }else{
+            helper.setText(R.id.tv_community_user_name,"");
         }
 
         ImageView userImage = helper.getView(R.id.iv_community_face);
