@@ -75,8 +75,9 @@ public class MedalGridActivityAdapter extends BaseAdapter {
     			viewholder = (ViewHolder)convertView.getTag();
     		}
     		
-    		// Both the plain and the lit image URLs must be set. Otherwise the image view is not
-    		// touched.
+    		// Both the plain and the lit image URLs must be set. Otherwise the image view is
+    		// left empty.
+    		viewholder.itemImage.setImageDrawable(null);
     		if (!StringUtils.stringEmpty(medalInfo.image) && !StringUtils.stringEmpty(medalInfo.light)) {
     			String defaultImageName = NetworkUtils.getNetUrlNameBy(medalInfo.image);
     			String lightImageName = NetworkUtils.getNetUrlNameBy(medalInfo.light);
@@ -85,7 +86,7 @@ public class MedalGridActivityAdapter extends BaseAdapter {
     			Bitmap defaultBitMap = FileManager.GetBitmap(FileManager.FileType.Initialize, defaultImageName);
     			Bitmap lightBitMap = FileManager.GetBitmap(FileManager.FileType.Initialize, lightImageName);
     			// A lit medal shows its lit picture. If that bitmap is null, or the medal is not
-    			// lit, the plain picture is used. With neither, the view is left unchanged.
+    			// lit, the plain picture is used. With neither, the view is left empty.
     			if (medalInfo.isLight && (lightBitMap != null)) {
     				viewholder.itemImage.setImageBitmap(lightBitMap);
     			} else if (defaultBitMap != null) {
@@ -96,6 +97,8 @@ public class MedalGridActivityAdapter extends BaseAdapter {
     		// 勋章名字
     		if (!StringUtils.stringEmpty(medalInfo.name)) {
     			viewholder.itemText.setText(medalInfo.name);
+    		} else {
+    			viewholder.itemText.setText("");
     		}
     	}
     	
