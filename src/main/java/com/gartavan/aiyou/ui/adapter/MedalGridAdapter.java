@@ -73,7 +73,8 @@ public class MedalGridAdapter extends BaseAdapter {
     		}
     		
     		// Both URLs are required even for an unlit medal. If either is empty, the image view
-    		// is not touched.
+    		// is left blank.
+    		viewholder.itemImage.setImageBitmap(null);
     		if (!StringUtils.stringEmpty(medalInfo.image) && !StringUtils.stringEmpty(medalInfo.light)) {
     			String defaultImageName = NetworkUtils.getNetUrlNameBy(medalInfo.image);
     			String lightImageName = NetworkUtils.getNetUrlNameBy(medalInfo.light);
