@@ -127,10 +127,14 @@ public class MyDriftListAdapter extends Base_UserHeadAdapter {
 		
 		if (!StringUtils.isEmpty(itemInfo.nickname)) {
 			viewholder.itemNickName.setText(itemInfo.nickname);
+		} else {
+			viewholder.itemNickName.setText("");
 		}
 		
 		if (!StringUtils.isEmpty(itemInfo.thumb)) {
 			GlideUtils.loadRoundImage(itemInfo.thumb, viewholder.itemImage);
+		} else {
+			viewholder.itemImage.setImageDrawable(null);
 		}
 		
 		// With no time, the view becomes INVISIBLE rather than GONE, so it keeps its space in the
