@@ -46,6 +46,8 @@ public class OnlineGridAdapter extends BaseQuickAdapter<BasicsUserInfo, BaseView
 
         if (!StringUtils.stringEmpty(item.nickname)) {
             helper.setText(R.id.tv_community_user_name, item.nickname);
+        } else {
+            helper.setText(R.id.tv_community_user_name, "");
         }
 
         if (item.vip > 0) {
@@ -91,6 +93,8 @@ public class OnlineGridAdapter extends BaseQuickAdapter<BasicsUserInfo, BaseView
 
         if (!StringUtils.stringEmpty(item.signtext)) {
             helper.setText(R.id.friend_sign, item.signtext);
+        } else {
+            helper.setText(R.id.friend_sign, "");
         }
 
         ImageView tv_Community_star = helper.getView(R.id.tv_community_star);
