@@ -55,10 +55,14 @@ public class OnlineListOldAdapter extends BaseQuickAdapter<BasicsUserInfo, BaseV
 
         if (!StringUtils.stringEmpty(item.nickname)) {
             helper.setText(R.id.tv_community_user_name, item.nickname);
+        } else {
+            helper.setText(R.id.tv_community_user_name, "");
         }
 
         if (!StringUtils.stringEmpty(item.signtext)) {
             helper.setText(R.id.tv_community_sign, item.signtext);
+        } else {
+            helper.setText(R.id.tv_community_sign, "");
         }
 
         if (item.vip > 0) {
@@ -96,6 +100,8 @@ public class OnlineListOldAdapter extends BaseQuickAdapter<BasicsUserInfo, BaseV
                 // shift.
                 tv_report_time.setVisibility(View.INVISIBLE);
             }
+        } else {
+            helper.getView(R.id.tv_report_time).setVisibility(View.INVISIBLE);
         }
 
         if (!StringUtils.stringEmpty(item.signtext)) {

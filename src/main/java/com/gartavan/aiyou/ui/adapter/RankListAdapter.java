@@ -53,10 +53,14 @@ public class RankListAdapter extends BaseQuickAdapter<JsonRankListUserBean.Basic
 
         if (!StringUtils.stringEmpty(item.nickname)) {
             helper.setText(R.id.tv_community_user_name, item.nickname);
+        } else {
+            helper.setText(R.id.tv_community_user_name, "");
         }
 
         if (!StringUtils.stringEmpty(item.signtext)) {
             helper.setText(R.id.tv_community_sign, item.signtext);
+        } else {
+            helper.setText(R.id.tv_community_sign, "");
         }
 
         if (item.vip > 0) {
@@ -94,6 +98,9 @@ public class RankListAdapter extends BaseQuickAdapter<JsonRankListUserBean.Basic
                 // INVISIBLE keeps the label's space so the row does not shift.
                 tv_report_time.setVisibility(View.INVISIBLE);
             }
+        } else {
+            LinearLayout tv_report_time = helper.getView(R.id.tv_report_time);
+            tv_report_time.setVisibility(View.INVISIBLE);
         }
 
         if (!StringUtils.stringEmpty(item.signtext)) {
