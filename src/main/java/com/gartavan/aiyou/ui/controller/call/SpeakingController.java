@@ -130,7 +130,7 @@ public class SpeakingController extends CallUserInfoController {
 
             @Override
             protected void onException(Exception e) {
-
+                mHandler.sendEmptyMessage(UPDATE_FLLOW_STATE_FAILURE);
             }
         });
     }
