@@ -179,6 +179,7 @@ public class ChattingController extends BaseController {
 
 				@Override
 				protected void onException(Exception e) {
+					mHandler.sendEmptyMessage(BLOCK_USER_FAILURE);
 				}
 			});
 		}
@@ -289,6 +290,7 @@ public class ChattingController extends BaseController {
 							new ResponseListener() {
 								@Override
 								public void requestSuccess(Object result) {
+									boolean uploaded = false;
 									if (result != null) {
 										JsonUploadRecorderResultBean uploadResult = (JsonUploadRecorderResultBean) result;
 										if (uploadResult != null
@@ -300,14 +302,19 @@ public class ChattingController extends BaseController {
 											// The local voice file is renamed in the Audio dir to
 											// the name taken from the returned URL.
 											FileManager.renameFile(FileType.Audio,recorderFileName,netSignFileName);
+											uploaded = true;
 										}
 									}
-									// The success message is sent even when data is null or empty.
-									// The handler then drops it, so the activity gets no failure
-									// callback for that case.
+									// When data is null or empty, a failure message with the
+									// local file name is sent instead of the success message.
 									Message msg = new Message();
-									msg.what = SEND_MESSAGE_SUCCESS;
-									msg.obj = result;
+									if (uploaded) {
+										msg.what = SEND_MESSAGE_SUCCESS;
+										msg.obj = result;
+									} else {
+										msg.what = SEND_MESSAGE_FAILURE;
+										msg.obj = recorderFileName;
+									}
 									mHandler.sendMessage(msg);
 								}
 
