@@ -180,7 +180,7 @@ public class EditInfoController extends BaseController {
 
             @Override
             protected void onException(Exception e) {
-
+                mHandler.sendEmptyMessage(SIGN_LIKE_FAILURE);
             }
         });
     }
