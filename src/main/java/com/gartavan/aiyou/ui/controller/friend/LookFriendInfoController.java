@@ -207,7 +207,7 @@ public class LookFriendInfoController extends BaseController {
 
             @Override
             protected void onException(Exception e) {
-
+                mHandler.sendEmptyMessage(UPDATE_FLLOW_STATE_FAILURE);
             }
         });
     }
@@ -245,7 +245,7 @@ public class LookFriendInfoController extends BaseController {
 
             @Override
             protected void onException(Exception e) {
-
+                mHandler.sendEmptyMessage(BLOCK_USER_FAILURE);
             }
         });
     }
@@ -284,7 +284,7 @@ public class LookFriendInfoController extends BaseController {
 
             @Override
             protected void onException(Exception e) {
-
+                mHandler.sendEmptyMessage(SIGN_LIKE_FAILURE);
             }
         });
     }
