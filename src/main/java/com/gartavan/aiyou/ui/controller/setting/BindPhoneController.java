@@ -68,9 +68,8 @@ public class BindPhoneController extends BaseController  {
 					appStartActivity.showRequestCheckCodeSuccess();
 					break;
 				case REQUEST_CHECKCODE_FAILURE:
-					// String.valueOf turns a null obj into the text "null" here, not a null
-					// reference.
-					appStartActivity.showRequestCheckCodeFailureToast(String.valueOf(msg.obj));
+					// After onException obj is null, and the activity shows its default text.
+					appStartActivity.showRequestCheckCodeFailureToast(msg.obj!=null ? String.valueOf(msg.obj) : null);
 					break;
 				default:
 					break;
@@ -140,7 +139,7 @@ public class BindPhoneController extends BaseController  {
  			
  			@Override
  			protected void onException(Exception e) {
- 				mHandler.sendEmptyMessage(REQUEST_CODE_FAILURE);
+ 				mHandler.sendEmptyMessage(REQUEST_CHECKCODE_FAILURE);
  			}
  		});
       }	
