@@ -100,7 +100,8 @@ public class UpdateSoundSignController extends BaseController implements
 				case 16://录音达到最长时长，停止录音
 					if (RECODE_STATE == RECORD_ING) {
 						RECODE_STATE = RECODE_ED;//录音结束
-						m_soundManager.stopSoundByInternal();
+						m_soundManager.stopRecord();
+						stopRecordTimer();
 						m_playing = false;
 						if (recodeTime < 1.0) {
 							RECODE_STATE = RECORD_NO;//没有录
@@ -298,7 +299,7 @@ public class UpdateSoundSignController extends BaseController implements
 			m_soundManager.startRecord("recorder_sign_temp.g729",
 					MAX_TIME);
 		} else if (RECODE_STATE == RECORD_ING) {
-			stopRecord(true);
+			stopRecord(false);
 			// Anything shorter than MIX_TIME (5 s) is thrown away: the temp file is deleted and
 			// the state returns to RECORD_NO.
 			if (recodeTime < MIX_TIME) {
