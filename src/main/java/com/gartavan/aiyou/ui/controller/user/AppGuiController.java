@@ -95,9 +95,9 @@ public class AppGuiController extends BaseController {
 					break;
 
 				case REQUEST_CHEAK_THIRD_REGISTER_FAILURE:
-					// After onException obj is null, so String.valueOf hands the activity the text
-					// "null", not a null reference.
-					appStartActivity.checkThirdRegisterFailure(String.valueOf(msg.obj));
+					// After onException obj is null, so the activity gets a null reference, not
+					// the text "null".
+					appStartActivity.checkThirdRegisterFailure(msg.obj!=null ? String.valueOf(msg.obj) : null);
 					break;
 				}
 				return true;
