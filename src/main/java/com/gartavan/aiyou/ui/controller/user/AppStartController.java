@@ -109,16 +109,15 @@ public class AppStartController extends BaseController {
 					appStartActivity.showRequestCheckCodeSuccess();
 					break;
 				case REQUEST_CHECKCODE_FAILURE:
-					// A null obj reaches the activity as the text "null", as in the other failure
-					// cases that use String.valueOf.
-					appStartActivity.showRequestCheckCodeFailureToast(String.valueOf(msg.obj));
+					// After onException obj is null, and the activity shows its default text.
+					appStartActivity.showRequestCheckCodeFailureToast(msg.obj!=null ? String.valueOf(msg.obj) : null);
 					break;
 				case REQUEST_RESET_PASS_SUCCESS:
 					// obj is the parsed JsonOneSelfUserInfo, passed on uncast.
 					appStartActivity.resetPassSuccess(msg.obj);
 					break;
 				case REQUEST_RESET_PASS_FAILURE:
-					appStartActivity.resetPassFailureToast(String.valueOf(msg.obj));
+					appStartActivity.resetPassFailureToast(msg.obj!=null ? String.valueOf(msg.obj) : null);
 					break;
 				case REQUEST_CHEAK_THIRD_REGISTER_SUCCESS:
 					if (msg.obj!=null) {
@@ -137,7 +136,7 @@ public class AppStartController extends BaseController {
 					break;
 
 				case REQUEST_CHEAK_THIRD_REGISTER_FAILURE:
-					appStartActivity.checkThirdRegisterFailure(String.valueOf(msg.obj));
+					appStartActivity.checkThirdRegisterFailure(msg.obj!=null ? String.valueOf(msg.obj) : null);
 					break;
 				}
 				return true;
@@ -183,7 +182,7 @@ public class AppStartController extends BaseController {
 
 				@Override
 				protected void onException(Exception e) {
-					// Empty message: obj is null, so the activity receives the text "null".
+					// Empty message: obj is null here.
 					mHandler.sendEmptyMessage(REQUEST_CHEAK_THIRD_REGISTER_FAILURE);
 				}
 			});
@@ -279,7 +278,7 @@ public class AppStartController extends BaseController {
 
 			@Override
 			protected void onException(Exception e) {
-				mHandler.sendEmptyMessage(REQUEST_CODE_FAILURE);
+				mHandler.sendEmptyMessage(REQUEST_CHECKCODE_FAILURE);
 			}
 		});
 
