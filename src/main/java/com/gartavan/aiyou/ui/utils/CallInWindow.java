@@ -330,8 +330,8 @@ public class CallInWindow {
 	}
 	/**
 	 * Same as fullFriendInfo, plus a tip when the caller's sex is 0 and the current user's is 1.
-	 * The numeric id stands in for an empty nickname. facePath keeps its old value when face is
-	 * empty.
+	 * The numeric id stands in for an empty nickname. When face is empty, facePath is cleared and
+	 * the default head is shown.
 	 */
 	public void fullBasicsUserInfo(JsonLookUserInfoBean.BasicsLookUserInfo friendInfo) {
 		if (friendInfo != null) {
@@ -343,6 +343,9 @@ public class CallInWindow {
 			if (!StringUtils.stringEmpty(friendInfo.face)) {
 				facePath = friendInfo.face;
 				updateUserHead(friendInfo.face,friendFace);
+			}else {
+				facePath = null;
+				friendFace.setImageResource(R.drawable.public_default_head);
 			}
 			userSex = friendInfo.sex;
 			if (userSex == 0 && LoginUserSession.getInstance().getCurrentSex() == 1) {
