@@ -47,10 +47,9 @@ public class InitializeUtils {
 								String giftcategories = josnBean.data.giftcategories;
 								List<InitializeMedalInfo> medalsList = josnBean.data.medals;
 								List<InitializeGiftInfo> giftList = josnBean.data.gift;
-								// giftTypes changes only when the string contains a comma, so a
-								// single category leaves the previous value. Empty entries stay
-								// null: "a,,b" gives {"a", null, "b"}.
-								if (!StringUtils.isEmpty(giftcategories) && giftcategories.contains(",")) {
+								// giftTypes changes only when the string is non-empty. Empty
+								// entries stay null: "a,,b" gives {"a", null, "b"}.
+								if (!StringUtils.isEmpty(giftcategories)) {
 									String[] types = giftcategories.split(",");
 									if (types != null && types.length > 0) {
 										giftTypes = new String [types.length];
