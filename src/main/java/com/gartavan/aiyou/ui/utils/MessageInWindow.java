@@ -169,14 +169,14 @@ public class MessageInWindow {
 	}
 	
 	public void lookMsgInfo() {
-		// Non-drift messages go to forwartChattingActivity, which reads baseUserInfo.id, so
-		// baseUserInfo must be set for them.
+		// Non-drift messages go to forwartChattingActivity, which reads baseUserInfo.id; a tap on
+		// one without baseUserInfo does nothing.
 		if (currentMsgBody != null) {
 			// voice message from a random drift bottle
 			if ((currentMsgBody.commType == 1) 
 					&& (currentMsgBody.drift_type == 1)) {
 				showRandowDriftDialog(context, currentMsgBody);
-			} else {
+			} else if (currentMsgBody.baseUserInfo != null) {
 				forwartChattingActivity(context, currentMsgBody.baseUserInfo);
 			}
 		}
