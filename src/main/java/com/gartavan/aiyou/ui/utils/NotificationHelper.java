@@ -34,8 +34,8 @@ public class NotificationHelper {
 	public static final int messageNotifyId = 1;
 
 	/**
-	 * Both maps are keyed by msg_id. The worker thread writes to them, and myHandler reads from
-	 * them.
+	 * Both maps are keyed by msg_id. The worker thread writes to them, and myHandler reads and
+	 * removes the entries.
 	 */
 	public static HashMap<Long, MessageBody> msgBodyMap = new HashMap<Long, MessageBody>();
 	public static HashMap<Long, Bitmap> bitmapHashMap = new HashMap<Long, Bitmap>();
@@ -48,8 +48,12 @@ public class NotificationHelper {
 			if (msg.what == 100) {
 				// obj is a boxed long, so its string form parses back to the same value.
 				Long userId = Long.parseLong(String.valueOf(msg.obj));
-				MessageBody body = msgBodyMap.get(userId);
-				Bitmap bit = bitmapHashMap.get(userId);
+				MessageBody body;
+				Bitmap bit;
+				synchronized (msgBodyMap) {
+					body = msgBodyMap.remove(userId);
+					bit = bitmapHashMap.remove(userId);
+				}
 				notificationGetMessageInfo(body, bit);
 			}
 		}
@@ -64,7 +68,7 @@ public class NotificationHelper {
 	}
 
 	public static void cancelJpushMessage(int notifyId) {
-		NotificationHelper.getInstance().cancel(messageNotifyId);
+		NotificationHelper.getInstance().cancel(notifyId);
 	}
 
 	public static void cancelSpeakingNofity() {
@@ -113,7 +117,9 @@ public class NotificationHelper {
 	
 	public static void notificationGetMessageInfo(MessageBody messageBody) {
 
-		msgBodyMap.put(messageBody.msg_id, messageBody);
+		synchronized (msgBodyMap) {
+			msgBodyMap.put(messageBody.msg_id, messageBody);
+		}
 		
 		// The avatar bitmap is fetched off the calling thread. The notification is then built on
 		// myHandler's thread.
@@ -123,7 +129,10 @@ public class NotificationHelper {
 
 				long userId = messageBody.msg_id;
 
-				MessageBody body = msgBodyMap.get(userId);
+				MessageBody body;
+				synchronized (msgBodyMap) {
+					body = msgBodyMap.get(userId);
+				}
 				Bitmap bitmap = null;
 				if (body != null && body.baseUserInfo != null) {
 					bitmap = GlideUtils.getImageBitMap(body.baseUserInfo.thumb);
@@ -131,7 +140,9 @@ public class NotificationHelper {
 
 				// null is stored too when there is no user info, and the notification is then
 				// shown without a large icon.
-				bitmapHashMap.put(userId, bitmap);
+				synchronized (msgBodyMap) {
+					bitmapHashMap.put(userId, bitmap);
+				}
 
 				Message message = new Message();
 				message.what = 100;
