@@ -123,7 +123,7 @@ public class RecordButton extends LinearLayout {
 	}
 
 	public void dismissDialog() {
-		recordState = RECORD_ON;
+		recordState = RECORD_OFF;
 		if (mRecordDialog.isShowing()) {
 			mRecordDialog.dismiss();
 		}
