@@ -926,8 +926,16 @@ public class ApiServer {
 		u.activetime = now();
 	}
 
+	/** keeps the newest version seen, part by part as numbers: 1.10 is newer than 1.9 */
 	void seenVersion(String v) {
-		if (v.compareTo(latestVersion) > 0) latestVersion = v;
+		String[] a = v.isEmpty() ? new String[0] : v.split("\\."), b = latestVersion.isEmpty() ? new String[0] : latestVersion.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			long x = i < a.length ? Long.parseLong(a[i]) : 0, y = i < b.length ? Long.parseLong(b[i]) : 0;
+			if (x != y) {
+				if (x > y) latestVersion = v;
+				return;
+			}
+		}
 	}
 
 	List<Rel> rel(String kind) {

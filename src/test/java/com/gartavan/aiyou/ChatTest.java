@@ -250,12 +250,16 @@ public class ChatTest extends AppHost {
 
 	@Test
 	public void j35_failedMessageMarkedAndResent() throws Exception {
-		newAccount("13713003501", "pass3501");
+		long me = newAccount("13713003501", "pass3501");
 		long other = newAccount("13713003502", "pass3502");
+		gifts(other, me, 5); // intimacy 5: photos
 		MainActivity main = loggedIn("13713003501", "pass3501");
 		ChattingActivity chat = chat(main, other);
 		type(chat, "你在吗"); // he is offline
 		assertTrue(waitFor(() -> bubbles(chat).getItem(0).send_result == 1, 5000));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		photo(chat, 2); // uploaded, then not delivered
+		assertTrue(waitFor(() -> bubbles(chat).getCount() == 2 && bubbles(chat).getItem(1).send_result == 1, 5000));
 		View sent = bubbles(chat).getView(0, null, bubbleList(chat));
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.chat_failure).getVisibility());
 		MessageActivity list = (MessageActivity) ProfileTest.tab(main, R.id.tab_friend_layout);
@@ -268,6 +272,11 @@ public class ChatTest extends AppHost {
 			assertEquals("[text, 你在吗]", peer.next().toString());
 			assertEquals(0, bubbles(chat).getItem(0).send_result);
 			assertEquals(View.GONE, bubbles(chat).getView(0, null, bubbleList(chat)).findViewById(R.id.chat_failure).getVisibility());
+			bubbles(chat).getView(1, null, bubbleList(chat)).findViewById(R.id.chat_failure).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button).performClick();
+			List<String> image = peer.next(); // the photo's address as it stands, as a new photo is sent
+			assertEquals("image", image.get(0));
+			assertTrue(image.get(1), image.get(1).startsWith("http://127.0.0.1:18080/files/"));
 		}
 	}
 

@@ -267,6 +267,24 @@ public class DriftTest extends AppHost {
 		assertEquals(men[3], profile.getLongExtra("personal_user_id", 0));
 	}
 
+	@Test
+	public void j29_womenByCharmWithTwoRankedShowBothOnTop() {
+		long fan = newAccount("13800002921", "pass2921");
+		for (int i = 0; i < 2; i++) { // roses from the fan: 2 and 1
+			long woman = newAccount("1380000292" + (i + 2), "pass292" + (i + 2), 1);
+			ProfileTest.phone("User.Present", "ownerid", fan, "userID", woman, "giftID", 1, "giftCount", 2 - i);
+		}
+		MainActivity main = open(logIn("13800002921", "pass2921"));
+		RankListActivity rank = (RankListActivity) ProfileTest.tab(main, R.id.tab_discover_layout);
+		ViewPager lists = rank.listFragmentsa.get(0).getView().findViewById(R.id.all_rank_pager); // 女神榜 shown first
+		assertTrue(waitFor(() -> {
+			RecyclerView list = lists.getChildAt(0).findViewById(R.id.lv_community_list);
+			View top = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+			return top != null && top.findViewById(R.id.one_user_nick) != null
+					&& "用户2922 用户2923".equals(text(top, R.id.one_user_nick) + " " + text(top, R.id.two_user_nick));
+		}, 5000));
+	}
+
 	/** the list of the sub-tabs' pager's shown page if it ranks someone (its header and rows laid out), or null */
 	static RecyclerView ranked(ViewPager lists) {
 		for (int i = 0; i < lists.getChildCount(); i++) {

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.gartavan.aiyou.db.DB_City;
 import com.gartavan.aiyou.db.DB_MyUsers;
 import com.gartavan.aiyou.file.FileManager;
+import com.gartavan.aiyou.init.AppConfig;
 import com.gartavan.aiyou.init.LoginUserSession;
 import com.gartavan.aiyou.json.JsonLookUserInfoBean;
 import com.gartavan.aiyou.json.JsonOneSelfUserInfo;
@@ -224,7 +225,23 @@ public class MyCentreTest extends AppHost {
 	}
 
 	@Test
-	public void j49_emptyOrShortNickIsRefusedAndTextOnlyChangesAreSaved() {
+	public void j49_aDayPastTheMonthsEndIsTakenAsItsLastDay() {
+		newAccount("13712340202", "pass0202");
+		Activity centre = centre("13712340202", "pass0202");
+		PerfectUserInfoActivity edit = next(centre.findViewById(R.id.fill_info_layout));
+		edit.findViewById(R.id.birthday_layout).performClick();
+		Activity wheel = open(started()); // at 1990年5月3日
+		WheelView month = wheel.findViewById(R.id.month_view);
+		WheelView day = wheel.findViewById(R.id.day_view);
+		month.setSelection(month.getSelectedItemPosition() - 3, false); // 2月
+		day.setSelection(day.getSelectedItemPosition() + 28, false); // 31日
+		wheel.findViewById(R.id.save_text).performClick();
+		back(edit, wheel);
+		assertEquals("1990-02-28", text(edit, R.id.show_birthday_text));
+	}
+
+	@Test
+	public void j49_emptyOrShortNickIsRefusedAndTextOnlyChangesAreSaved() throws Exception {
 		long me = newAccount("13712340301", "pass0301");
 		Activity centre = centre("13712340301", "pass0301");
 		PerfectUserInfoActivity edit = next(centre.findViewById(R.id.fill_info_layout));
@@ -239,6 +256,13 @@ public class MyCentreTest extends AppHost {
 		assertTrue(!nick.isFinishing());
 		nick.findViewById(R.id.custom_titlebar_back).performClick();
 		back(edit, nick);
+		String face = info(me).face;
+		writeImage(AppConfig.AVATAR_RECT_FILE); // the crop of an earlier avatar
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		edit.findViewById(R.id.select_picture_layout).performClick();
+		pick(ShadowDialog.getLatestDialog(), "本地图片");
+		shadowOf(edit).receiveResult(forResult(edit, Intent.ACTION_PICK).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("pick.jpg"))));
+		shadowOf(edit).receiveResult(forResult(edit, "com.android.camera.action.CROP").intent, Activity.RESULT_CANCELED, null);
 
 		edit.findViewById(R.id.custom_titlebar_right_text).performClick(); // nothing changed: nothing to save
 		assertTrue(!edit.isFinishing());
@@ -248,6 +272,7 @@ public class MyCentreTest extends AppHost {
 		assertTrue(waitFor(() -> "资料提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("你好呀", info(me).signtext);
 		assertEquals("用户0301", info(me).nickname);
+		assertEquals(face, info(me).face); // the cancelled crop changed nothing
 	}
 
 	@Test

@@ -71,6 +71,17 @@ public class SettingsTest extends AppHost {
 		return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
 	}
 
+	/** a friend's phone (password secret88) sends me a text; returns once the app has broadcast it */
+	static void textFrom(long friend, long me, String text) throws Exception {
+		try (Socket phone = new Socket("127.0.0.1", 18090)) {
+			phone.getOutputStream().write(("{\"op\":\"login\",\"uid\":\"" + friend + "\",\"pwd\":\"secret88\",\"openid\":\"\"}\n"
+					+ "{\"op\":\"msg\",\"to\":\"" + me + "\",\"id\":1,\"type\":\"text\",\"content\":\""
+					+ Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}\n").getBytes(StandardCharsets.UTF_8));
+			new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			assertTrue(waitFor(() -> sent("com.gartavan.aiyou.message_receiver_action"), 8000));
+		}
+	}
+
 	@Test
 	public void j55_walletShowsTheServersGoldAndOpensItsHistory() {
 		LoginUserSession.getInstance().setGoldCoinCount(-1);
@@ -171,13 +182,24 @@ public class SettingsTest extends AppHost {
 
 		long friend = newAccount("13900010063", "secret88");
 		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
-		try (Socket phone = new Socket("127.0.0.1", 18090)) { // his phone sends a text
-			phone.getOutputStream().write(("{\"op\":\"login\",\"uid\":\"" + friend + "\",\"pwd\":\"secret88\",\"openid\":\"\"}\n"
-					+ "{\"op\":\"msg\",\"to\":\"" + me + "\",\"id\":1,\"type\":\"text\",\"content\":\""
-					+ Base64.encodeToString("你好".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}\n").getBytes(StandardCharsets.UTF_8));
-			new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8)).readLine();
-			assertTrue(waitFor(() -> sent("com.gartavan.aiyou.message_receiver_action"), 8000));
-		}
+		textFrom(friend, me, "你好"); // his phone sends a text
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	public void j63_j34_withNewMessagesSwitchedOffAMessageIsQuiet() throws Exception {
+		UserSettingActivity settings = screen(UserSettingActivity.class);
+		settings.findViewById(R.id.jpush_notif).performClick();
+		UserNewMessageSettingActivity notify = open(started());
+		notify.findViewById(R.id.msg_image).performClick(); // 接收新消息通知 off; sound and vibration stay on
+		long me = LoginUserSession.getInstance().getUserId();
+		assertTrue(waitFor(() -> !AppSharedData.getPushNotifySelectType(me, 0), 5000));
+		assertTrue(AppSharedData.getPushNotifySelectType(me, 3));
+
+		long friend = newAccount("13900010064", "secret88");
+		assertTrue(waitFor(() -> ImSession.GetInstance().GetLoginStatus() == 2, 8000));
+		textFrom(friend, me, "在吗"); // his phone sends a text
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -246,6 +247,9 @@ public class StartTest extends AppHost {
 	public void j11_resetPassword() {
 		newAccount("13800000011", "pass0011");
 		AppStartActivity start = startScreen();
+		start.findViewById(R.id.get_pass_text).performClick();
+		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back to 登录
+		assertTrue(isShown(start, R.id.third_login_layout));
 		start.findViewById(R.id.get_pass_text).performClick();
 		type(start, R.id.register_input_mobile_edit, "13800000011");
 		start.findViewById(R.id.register_first_step_button).performClick();

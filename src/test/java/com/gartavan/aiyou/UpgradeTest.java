@@ -49,6 +49,16 @@ public class UpgradeTest extends AppHost {
 	}
 
 	@Test
+	public void j14_aLongerVersionPartIsANewerRelease() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "99.9";
+		api.publishRelease("99.10", new byte[] {4}, "修复问题", 0);
+		newAccount("13800001403", "pass1403");
+		MainActivity main = open(logIn("13800001403", "pass1403"));
+		assertTrue(waitFor(() -> main.customizeDialogs != null && main.customizeDialogs.isShowing(), 5000));
+	}
+
+	@Test
 	public void j14_declinedOptionalUpgradeIsNotOfferedAgain() throws Exception {
 		api.publishRelease("99.1", new byte[] {1, 2, 3}, "小改进", 0);
 		newAccount("13800001402", "pass1402");
