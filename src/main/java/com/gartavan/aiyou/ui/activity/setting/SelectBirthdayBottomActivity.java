@@ -171,11 +171,11 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 	 */
 	private void CalculationShowText() {
 		int indextemp = mYears.getSelectedItemPosition();
-		int y = (Integer)indextemp - 1;
+		int y = indextemp - 1;
 		indextemp = mMonths.getSelectedItemPosition();
-		int m = (Integer)indextemp - 1;
+		int m = indextemp - 1;
 		indextemp = mDays.getSelectedItemPosition();
-		int d = (Integer)indextemp - 1;
+		int d = indextemp - 1;
 		int yStr = yearAdapter.getValueByPosition(y);
 		int mStr = monthAdapter.getValueByPosition(m);
 		int dStr = dayAdapter.getValueByPosition(d);
