@@ -171,15 +171,22 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 	 */
 	private void CalculationShowText() {
 		int indextemp = mYears.getSelectedItemPosition();
-		int y = (Integer)indextemp - 1;
+		int y = indextemp - 1;
 		indextemp = mMonths.getSelectedItemPosition();
-		int m = (Integer)indextemp - 1;
+		int m = indextemp - 1;
 		indextemp = mDays.getSelectedItemPosition();
-		int d = (Integer)indextemp - 1;
+		int d = indextemp - 1;
 		int yStr = yearAdapter.getValueByPosition(y);
 		int mStr = monthAdapter.getValueByPosition(m);
 		int dStr = dayAdapter.getValueByPosition(d);
-		// Month and day are independent, so any day 1–31 can pair with any month.
+		// The day wheel always offers 1–31, so the day is capped at the last day of the month.
+		Calendar monthCalendar = Calendar.getInstance();
+		monthCalendar.clear();
+		monthCalendar.set(yStr, mStr - 1, 1);
+		int maxDay = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (dStr > maxDay) {
+			dStr = maxDay;
+		}
 		selectBirthday = String.valueOf(yStr) + "-" + String.valueOf(mStr) + "-" + String.valueOf(dStr);
 	}
 
