@@ -664,7 +664,7 @@ public class AlbumDragActivity extends BaseActivity {
 				cancelProgressDialog();
 				showToast("设置成功");
 				// arg1 carries the requested type: 1 stores true (private) and 0 stores false.
-				// This runs after the worker's own write, so for this id it sets the final value.
+				// The map is written only here, on the UI thread.
 				int type = msg.arg1;
 				if (msg.obj != null) {
 					int messageID = (Integer) msg.obj;
@@ -781,18 +781,6 @@ public class AlbumDragActivity extends BaseActivity {
 									new ResponseListener() {
 										@Override
 										public void requestSuccess(Object result) {
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													if (type == 0) {
-														userOperaLockStateHashMap.put(
-																imageID, false);
-													} else if (type == 1) {
-														userOperaLockStateHashMap
-																.put(imageID, true);
-													}
-												}
-											});
 											Message msg = new Message();
 											msg.what = IMAGE_LOCK_SUCCESS;
 											msg.obj = imageID;
