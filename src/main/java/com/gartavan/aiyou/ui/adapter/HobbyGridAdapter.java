@@ -76,32 +76,30 @@ public class HobbyGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
     	String hobbyStr = hobbyArray[position];
     	// Every position gets a row; a null or empty string shows as blank text.
-    	{
-    		if (convertView == null) {    			
-    			viewholder = new ViewHolder();
-    			convertView = layoutInflater.inflate(R.layout.adapter_hobby_grid_item, null, false);    			
-    			viewholder.itemText = (MyTextView)convertView.findViewById(R.id.item_hobby_text);
-    			viewholder.itemLayout = (LinearLayout)convertView.findViewById(R.id.item_layout);
-    			convertView.setTag(viewholder);
-    		} else {
-    			viewholder = (ViewHolder)convertView.getTag();
-    		}
-    		
-    		viewholder.itemText.setText(StringUtils.stringEmpty(hobbyStr) ? "" : hobbyStr);
-    		
-    		// The background is set on every bind, so a recycled row always matches this adapter's
-    		// type for 0 and 1.
-    		switch (type) {
-			case 0:
-				viewholder.itemLayout.setBackgroundResource(R.drawable.shape_hobby_item_bg);
-				break;
-			case 1:
-				viewholder.itemLayout.setBackgroundResource(R.drawable.shape_impression_item_bg);
-				break;
-			default:
-				break;
-			}
+    	if (convertView == null) {    			
+    		viewholder = new ViewHolder();
+    		convertView = layoutInflater.inflate(R.layout.adapter_hobby_grid_item, null, false);    			
+    		viewholder.itemText = (MyTextView)convertView.findViewById(R.id.item_hobby_text);
+    		viewholder.itemLayout = (LinearLayout)convertView.findViewById(R.id.item_layout);
+    		convertView.setTag(viewholder);
+    	} else {
+    		viewholder = (ViewHolder)convertView.getTag();
     	}
+    	
+    	viewholder.itemText.setText(StringUtils.stringEmpty(hobbyStr) ? "" : hobbyStr);
+    	
+    	// The background is set on every bind, so a recycled row always matches this adapter's
+    	// type for 0 and 1.
+    	switch (type) {
+		case 0:
+			viewholder.itemLayout.setBackgroundResource(R.drawable.shape_hobby_item_bg);
+			break;
+		case 1:
+			viewholder.itemLayout.setBackgroundResource(R.drawable.shape_impression_item_bg);
+			break;
+		default:
+			break;
+		}
     	
     	return convertView;
     }
