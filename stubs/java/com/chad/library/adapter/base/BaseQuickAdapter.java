@@ -2,8 +2,8 @@
  * Stand-in for com.chad.library.adapter.base.BaseQuickAdapter of BaseRecyclerViewAdapterHelper 2.x,
  * which no registry serves: a support RecyclerView adapter over a List<T> that inflates one item
  * layout per row and lets convert(K, T) bind it, with a header view above the rows, an empty view
- * shown while there are no rows (alone, unless setHeaderAndEmpty keeps the header above it), and item and item-child click listeners (positions count
- * rows only, not the header).
+ * shown while there are no rows (alone, unless setHeaderAndEmpty keeps the header above it), and
+ * item and item-child click listeners (positions count rows only, not the header).
  */
 package com.chad.library.adapter.base;
 
