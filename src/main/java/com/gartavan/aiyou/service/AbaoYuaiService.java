@@ -82,6 +82,9 @@ public class AbaoYuaiService extends Service {
 	public static final String TAG = "AbaoYuaiService";
 
 	public static final String SERVER_NOFINCE_ACTION = "com.gartavan.aiyou.service.AbaoYuaiService.nofince";
+	// The app's own signature permission. Receivers registered with it take broadcasts from this
+	// app alone, also below Android 13 where RECEIVER_NOT_EXPORTED does not exist.
+	public static final String BROADCAST_PERMISSION = "com.gartavan.aiyou.permission.JPUSH_MESSAGE";
 	public static final String broadcastEvengTag = "yuai_event_tag";
 	public static final String RING_TYPE_KEY = "music_type";
 	
@@ -127,7 +130,7 @@ public class AbaoYuaiService extends Service {
 			registerReceiver(appServerReceive, intfilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(appServerReceive, intfilter);
+			registerReceiver(appServerReceive, intfilter, BROADCAST_PERMISSION, null);
 		}
 		lastApplicationActiveTime = System.currentTimeMillis();
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -29,6 +29,7 @@ import com.gartavan.aiyou.json.JsonLookUserInfoBean;
 import com.gartavan.aiyou.media.CallAudioVolume;
 import com.gartavan.aiyou.media.MyRingAudio;
 import com.gartavan.aiyou.net.GetServerIp;
+import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.service.SendBroadCastToServiceUtils;
 import com.gartavan.aiyou.ui.controller.call.Calling_In_Controller;
 import com.gartavan.aiyou.ui.utils.CallInWindow;
@@ -191,7 +192,7 @@ public class Calling_In_Activity extends BaseActivity implements View.OnClickLis
 		callIntentFilter.addAction("com.abo.yuai.telephony.call_in.action");
 		// Registered here and unregistered in onDestroy. Nulling the field afterwards stops a
 		// second unregister.
-		registerReceiver(callInReceiver, callIntentFilter);
+		registerReceiver(callInReceiver, callIntentFilter, AbaoYuaiService.BROADCAST_PERMISSION, null);
 		if(friendID==0){
 			Log.e(Calling_In_Activity.TAG, "friend id is empty!");
 		}else{

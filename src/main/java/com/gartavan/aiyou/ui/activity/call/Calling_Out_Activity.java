@@ -23,6 +23,7 @@ import com.gartavan.aiyou.media.CallAudioVolume;
 import com.gartavan.aiyou.media.MyRingAudio;
 import com.gartavan.aiyou.media.PhoneNofinceAudio;
 import com.gartavan.aiyou.net.GetServerIp;
+import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.service.SendBroadCastToServiceUtils;
 
 /**
@@ -133,7 +134,7 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 		callIntentFilter.addAction("com.abao.yuai_im_rtp_start");
 		callIntentFilter.addAction("com.abao.yuai_natstop");
 		callIntentFilter.addAction("com.abo.yuai.telephony.call_in.action");
-		registerReceiver(callOutReceiver, callIntentFilter);
+		registerReceiver(callOutReceiver, callIntentFilter, AbaoYuaiService.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -47,6 +47,7 @@ import com.gartavan.aiyou.media.MyRingAudio;
 import com.gartavan.aiyou.net.GetServerIp;
 import com.gartavan.aiyou.net.utils.SignDownloadUtils;
 import com.gartavan.aiyou.reveiver.AppReceiver;
+import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.service.SendBroadCastToServiceUtils;
 import com.gartavan.aiyou.tool.ViewUtils;
 import com.gartavan.aiyou.ui.activity.chat.ChattingActivity;
@@ -162,7 +163,7 @@ public class MatchingActivity extends BaseActivity implements
 		filter.addAction("com.gartavan.aiyou.Earphone.insertion.action");
 		filter.addAction("com.gartavan.aiyou.Earphone.pull.out.action");
 		filter.addAction("com.abo.yuai.telephony.call_in.action");
-		registerReceiver(matchReceiver, filter);
+		registerReceiver(matchReceiver, filter, AbaoYuaiService.BROADCAST_PERMISSION, null);
 		ImSession.GetInstance().TalkRegist(GetServerIp.getInstance().getNatServers(), currentSelectType);
 		requestRandomHeadList();
 		checkGold();

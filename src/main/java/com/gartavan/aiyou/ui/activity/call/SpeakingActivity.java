@@ -44,6 +44,7 @@ import com.gartavan.aiyou.init.AppSharedData;
 import com.gartavan.aiyou.json.BasicsUserInfo;
 import com.gartavan.aiyou.json.JsonLookUserInfoBean;
 import com.gartavan.aiyou.media.CallAudioVolume;
+import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.service.SendBroadCastToServiceUtils;
 import com.gartavan.aiyou.tool.ViewUtils;
 import com.gartavan.aiyou.ui.activity.chat.MessageBody;
@@ -264,10 +265,11 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
         //注册广播
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED keeps broadcasts
-            // from other apps from reaching this receiver.
+            // from other apps from reaching this receiver; below it the app's signature
+            // permission does.
             registerReceiver(speakReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(speakReceiver, filter);
+            registerReceiver(speakReceiver, filter, AbaoYuaiService.BROADCAST_PERMISSION, null);
         }
 
         //通过电话的时候界面不息屏

@@ -67,6 +67,7 @@ import com.gartavan.aiyou.media.MessageSoundTrack;
 import com.gartavan.aiyou.net.ResponseListener;
 import com.gartavan.aiyou.net.ResponseParse;
 import com.gartavan.aiyou.net.utils.SignDownloadUtils;
+import com.gartavan.aiyou.service.AbaoYuaiService;
 import com.gartavan.aiyou.tool.ViewUtils;
 import com.gartavan.aiyou.ui.activity.album.zoom.ChattingAlbumTouchZoomActivity;
 import com.gartavan.aiyou.ui.activity.call.Calling_Out_Activity;
@@ -264,11 +265,12 @@ public class ChattingActivity extends BaseActivity implements
 		intentFilter.addAction("com.abao.yuai_imloginok");
 		intentFilter.addAction("com.gartavan.aiyou.chatting_finish_action");
 		// The flag exists from API 33. RECEIVER_NOT_EXPORTED keeps other apps from delivering
-		// these actions, while the app's own sendBroadcast calls still arrive.
+		// these actions, while the app's own sendBroadcast calls still arrive. Below it the app's
+		// signature permission does the same.
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(messageReceiver, intentFilter);
+			this.registerReceiver(messageReceiver, intentFilter, AbaoYuaiService.BROADCAST_PERMISSION, null);
 		}
 	}
 
