@@ -503,7 +503,7 @@ public class FileManager extends FileManagerBase {
     }
 
     public static void writeTxtToFile(String strcontent, FileType type, String fileName) {
-        createFileByName(type, fileName);
+        createFileByName(type, fileName, false);
         String strFilePath = FileManager.getInitModelFullDir(type, fileName);
         String strContent = strcontent + "\r\n";
         try {
