@@ -278,7 +278,7 @@ public class LoginUserSession {
 	 * @param state
 	 */
 	public static void setLoginState(int state){
-		DB_MyUsers.updateUserFieldTypeObject("login_type", 0, UserID);
+		DB_MyUsers.updateUserFieldTypeObject("login_type", state, UserID);
 		LoginState = state;
 	}
 
