@@ -51,11 +51,8 @@ public class PopupWindowUtil {
 	 * 模拟做一个带listview的弹窗
 	 */
 	public void showCityManagerPopupWindown(View view, ArrayList<PopupWindowAdapter.PopupItemInfo> contentData) {
-		// The adapter is built only on the first call; later calls reuse it and the list passed on
-		// that first call, so their contentData is not shown.
-		if (adapter == null) {
-			adapter = new PopupWindowAdapter(context, contentData);
-		}
+		// Each call shows the list it is given.
+		adapter = new PopupWindowAdapter(context, contentData);
 
 		listView.setAdapter(adapter);
 		// Each call builds a new PopupWindow, and the item listener below dismisses whichever one
