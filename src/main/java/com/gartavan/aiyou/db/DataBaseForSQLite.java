@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Wraps one local SQLite file. Every insert, replace, update, delete, structured query and
+ * Wraps one local SQLite file. Every insert, replace, update, delete, query, Execute_Query and
  * execute_SQL call first runs openThisConntent, so the database is opened lazily on first use.
  */
 public class DataBaseForSQLite {
@@ -181,8 +181,10 @@ public class DataBaseForSQLite {
      * @return cursor对象
      */
     public Cursor Execute_Query(String sql) {
-        // Does not call openThisConntent. A successful open must already have happened, because
-        // the handle is used directly.
+        // Returns null when the database cannot be opened.
+        Boolean isOpenOK = openThisConntent();
+        if (!isOpenOK)
+            return null;
         Cursor rs = this.getSQLiteHandler().rawQueryWithFactory(null, sql, null, null);
         return rs;
     }
