@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -295,6 +296,10 @@ public class MyCentreTest extends AppHost {
 		assertTrue(String.valueOf(saved.signvoicelength), saved.signvoicelength >= 5);
 		String name = LoginUserSession.getMyNetRecorderName();
 		assertTrue(FileManager.checkFileIsExists(FileManager.FileType.Audio, name)); // kept under the name of its URL
+
+		Activity again = next(edit.findViewById(R.id.update_user_sign)); // the saved sign, on the recording's 120 s scale
+		int seconds = Integer.parseInt(((TextView) again.findViewById(R.id.show_recode_time)).getText().toString());
+		assertEquals(seconds * 100 / 120, (int) ReflectionHelpers.getField(again.findViewById(R.id.recorder_progress), "mProgress"));
 	}
 
 	@Test

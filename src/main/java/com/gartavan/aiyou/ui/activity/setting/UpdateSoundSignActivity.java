@@ -188,13 +188,13 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
     public void showAlreadUploadSign() {
         showBtnState(Recorder_Finish);
 
-        // The size is used as seconds. Example: 6 gives 600 / 15 = 40 percent, 15 gives 100, and
-        // anything over 15 goes past a full circle.
+        // fileSize gives seconds. The circle has the scale it had while recording: 120 s, the
+        // controller's MAX_TIME, is a full circle, so 6 s gives 600 / 120 = 5 percent.
         long recorderLenth = FileManager.fileSize(recorderName);
         signController.setRecorderLenthTime((int) recorderLenth);
 
-        // 当时间为 15秒时，进度条满圈
-        recorderProgress.setProgress((int) (recorderLenth * 100) / 15);
+        // 当时间为 120秒时，进度条满圈
+        recorderProgress.setProgress((int) (recorderLenth * 100) / 120);
         tv_recodeTime.setText(String.valueOf((int) recorderLenth));
     }
 
