@@ -397,7 +397,8 @@ public class ChatTest extends AppHost {
 	public void j34_inTheBackgroundAMessageIsNotified() throws Exception {
 		long me = newAccount("13713003411", "pass3411");
 		long other = newAccount("13713003412", "pass3412");
-		loggedIn("13713003411", "pass3411");
+		long third = newAccount("13713003413", "pass3413");
+		ChattingActivity below = chat(loggedIn("13713003411", "pass3411"), third); // left open when the app went to the background
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.processName = RuntimeEnvironment.getApplication().getPackageName();
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -413,6 +414,8 @@ public class ChatTest extends AppHost {
 			Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 			assertEquals(ChattingActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(other, open.getLongExtra("user_id", 0));
+			open(open); // tapped
+			assertTrue(waitFor(below::isFinishing, 5000)); // else it would send to the notified peer
 		}
 	}
 

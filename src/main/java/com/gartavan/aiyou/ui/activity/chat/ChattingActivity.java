@@ -253,6 +253,11 @@ public class ChattingActivity extends BaseActivity implements
 		m_soundManager.m_messageSoundListener = this;
 		chatingController = new ChattingController(this);
 
+		// One chat screen at a time, as MessageInWindow and PlaySignDialogActivity ask before they
+		// open one: a chat still open below (e.g. under a notification's) shares the static
+		// chatUserID and would send to this peer. Sent before this screen's receiver registers.
+		sendBroadcast(new Intent("com.gartavan.aiyou.chatting_finish_action"));
+
 		messageReceiver = new MessageReceiver();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.gartavan.aiyou.message_receiver_action");
