@@ -242,6 +242,18 @@ public class MyCentreTest extends AppHost {
 	}
 
 	@Test
+	public void j49_aSignNotOnThePhoneIsFetchedFromItsAddress() {
+		long me = newAccount("13712340203", "pass0203");
+		voice(me, 7);
+		Activity centre = centre("13712340203", "pass0203");
+		String name = LoginUserSession.getMyNetRecorderName();
+		assertTrue(waitFor(() -> FileManager.checkFileIsExists(FileManager.FileType.Audio, name), 5000)); // fetched at log-in
+		FileManager.deleteFileByName(FileManager.FileType.Audio, name); // e.g. the folder was cleared
+		next(centre.findViewById(R.id.fill_info_layout));
+		assertTrue(waitFor(() -> FileManager.checkFileIsExists(FileManager.FileType.Audio, name), 5000));
+	}
+
+	@Test
 	public void j49_emptyOrShortNickIsRefusedAndTextOnlyChangesAreSaved() throws Exception {
 		long me = newAccount("13712340301", "pass0301");
 		Activity centre = centre("13712340301", "pass0301");

@@ -142,7 +142,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 				break;
 			case 8: {
 				if (msg.obj != null) {
-					String userSingUrl = String.valueOf(msg.obj);
+					String userSingUrl = NetworkUtils.getNetUrlNameBy(String.valueOf(msg.obj));
 					// A finished download is shown only if it is still the current recording name,
 					// so a late result for an older name does not overwrite the displayed length.
 					if (!StringUtils.stringEmpty(userSingUrl)
@@ -291,9 +291,9 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 		if (userSingIsok) {
 			updateShowSignVoiceLength(signVoiceSignName);
 		} else {
-			// The recording is not stored locally. The download reports back to mHandler with
-			// message 8 carrying the name, and the length is shown then.
-			SignDownloadUtils.downloadUserSign(signVoiceSignName, mHandler);
+			// The recording is not stored locally. The download from its address reports back to
+			// mHandler with message 8 carrying the address, and the length is shown then.
+			SignDownloadUtils.downloadUserSign(LoginUserSession.getInstance().getCurrentUserSignPath(), mHandler);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
 
                     showBtnState(StartRecorder);
                     if (recorderType == 1) {
-                        SignDownloadUtils.downloadUserSign(recorderName, null);
+                        SignDownloadUtils.downloadUserSign(LoginUserSession.getInstance().getCurrentUserSignPath(), null);
                     }
                 }
             } else {
