@@ -300,6 +300,9 @@ public class MyCentreTest extends AppHost {
 		waitFor(() -> false, 6500); // over the 5 s it asks for
 		sign.findViewById(R.id.start_recordering_btn).performClick();
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.start_play_btn).getVisibility());
+		sign.findViewById(R.id.custom_titlebar_back).performClick(); // the title's back asks before it drops the take
+		assertEquals("是否放弃当前语音签名?", ChatTest.dialogText(ShadowDialog.getLatestDialog()));
+		assertTrue(!sign.isFinishing());
 
 		sign.findViewById(R.id.custom_titlebar_right_text).performClick(); // 保存
 		assertTrue(waitFor(() -> "签名设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -123,8 +123,12 @@ public class UpdateSoundSignActivity extends BaseActivity implements View.OnClic
                         saveRecordSign();
                         break;
 
-                    case 0:
-                        UpdateSoundSignActivity.this.finish();
+                    case 0: // as the back key: an unsaved recording asks first
+                        if (signController.isExitsNewRecorder()) {
+                            showSaveDialog();
+                        } else {
+                            UpdateSoundSignActivity.this.finish();
+                        }
                         break;
                 }
             }
