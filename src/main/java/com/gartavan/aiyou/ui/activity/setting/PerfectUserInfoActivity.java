@@ -142,12 +142,12 @@ public class PerfectUserInfoActivity extends BaseActivity implements
 				break;
 			case 8: {
 				if (msg.obj != null) {
-					String userSingUrl = NetworkUtils.getNetUrlNameBy(String.valueOf(msg.obj));
+					String userSingName = NetworkUtils.getNetUrlNameBy(String.valueOf(msg.obj));
 					// A finished download is shown only if it is still the current recording name,
 					// so a late result for an older name does not overwrite the displayed length.
-					if (!StringUtils.stringEmpty(userSingUrl)
-							&& userSingUrl.equals(signVoiceSignName)) {
-						updateShowSignVoiceLength(userSingUrl);
+					if (!StringUtils.stringEmpty(userSingName)
+							&& userSingName.equals(signVoiceSignName)) {
+						updateShowSignVoiceLength(userSingName);
 					}
 				}
 			}
